@@ -1,0 +1,9 @@
+package sg.normetec.data;
+
+/**
+ * Carries only a success flag and a message; _status defaults to false.
+ */
+public class ChangeMobileResult {
+	public boolean _status;
+	public String _message;
+}

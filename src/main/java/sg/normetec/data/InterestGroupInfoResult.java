@@ -1,0 +1,12 @@
+package sg.normetec.data;
+
+import java.util.ArrayList;
+
+public class InterestGroupInfoResult {
+	   public boolean _status = false;
+	   public String _message = "";
+	   /**
+	    * _list starts as an empty list rather than null, and _message starts empty.
+	    */
+	   public ArrayList<InterestGroupInfo> _list = new ArrayList<InterestGroupInfo>();
+}

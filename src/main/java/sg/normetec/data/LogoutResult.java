@@ -1,0 +1,9 @@
+package sg.normetec.data;
+
+/**
+ * Holds only a status flag and a message. _status starts false and _message null.
+ */
+public class LogoutResult {
+	public boolean _status;
+	public String _message;
+}

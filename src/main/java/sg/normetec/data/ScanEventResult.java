@@ -1,0 +1,10 @@
+package sg.normetec.data;
+
+public class ScanEventResult {
+	public boolean _status;
+	public String _message;
+	/**
+	 * message starts empty while _message starts null. They are separate fields.
+	 */
+	public String message = "";
+}

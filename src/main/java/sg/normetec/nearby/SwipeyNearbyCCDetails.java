@@ -1,0 +1,5 @@
+package sg.normetec.nearby;
+
+public class SwipeyNearbyCCDetails
+{
+}
