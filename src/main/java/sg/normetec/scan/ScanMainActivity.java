@@ -35,6 +35,7 @@ import sg.normetec.data.ScanARPhotoResult;
 import sg.normetec.data.ScanCouponResult;
 import sg.normetec.data.ScanEventResult;
 import sg.normetec.event.SwipeyEventDetailActivity;
+import sg.normetec.treatanddeals.GPSTracker;
 import sg.normetec.wallet.WalletCouponDetailsActivity;
 
 /**
