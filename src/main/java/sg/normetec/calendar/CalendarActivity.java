@@ -159,7 +159,7 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 		in_week = true;
 		calendar_header.setVisibility(View.GONE);
 		
-		create_event_button = (Button) weekView.findViewById(R.id.s_calendar_create_event_button);
+		create_event_button = (Button) weekView.findViewById(R.id.calendar_create_event_button);
 		prev_button_v0 = (Button) weekView.findViewById(R.id.s_calendar_prev_button);
 		prev_button_v0.setOnClickListener(new View.OnClickListener() {
 			
