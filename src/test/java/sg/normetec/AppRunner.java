@@ -1,0 +1,77 @@
+package sg.normetec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sg.normetec.stubserver.Store;
+import sg.normetec.stubserver.StubServer;
+
+/** Runs the app as its host does: the launcher activity from the manifest, then each activity it starts. */
+public final class AppRunner {
+
+	private AppRunner() {
+	}
+
+	/** Stores a login as LoginActivity leaves it, with a token the server has bound to the user. */
+	public static String storeLogin(StubServer server, String email) {
+		Store.Grant grant = server.store().newToken();
+		grant.user_id = server.store().userByEmail(email).user_id;
+		storeLogin(grant.key, email);
+		return grant.key;
+	}
+
+	public static void storeLogin(String token, String email) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE).edit()
+				.putBoolean("normetec_login", true).putString("normetec_auth_token", token)
+				.putString("normetec_email", email).commit();
+	}
+
+	public static Activity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return start(launch);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity that the given one starts next, started in turn; null if it starts none in time. */
+	public static Activity next(Activity activity, long millis) {
+		final Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+		return next[0] == null ? null : start(next[0]);
+	}
+
+	/** Idles the main looper, letting background replies reach it, until the condition holds. */
+	public static boolean idleUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+}
