@@ -2,6 +2,7 @@ package sg.normetec;
 
 import java.io.IOException;
 
+import sg.normetec.configs.Configs;
 import sg.normetec.stubserver.StubServer;
 
 /**
@@ -22,6 +23,7 @@ public final class AppServer {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("normetec.api.url", server.url());
+			Configs.API_URL = server.url();
 		}
 		return server;
 	}
