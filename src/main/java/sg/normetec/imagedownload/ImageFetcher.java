@@ -5,13 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import sg.normetec.imageloader.ImageDownloader;
 
 /**
  * An ImageWorker for image URLs: downloads each into the disk cache and decodes it scaled down to
@@ -36,7 +32,7 @@ public class ImageFetcher extends ImageWorker {
 				: new File(tempDir, "fetch_" + url.hashCode());
 		try {
 			if (!file.exists()) {
-				download(url, file);
+				ImageDownloader.downloadTo(url, file);
 			}
 			Bitmap bitmap = decode(file);
 			if (bitmap == null) {
@@ -49,32 +45,11 @@ public class ImageFetcher extends ImageWorker {
 		}
 	}
 
-	private static void download(String url, File file) throws Exception {
-		File part = new File(file.getPath() + ".part");
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(30000);
-		conn.setReadTimeout(30000);
-		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(part);
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			out.close();
-			in.close();
-			conn.disconnect();
-		}
-		part.renameTo(file);
-	}
-
 	/** Decodes file, halving it while both sides stay at least imageSize. */
 	private Bitmap decode(File file) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decodeFile(file, options);
+		ImageDownloader.decodeFile(file, options);
 		int sample = 1;
 		while (imageSize > 0 && options.outWidth / (sample * 2) >= imageSize
 				&& options.outHeight / (sample * 2) >= imageSize) {
@@ -82,16 +57,6 @@ public class ImageFetcher extends ImageWorker {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return decodeFile(file, options);
-	}
-
-	/** BitmapFactory.decodeStream over the file's bytes. */
-	private static Bitmap decodeFile(File file, BitmapFactory.Options options) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
+		return ImageDownloader.decodeFile(file, options);
 	}
 }

@@ -138,25 +138,7 @@ public class ImageDownloader {
 		File file = fileCache.getFile(url);
 		try {
 			if (!file.exists()) {
-				File part = new File(file.getPath() + ".part");
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
-				conn.setInstanceFollowRedirects(true);
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(part);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-					conn.disconnect();
-				}
-				part.renameTo(file);
+				downloadTo(url, file);
 			}
 			Bitmap bitmap = decode(file, large ? 0 : THUMBNAIL_SIZE);
 			if (bitmap == null) {
@@ -186,8 +168,31 @@ public class ImageDownloader {
 		return decodeFile(file, options);
 	}
 
+	/** Downloads url into file, through a ".part" file so a broken download leaves no file. */
+	public static void downloadTo(String url, File file) throws IOException {
+		File part = new File(file.getPath() + ".part");
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
+		conn.setInstanceFollowRedirects(true);
+		InputStream in = conn.getInputStream();
+		OutputStream out = new FileOutputStream(part);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+			conn.disconnect();
+		}
+		part.renameTo(file);
+	}
+
 	/** BitmapFactory.decodeStream over the file's bytes. */
-	private static Bitmap decodeFile(File file, BitmapFactory.Options options) throws IOException {
+	public static Bitmap decodeFile(File file, BitmapFactory.Options options) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
 			return BitmapFactory.decodeStream(in, null, options);
