@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +30,53 @@ public final class AppRunner {
 		return grant.key;
 	}
 
+	/**
+	 * A new user of the test's own, made on the server and logged in as LoginActivity leaves it, for
+	 * a test that changes a user's state (tests share one server). Friends, if any, are befriended.
+	 */
+	public static Store.User newLogin(StubServer server, String... friendIds) {
+		Store.User user = new Store.User();
+		user.email = "user" + System.nanoTime() + "@example.com";
+		user.password = "secret123";
+		user.country_code = "65";
+		user.mobile = "";
+		user.first_name = "Test";
+		user.last_name = "User";
+		user.gender = "Female";
+		user.birthday = "1995-05-05";
+		user.nric = "S9555555D";
+		user.additional_info = user.picture = user.shout_out = user.last_login = "";
+		server.store().addUser(user);
+		for (String friend : friendIds)
+			server.store().befriend(user.user_id, friend);
+		storeLogin(server, user.email);
+		return user;
+	}
+
 	public static void storeLogin(String token, String email) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE).edit()
 				.putBoolean("normetec_login", true).putString("normetec_auth_token", token)
 				.putString("normetec_email", email).commit();
+	}
+
+	/** Starts the app as its host does (the launcher, SplashScreen) and gives the SlidingMain it starts. */
+	public static SlidingMain startMain() {
+		Activity splash = launch();
+		if (!(splash instanceof SplashScreen))
+			throw new AssertionError("the launcher is " + splash);
+		Activity next = next(splash, 10000);
+		if (!(next instanceof SlidingMain))
+			throw new AssertionError("SplashScreen started " + next);
+		return (SlidingMain) next;
+	}
+
+	/** Taps the view (its android:onClick or listener), then lets replies reach the screen for a while. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view == null)
+			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		view.performClick();
+		idleUntil(() -> false, 300);
 	}
 
 	public static Activity launch() {

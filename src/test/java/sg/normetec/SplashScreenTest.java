@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,11 +19,7 @@ import sg.normetec.pacircle.SwipeyPACircleActivity;
 public class SplashScreenTest {
 
 	private static SlidingMain start() {
-		Activity splash = AppRunner.launch();
-		assertTrue(splash instanceof SplashScreen);
-		Activity next = AppRunner.next(splash, 10000);
-		assertTrue(String.valueOf(next), next instanceof SlidingMain);
-		return (SlidingMain) next;
+		return AppRunner.startMain();
 	}
 
 	@Test

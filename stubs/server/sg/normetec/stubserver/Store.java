@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 
 public class Store {
 	static final long SESSION_LIFE = 30L * 60 * 1000;
@@ -108,6 +109,35 @@ public class Store {
 	public synchronized ArrayNode section(String name) {
 		JsonNode node = seed.path(name);
 		return node.isArray() ? (ArrayNode) node : Reply.MAPPER.createArrayNode();
+	}
+
+	/** The element of the section whose key has the value (compared as text), else null. */
+	public synchronized ObjectNode find(String section, String key, String value) {
+		for (JsonNode node : section(section))
+			if (node.path(key).asText().equals(value))
+				return (ObjectNode) node;
+		return null;
+	}
+
+	/** One more than the highest number under the key in the section, as text (ids of new elements). */
+	public synchronized String nextId(String section, String key) {
+		int last = 0;
+		for (JsonNode node : section(section))
+			last = Math.max(last, node.path(key).asInt());
+		return Integer.toString(last + 1);
+	}
+
+	/** Adds a section the data file lacks (new state of a handler) and gives it; the section if it is there. */
+	public synchronized ArrayNode sectionForWrite(String name) {
+		JsonNode node = seed.path(name);
+		if (node.isArray())
+			return (ArrayNode) node;
+		return ((ObjectNode) seed).putArray(name);
+	}
+
+	/** The time now as the seed writes it, "yyyy-MM-dd HH:mm:ss". */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public synchronized User userByEmail(String email) {
