@@ -245,6 +245,8 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 		getActivities(authToken, this.user_id);
 		getLeaderBoard(authToken);
 		getLevel(authToken);
+		getAllBadges(authToken);
+		getFriends(authToken);
 
 		return mainView;
 	}
@@ -309,9 +311,8 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 							// Builds a five-entry window around the viewed user's position,
 							// shifted inward at either end so it never runs past the list. With 50
 							// entries: index 0 or 1 gives 0–4, index 10 gives 8–12, index 48 or 49
-							// gives 45–49. The list must hold at least five entries, or get()
-							// throws IndexOutOfBoundsException. If the id appears more than once,
-							// a window is appended for each match.
+							// gives 45–49. A shorter list is shown whole. If the id appears more
+							// than once, a window is appended for each match.
 							for (i = 0; i < leader._list.size(); i++) {
 	
 								if (user_id.equals(leader._list.get(i)._user_id)) {
@@ -332,37 +333,9 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 									}
 	
 									// add list
-									if (i == 0) {
-										res.add(leader._list.get(i));
-										res.add(leader._list.get(i + 1));
-										res.add(leader._list.get(i + 2));
-										res.add(leader._list.get(i + 3));
-										res.add(leader._list.get(i + 4));
-									} else if (i == 1) {
-										res.add(leader._list.get(i - 1));
-										res.add(leader._list.get(i));
-										res.add(leader._list.get(i + 1));
-										res.add(leader._list.get(i + 2));
-										res.add(leader._list.get(i + 3));
-									} else if (i == leader._list.size() - 1) {
-										res.add(leader._list.get(i - 4));
-										res.add(leader._list.get(i - 3));
-										res.add(leader._list.get(i - 2));
-										res.add(leader._list.get(i - 1));
-										res.add(leader._list.get(i));
-									} else if (i == leader._list.size() - 2) {
-										res.add(leader._list.get(i - 3));
-										res.add(leader._list.get(i - 2));
-										res.add(leader._list.get(i - 1));
-										res.add(leader._list.get(i));
-										res.add(leader._list.get(i + 1));
-									} else {
-										res.add(leader._list.get(i - 2));
-										res.add(leader._list.get(i - 1));
-										res.add(leader._list.get(i));
-										res.add(leader._list.get(i + 1));
-										res.add(leader._list.get(i + 2));
-									}
+									int from = Math.max(0, Math.min(i - 2, leader._list.size() - 5));
+									for (int k = from; k < Math.min(leader._list.size(), from + 5); k++)
+										res.add(leader._list.get(k));
 								}
 							}
 	
@@ -661,9 +634,9 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 							// clear all views
 							if (activity_listview.getChildCount() > 0) activity_listview.removeAllViews();
 							
-							// Walks from the last index down to 1, so rows are added in reverse
-							// order and index 0 is never added.
-							for (int i = adapter.getCount() - 1; i > 0; i--) {
+							// Walks from the last index down to 0, so rows are added in reverse
+							// order.
+							for (int i = adapter.getCount() - 1; i >= 0; i--) {
 								View item = adapter.getView(i, null, null);
 								activity_listview.addView(item);
 							}													

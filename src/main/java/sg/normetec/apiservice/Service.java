@@ -144,6 +144,7 @@ import sg.normetec.data.DataType;
  * likeFeed                     feed/like                   auth_token, feed_id
  * postPhotoComment             photo/comment               auth_token, comment, photo_id
  * rejectAlert                  inbox/reject_alert          authToken, alert_id
+ * reportFeed                   feed/report                 auth_token, feed_id
  * reportPhoto                  photo/report                auth_token, photo_id
  * requestRedeem                wallet/redeem               auth_token, ecoupon_id
  * scanARPhoto                  scan/ar_photo               authToken, arphoto_id, lat, lng
@@ -675,6 +676,10 @@ public class Service {
 				"authToken", authToken, "alert_id", alert_id);
 	}
 
+	public void reportFeed(String auth_token, String feed_id) {
+		send(ServiceAction.ActionReportFeed, "feed/report", "auth_token", auth_token, "feed_id", feed_id);
+	}
+
 	public void reportPhoto(String auth_token, String photo_id) {
 		send(ServiceAction.ActionReportPhoto, "photo/report", "auth_token", auth_token, "photo_id", photo_id);
 	}
@@ -926,6 +931,7 @@ public class Service {
 		case ActionSetProfilePicture: return parser.setProfilePicture();
 		case ActionSetAsAlbumCover: return parser.setAsAlbumCover();
 		case ActionDeletePhoto: return parser.deletePhoto();
+		case ActionReportFeed:
 		case ActionReportPhoto: return parser.reportPhoto();
 		case ActionGetFriendsNearby: return parser.getFriendsNearby();
 		case ActionGetNearbyList: return parser.getNearbyList();

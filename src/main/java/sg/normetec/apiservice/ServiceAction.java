@@ -92,6 +92,7 @@ public enum ServiceAction {
 	ActionPostPhotoComment,
 	ActionRejectInboxAlerts,
 	ActionRenameAlbum,
+	ActionReportFeed,
 	ActionReportPhoto,
 	ActionRequestRedeem,
 	ActionRequestSession,

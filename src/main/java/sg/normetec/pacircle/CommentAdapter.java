@@ -265,6 +265,8 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 				data.get(temp_position).bLiked = false;
 			}
 		}
+		if (result != null)
+			serviceListener.onCompleted(service, result);
 	}
 
 	private class CommentHolder {

@@ -53,7 +53,7 @@ import sg.normetec.profile.SwipeyMyProfileActivity;
 
 /**
  * Binds each feed entry to a row of R.layout.new_feed_row and also receives the results of the
- * like and unlike requests it starts. Delete and feed-detail results go to the listener passed to
+ * like, unlike and report requests it starts. Delete and feed-detail results go to the listener passed to
  * setServiceListenter instead.
  */
 public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceListener {
@@ -330,7 +330,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 							values = str.split("\\?")[1];  
 							// With "ccid" the first two parameters are read as course id and ccid.
 							// For "...?a=7&ccid=3" that gives course_id "7" and ccid "3". Without
-							// it, the value after the first "=" is the course id.
+							// it, the value after the last "=" is the course id.
 							if(values.contains("ccid")){
 								String course_id;
 								String ccid;
@@ -341,7 +341,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 								SlidingMain.main.switchContentDetails(new SwipeyCourseDetailActivity(course_id, ccid, "", isRecommended));
 							}else{
 								String course_id;
-								course_id = values.split("\\=")[1];
+								course_id = values.substring(values.lastIndexOf("=") + 1);
 								boolean isRecommended = true;
 								SlidingMain.main.switchContentDetails(new SwipeyCourseDetailActivity(course_id, isRecommended));
 							}
@@ -560,7 +560,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 				temp_position = pos;
 				if (data.get(pos)._is_liked == true) {
 					unlikeFeed(au,data.get(pos)._feed_id);
-					holder._like_button.setImageResource(R.drawable.btn_likee);
+					holder._like_button.setBackgroundResource(R.drawable.btn_likee);
 					RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(
 							(int) (80 * width), (int) (40 * height));
 					likeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -568,7 +568,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 
 				} else {
 					likeFeed(au,data.get(pos)._feed_id);
-					holder._like_button.setImageResource(R.drawable.btn_unlikee);
+					holder._like_button.setBackgroundResource(R.drawable.btn_unlikee);
 					RelativeLayout.LayoutParams unlikeParams = new RelativeLayout.LayoutParams(
 							(int) (85 * width), (int) (40 * height));
 					unlikeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -629,7 +629,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 		    				       .setTitle(null);
 		    				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		    				           public void onClick(DialogInterface dialog, int id) {
-		    				           
+		    				        	   reportFeed(au,data.get(pos)._feed_id);
 		    				           }
 		    				       });
 		    				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -719,9 +719,15 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 		_serviceDeleteFeed.deleteFeed(auth_token, feed_id);
 	}
 	
+	private void reportFeed(String auth_token, String feed_id) {
+		Common.displayProgressDialog(ac, true);
+		Service _serviceReportFeed = new Service(this);
+		_serviceReportFeed.reportFeed(auth_token, feed_id);
+	}
+	
 	/**
 	 * Called only after a like succeeds. Its response also reaches onCompleted, which handles only
-	 * the like and unlike actions.
+	 * the like, unlike and report actions.
 	 */
 	public void featsLike(String auth_token) {
 		Service _service = new Service(this);
@@ -781,6 +787,15 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 						featsUnlike(au);
 					} else {
 						data.get(temp_position)._is_liked = true;
+					}
+				} else if (result.getAction() == ServiceAction.ActionReportFeed) {
+					GeneralResult res = (GeneralResult) result.getData();
+					if (res != null) {
+						Common.progressDialog.dismiss();
+						if (res._status)
+							mainApp.showError(ac, ac, "This feed has been reported.", null);
+						else
+							mainApp.showError(ac, ac, res._message, "Error");
 					}
 				}
 			}

@@ -94,10 +94,10 @@ public class SwipeyPACircleActivity extends Fragment implements
     /**
      * Snapshot of startOffsetAll taken in onPause. Reloads use it as the limit from offset 0, so
      * the same number of items comes back. For example, after three pages the offset is 90, and
-     * the reload asks for items 0 to 90 in one call.
+     * the reload asks for items 0 to 90 in one call. Before the first pause, one page.
      */
-    private int temp_LimitAll = 0;
-    private int temp_LimitMy = 0;
+    private int temp_LimitAll = 30;
+    private int temp_LimitMy = 30;
 
 	View allFeedView, myCircleView;
 	View footerViewAll, footerViewMy;
@@ -717,8 +717,10 @@ public class SwipeyPACircleActivity extends Fragment implements
 											profile._user_id).commit();
 
 							// Update user_id before loading the feeds, so updateLikingStatus
-							// compares against the profile's id.
+							// and the adapters compare against the profile's id.
 							user_id = profile._user_id;
+							_adapter_feed_all.setServiceListenter(this, authToken, user_id);
+							_adapter_feed_my.setServiceListenter(this, authToken, user_id);
 							getFeedsPublic(authToken,
 									Integer.toString(startOffsetAll),
 									Integer.toString(limit));
