@@ -74,7 +74,6 @@ public class FeedPhotoFullViewAcitivity extends FragmentActivity implements Serv
 			albumId = extra.getString("album_id");
 		}
 		
-
 		DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         
@@ -95,8 +94,8 @@ public class FeedPhotoFullViewAcitivity extends FragmentActivity implements Serv
 		prefs = getSharedPreferences("normetec_prefs", 0);
         authToken = prefs.getString("normetec_auth_token", "");
         user_id = prefs.getString("normetec_profile_user_id", "");
-		// Shows the progress dialog. The response arrives in onCompleted as ActionGetPhotoDetail.
-		getPhotoDetails(authToken,photoId);
+        // Shows the progress dialog. The response arrives in onCompleted as ActionGetPhotoDetail.
+        getPhotoDetails(authToken,photoId);
         
         _image = (RecyclingImageView) findViewById(R.id.photo_feed_full_image);
         footer = (RelativeLayout) findViewById(R.id.photo_full_footer);

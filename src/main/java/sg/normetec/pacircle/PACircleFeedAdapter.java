@@ -53,8 +53,8 @@ import sg.normetec.profile.SwipeyMyProfileActivity;
 
 /**
  * Binds each feed entry to a row of R.layout.new_feed_row and also receives the results of the
- * like, unlike and report requests it starts. Delete and feed-detail results go to the listener passed to
- * setServiceListenter instead.
+ * like, unlike and report requests it starts. Delete and feed-detail results go to the listener
+ * passed to setServiceListenter instead.
  */
 public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceListener {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,6 +120,10 @@ public class PACircleFeedTest {
 		assertEquals("Test User", text(row, R.id.feed_comment_name));
 		assertEquals("Nice one", feed.path("comments").get(0).path("comment").asText());
 		assertTrue(AppRunner.idleUntil(() -> activities(me, "3") == 1, 10000));
+		assertEquals("Likes [1]", ((ViewPager) root.findViewById(R.id.pacircle_viewpager)).getAdapter().getPageTitle(0));
+		row.findViewById(R.id.feed_image_like).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(text(row, R.id.feed_comment_like_count)), 10000));
+		assertEquals(me.user_id, feed.path("comments").get(0).path("likes").get(0).asText());
 	}
 
 	@Test
