@@ -198,7 +198,10 @@ public class SlidingMain extends SlidingFragmentActivity implements ClickListene
 		if (MainApplication.isLoggedIn) {
 			// The menu can be swiped open only while logged in.
 			getSlidingMenu().setSlidingEnabled(true);
-			if (isFromDetail) {
+			if (isFromDetail && !isLoginAlready) {
+				// Only the resume right after the login opens the detail; isFromDetail stays
+				// set for onBackPressed.
+				isLoginAlready = true;
 				if (isTreat) {
 					mContent = new TreatsDetail(id);
 					switchContent(mContent);

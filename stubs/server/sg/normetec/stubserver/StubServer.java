@@ -38,6 +38,9 @@ public class StubServer {
 		Achievements.register(handlers);
 		Feeds.register(handlers);
 		Inbox.register(handlers);
+		Nearby.register(handlers);
+		Wallet.register(handlers);
+		TreatsDeals.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -84,7 +87,7 @@ public class StubServer {
 		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
 		String method = exchange.getRequestMethod();
 		if (method.equals("GET")) {
-			byte[] bytes = store.file(path);
+			byte[] bytes = path.startsWith(TreatsDeals.PAY) ? TreatsDeals.page(store, path) : store.file(path);
 			if (bytes == null)
 				send(exchange, 404, "text/plain", ("Not found: " + path).getBytes("UTF-8"));
 			else

@@ -407,9 +407,11 @@ public class CommunityActivity extends Fragment implements ServiceListener
         					sharedPrefs.edit().putString("normetec_token_expired_time", token._expired_time).commit();
         					sharedPrefs.edit().putString("normetec_token_signature", token._signature).commit();
         					sharedPrefs.edit().putBoolean("normetec_token_status", true).commit();
-        					// authToken is read back from prefs. It is later passed to getTreats
-        					// and getDeals, including their retries on a null result.
+        					// authToken is read back from prefs and passed to getTreats and
+        					// getDeals, including their retries on a null result.
         					authToken = sharedPrefs.getString("normetec_auth_token", "");
+        					getTreats(authToken);
+        					getDeals(authToken);
         					return;
         					
         				} 

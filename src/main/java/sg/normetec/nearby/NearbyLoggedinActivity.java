@@ -630,7 +630,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 											}
 
 											_friendlocationMarker.title(friendsNearbyData.get(i).profile.first_name + " " + friendsNearbyData.get(i).profile.last_name);
-											_map.addMarker(_friendlocationMarker);
 											friendMarker = _map.addMarker(_friendlocationMarker);
 											friendMarker.showInfoWindow();
 											// The info-window listener is replaced on every loop
@@ -650,7 +649,7 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 																String.valueOf(friendsNearbyData.get(Integer.parseInt(marString)).profile.user_id),
 																friendsNearbyData.get(Integer.parseInt(marString)).profile.first_name,
 																friendsNearbyData.get(Integer.parseInt(marString)).profile.last_name,
-																friendsNearbyData.get(Integer.parseInt(marString)).profile.last_name));
+																friendsNearbyData.get(Integer.parseInt(marString)).profile.picture_url));
 
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -1301,7 +1300,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 							_cclocationMarker.position(_ccPosition);
 							_cclocationMarker.title(_CC_List_Full.get(i).name);
 							_cclocationMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-							_map.addMarker(_cclocationMarker);
 							ccMarker = _map.addMarker(_cclocationMarker);
 							ccMarker.showInfoWindow();
 							hashMarker.put(ccMarker, Integer.toString(i));
@@ -1369,7 +1367,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 
 							_friendlocationMarker.title(friendsNearbyData.get(i).profile.first_name + " " + friendsNearbyData.get(i).profile.last_name);
 							Log.e("NearbyLoggedActivity", "Friend: " + i);
-							_map.addMarker(_friendlocationMarker);
 							friendMarker = _map.addMarker(_friendlocationMarker);
 							friendMarker.showInfoWindow();
 							hashMarker.put(friendMarker, Integer.toString(i));
@@ -1385,7 +1382,7 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 												String.valueOf(friendsNearbyData.get(Integer.parseInt(marString)).profile.user_id), friendsNearbyData.get(
 														Integer.parseInt(marString)).profile.first_name, friendsNearbyData.get(
 														Integer.parseInt(marString)).profile.last_name, friendsNearbyData.get(
-														Integer.parseInt(marString)).profile.last_name));
+														Integer.parseInt(marString)).profile.picture_url));
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1422,7 +1419,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 							_eventlocationMarker.position(_eventPosition);
 							_eventlocationMarker.title(_Event_List_Full.get(i).name);
 							_eventlocationMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-							_map.addMarker(_eventlocationMarker);
 							eventMarker = _map.addMarker(_eventlocationMarker);
 							eventMarker.showInfoWindow();
 							hashMarker.put(eventMarker, Integer.toString(i));
@@ -1480,7 +1476,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 							_foodlocationMarker.position(_foodPosition);
 							_foodlocationMarker.title(_Food_List_Full.get(i).company_name);
 							_foodlocationMarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-							_map.addMarker(_foodlocationMarker);
 							foodMarker = _map.addMarker(_foodlocationMarker);
 							foodMarker.showInfoWindow();
 							hashMarker.put(foodMarker, Integer.toString(i));

@@ -122,6 +122,7 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 		// prefs must be assigned before the two requests below, and onHiddenChanged reads it too.
 		// An empty token is sent when none is stored.
 		prefs = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
+		authToken = prefs.getString("normetec_auth_token", "");
 		getTreats(prefs.getString("normetec_auth_token", ""));
 		getDeals(prefs.getString("normetec_auth_token", ""));
 		
@@ -554,6 +555,10 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 	public void onClicked(View v)
 	{
 		int id = v.getId();
+		if (id == R.id.deals_treats_all_treats)
+			SlidingMain.main.switchContentDetails(new TreatsListing());
+		else if (id == R.id.deals_treats_all_deals)
+			SlidingMain.main.switchContentDetails(new DealsListing());
 	}
 	
 	@Override

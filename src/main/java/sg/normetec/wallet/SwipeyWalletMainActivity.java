@@ -203,6 +203,7 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 		 * Fragment Main Data: request the e-coupons
 		 */		
 		getCoupons(this.authToken);  // get ecoupon from server
+		getDealsVoucher(); // deal vouchers, then treat vouchers
 
 
 		/*
@@ -545,7 +546,7 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 		holder._title = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_title_text);
 		holder._provider = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_provider_text);
 		holder._expiration = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_expiration_text);	
-		int gray = getResources().getColor(R.color.black);
+		int gray = getResources().getColor(R.color.gray);
 		int black = getResources().getColor(R.color.black);
 		if(data.evoucher_status.equals("Redeemed"))
 		{
@@ -690,7 +691,7 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 		holder._expiration = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_expiration_text);	
 
 
-		int gray = getResources().getColor(R.color.black);
+		int gray = getResources().getColor(R.color.gray);
 		int black = getResources().getColor(R.color.black);
 		if(data.status.equals("Redeemed"))
 		{
@@ -836,7 +837,7 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 		holder._provider = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_provider_text);
 		holder._expiration = (TextView) view.findViewById(R.id.wallet_coupons_row_layout_expiration_text);	
 
-		int gray = getResources().getColor(R.color.black);
+		int gray = getResources().getColor(R.color.gray);
 		int black = getResources().getColor(R.color.black);
 		if(data.status.equals("Redeemed"))
 		{

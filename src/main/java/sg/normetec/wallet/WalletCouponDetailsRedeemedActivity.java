@@ -98,7 +98,6 @@ public class WalletCouponDetailsRedeemedActivity extends Fragment implements Ser
 		_ecoupon_id = _ecoupon_id.trim();
 
 		if (!_ecoupon_id.equals("")) {
-			Common.displayProgressDialog(getActivity(), false);
 			getCouponDetails(authToken, _ecoupon_id);
 		}else{
 			_mainApp.showError(getActivity(), getActivity(), "Invalid coupon ID.", "Op!");
