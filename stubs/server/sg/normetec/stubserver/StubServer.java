@@ -39,6 +39,9 @@ public class StubServer {
 		Feeds.register(handlers);
 		Inbox.register(handlers);
 		FeedActions.register(handlers);
+		Nearby.register(handlers);
+		Wallet.register(handlers);
+		TreatsDeals.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -85,7 +88,7 @@ public class StubServer {
 		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
 		String method = exchange.getRequestMethod();
 		if (method.equals("GET")) {
-			byte[] bytes = store.file(path);
+			byte[] bytes = path.startsWith(TreatsDeals.PAY) ? TreatsDeals.page(store, path) : store.file(path);
 			if (bytes == null)
 				send(exchange, 404, "text/plain", ("Not found: " + path).getBytes("UTF-8"));
 			else
