@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -140,9 +141,8 @@ public class MainActivity extends FragmentActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					if (search_edittext.getText().toString().length() != 0) {
-						Intent intent = new Intent(getApplicationContext(), SideMenuSearchResultsActivity.class);
-						intent.putExtra("strSearch", search_edittext.getText().toString());
-						startActivity(intent);
+						SlidingMain.main.switchContentDetails(new SideMenuSearchResultsActivity(search_edittext.getText().toString()));
+						finish();
 					}
 				}
 				return false;
@@ -310,9 +310,7 @@ public class MainActivity extends FragmentActivity {
 			if (MainApplication.isLoggedIn) {
 				slideMenu.activateAnimation();
 			} else {
-				Intent intent = new Intent(getApplicationContext(), CommunityActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(intent);
+				show(new CommunityActivity());
 			}
 			break;
 		}
@@ -342,9 +340,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		case R.id.search_btn: {
 			if (search_edittext.getText().toString().length() != 0) {
-				Intent intent = new Intent(getApplicationContext(), SideMenuSearchResultsActivity.class);
-				intent.putExtra("strSearch", search_edittext.getText().toString());
-				startActivity(intent);
+				SlidingMain.main.switchContentDetails(new SideMenuSearchResultsActivity(search_edittext.getText().toString()));
+				finish();
 			}
 			break;
 		}
@@ -352,6 +349,14 @@ public class MainActivity extends FragmentActivity {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Hands the screen to SlidingMain's menu, which shows the fragment, and closes this activity.
+	 */
+	private void show(Fragment fragment) {
+		SlidingMain.main.switchContent(fragment);
+		finish();
 	}
 
 	/**
@@ -379,105 +384,82 @@ public class MainActivity extends FragmentActivity {
 		switch (v.getId()) {
 		case R.id.new_side_menu_layout_user_image: {
 
-			Intent intent = new Intent(getApplicationContext(), SwipeyMyProfileActivity.class);
-			startActivity(intent);
+			show(new SwipeyMyProfileActivity());
 			break;
 		}
 
 		case R.id.new_side_menu_name_container: {
-			Intent intent = new Intent(getApplicationContext(), SwipeyMyProfileActivity.class);
-			startActivity(intent);
+			show(new SwipeyMyProfileActivity());
 			break;
 		}
 		case R.id.new_side_menu_layout_achievements_btn: {
-			Intent intent = new Intent(getApplicationContext(), SwipeyAchievementsActivity.class);
-
-			intent.putExtra("first_name", firstName);
-			intent.putExtra("last_name", lastName);
-			intent.putExtra("picture", picture);
-			intent.putExtra("user_id", user_id);
-
-			startActivity(intent);
+			show(new SwipeyAchievementsActivity(user_id, picture, firstName, lastName));
 			break;
 		}
 		case R.id.new_menu_side_layout_pacircle_row: {
 
-			Intent intent = new Intent(getApplicationContext(), SwipeyPACircleActivity.class);
-			startActivity(intent);
+			show(new SwipeyPACircleActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_courses_row: {
 
-			Intent intent = new Intent(getApplicationContext(), ASwipeyyCourseMainActivity.class);
-			startActivity(intent);
+			show(new ASwipeyyCourseMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_events_row: {
 
-			Intent intent = new Intent(getApplicationContext(), ASwipeyEventMainActivity.class);
-			startActivity(intent);
+			show(new ASwipeyEventMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_igs_row: {
 
-			Intent intent = new Intent(getApplicationContext(), ASwipeyInterestGroupMainActivity.class);
-			startActivity(intent);
+			show(new ASwipeyInterestGroupMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_facilities_row: {
 
-			Intent intent = new Intent(getApplicationContext(), ASwipeyFacilityMainActivity.class);
-			startActivity(intent);
+			show(new ASwipeyFacilityMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_outlets_row: {
 
-			Intent intent = new Intent(getApplicationContext(), OutletMainActivity.class);
-			startActivity(intent);
+			show(new OutletMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_friend_row: {
 
-			Intent intent = new Intent(getApplicationContext(), SwipeyMyFriendsActivity.class);
-			startActivity(intent);
+			show(new SwipeyMyFriendsActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_inbox_row: {
 
-			Intent intent = new Intent(getApplicationContext(), sg.normetec.inbox.SwipeyInboxMainActivity.class);
-			startActivity(intent);
+			show(new sg.normetec.inbox.SwipeyInboxMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_photo_row: {
 
-			Intent intent = new Intent(getApplicationContext(), PhotoActivity.class);
-			startActivity(intent);
+			show(new PhotoActivity());
 			break;
 		}
 		// Nearby opens only when logged in; the menu still toggles when it does not.
 		case R.id.new_menu_side_layout_nearby_row: {
 			if (MainApplication.isLoggedIn) {
-				Intent intent = new Intent(getApplicationContext(), NearbyLoggedinActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(intent);
+				show(new NearbyLoggedinActivity());
 			}
 			break;
 		}
 		case R.id.new_menu_side_layout_scan_row: {
 
-			Intent intent = new Intent(getApplicationContext(), ScanMainActivity.class);
-			startActivity(intent);
+			show(new ScanMainActivity());
 			break;
 		}
 		case R.id.new_menu_side_layout_take_a_tour : {
-			Intent intent = new Intent(getApplicationContext(), TakeATourActivity.class);
-			startActivity(intent);
+			show(new TakeATourActivity());
 			
 			break;
 		}
 		case R.id.new_menu_side_layout_feedback : {
-			Intent intent = new Intent(getApplicationContext(), FeedBackActivity.class);
-			startActivity(intent);
+			show(new FeedBackActivity());
 			break;
 		}
 		/* Setting */

@@ -3,7 +3,8 @@
  * inbox as the side menu counts it (getInboxMessageThreads, getInboxAlerts,
  * getInboxAnnouncements) and the words posts may not hold (getBlackListWords). A thread or an
  * announcement is read by the users in its "read_by"; a thread whose last message is the
- * caller's own is read too.
+ * caller's own is read too. Threads in a user's "hidden_for" and announcements in a user's
+ * "deleted_by" are left out for that user (InboxActions).
  */
 package sg.normetec.stubserver;
 
@@ -38,7 +39,7 @@ public class Inbox {
 				List<JsonNode> items = new ArrayList<JsonNode>();
 				for (JsonNode thread : store.section("threads")) {
 					JsonNode messages = thread.path("messages");
-					if (!contains(thread.path("user_ids"), me) || messages.size() == 0)
+					if (!contains(thread.path("user_ids"), me) || contains(thread.path("hidden_for"), me) || messages.size() == 0)
 						continue;
 					JsonNode last = messages.get(messages.size() - 1);
 					Store.User sender = store.userById(last.path("user_id").asText());
@@ -106,6 +107,8 @@ public class Inbox {
 				String me = store.user(authToken).user_id;
 				ArrayNode data = Reply.MAPPER.createArrayNode();
 				for (JsonNode announcement : store.section("announcements")) {
+					if (contains(announcement.path("deleted_by"), me))
+						continue;
 					ObjectNode item = data.addObject();
 					item.put("announcement_id", announcement.path("announcement_id").asText());
 					item.put("sender", announcement.path("sender").asText());
@@ -116,6 +119,7 @@ public class Inbox {
 				return Reply.ok("OK", data);
 			}
 		});
+		InboxActions.register(handlers);
 	}
 
 	private static boolean contains(JsonNode ids, String id) {

@@ -518,17 +518,17 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 	}
 	
 	/**
-	 * The last response of any kind is kept in temp_jsonNode. onItemClick parses it again as month
-	 * data, so it must hold a month response when a grid cell is clicked.
+	 * The last month response is kept in temp_jsonNode. onItemClick parses it again as month data
+	 * when a grid cell is clicked.
 	 */
 	JsonListener jsonListener = new JsonListener() {
 		@Override
 		public void onSuccess(JsonNode jsonNode, RequestAction action) {
-			temp_jsonNode = jsonNode;
 			if (action.equals(RequestAction.CALENDAR_EVENT_INFO_WEEK)) {
 				parseWeek(jsonNode);
 			}
 			else if (action.equals(RequestAction.CALENDAR_EVENT_INFO_MONTH)) {
+				temp_jsonNode = jsonNode;
 				parseMonth(jsonNode, getCurrentDate(),false);
 			}
 			
@@ -546,8 +546,9 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 	
 	/**
 	 * The keys of data are the dates that have events, and the adapter uses them to mark cells.
-	 * date must match a key exactly (zero-padded yyyy-MM-dd) to show that day's events. Otherwise
-	 * the event list is emptied.
+	 * On a clicked cell, date must match a key exactly (zero-padded yyyy-MM-dd) to list that day's
+	 * events in the week page's list; otherwise the list is emptied. A month reply alone leaves the
+	 * week's list as it is.
 	 */
 	public void parseMonth(JsonNode rootNode, String date,boolean isItemClicked){
   		JsonNode jsonNode = rootNode.path("response").path("data");
@@ -585,14 +586,14 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 		Iterator<String> itr1 = jsonNode.getFieldNames();
   		while(itr1.hasNext()){
   			String element = itr1.next();
-  			if(element.equals(date)){
+  			if(element.equals(date) && isItemClicked){
   				isCurrentDate = true;
   				parseDay(jsonNode.path(date));
   				break;
   			}
   		}
   		
-  		if(!isCurrentDate){
+  		if(!isCurrentDate && isItemClicked){
   			list = new ArrayList<CalendarEventInfo>();
   	  		list.clear();		
   	  		event_adapter = new DayEventAdapter(getActivity(),getActivity(),list);
@@ -633,7 +634,7 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 	}
 	
 	private void checkMonth(boolean clickedNext) {
-		if (clickedNext) {
+		if (!clickedNext) {
 			// Wrap month & year at the year boundary
 			if (calendar.get(Calendar.MONTH) == calendar.getActualMinimum(Calendar.MONTH)) {
 				// When the month and year wrap together, the day is reset to 1.

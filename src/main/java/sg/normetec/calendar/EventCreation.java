@@ -194,12 +194,13 @@ public class EventCreation extends MainActivity implements ServiceListener{
     		}
     		
     		/************* date from&to ***************/
-    		String[] sFrom = strFrom.split(" ");
     		if(from_text.getText().toString().equals("")){
     			showError(this, "Data were missing", "Error");
     			break;
     		}
-    		String[] sTo = strTo.split(" ");
+    		String[] sFrom = strFrom.split(" ");
+    		// strTo is set only with the To label, so an empty label counts as a missing end.
+    		String[] sTo = to_text.getText().toString().equals("") ? new String[0] : strTo.split(" ");
     		if(sTo.length < 1){
     			System.out.println("B");
     			showError(this, "Data were missing", "Error");

@@ -119,6 +119,8 @@ public class EventDetail extends MainActivity implements ServiceListener{
 				location_text.setText(_location);
 				from_text.setText(_start_date+" "+_start_time);
 				to_text.setText(_end_date+" "+_end_time);
+				strFrom = _start_date+" "+_start_time;
+				strTo = _end_date+" "+_end_time;
 				System.out.print("ALLLL DAY RETURN: "+_allday);
 				addition_text.setText(_description);
 			}
@@ -295,9 +297,8 @@ public class EventDetail extends MainActivity implements ServiceListener{
     				showError(this, "Data were missing", "Error");
     				break;
     			}
-    			// strFrom is assigned only in the From picker's onSet, not from the values shown
-    			// when editing. Splitting on the single space gives the date at index 0 and the
-    			// encoded time at index 1.
+    			// strFrom holds the event's own start until the From picker sets it. Splitting on
+    			// the single space gives the date at index 0 and the time at index 1.
     			String[] sFrom = strFrom.split(" ");
     			System.out.print("sFrom[0]" + sFrom[0]);
     			System.out.print("sFrom[1]" + sFrom[1]);

@@ -60,6 +60,7 @@ public class EventDetailActivity extends MainActivity  implements ServiceListene
 	private MainApplication _mainApp;
 	private TextView textAttending;
 	private TextView textPending;
+	private CharSequence labelAttending, labelPending;
 	
 	private ArrayList<String> _lstAttendingImages;
 	private ArrayList<String> _lstAttendingNames;
@@ -83,6 +84,8 @@ public class EventDetailActivity extends MainActivity  implements ServiceListene
 	    
 	    textAttending = (TextView)findViewById(R.id.new_edit_event_attending);
 	    textPending = (TextView)findViewById(R.id.new_edit_event_pending);
+	    labelAttending = textAttending.getText();
+	    labelPending = textPending.getText();
 	
 	    Bundle b = getIntent().getExtras();
         if(b!=null)
@@ -91,6 +94,9 @@ public class EventDetailActivity extends MainActivity  implements ServiceListene
         		_event_id = b.getString("event_id");
         	if (b.containsKey("bReadOnly"))
         		_bReadOnly = b.getBoolean("bReadOnly");
+        	_all_day = b.getString("all_day");
+        	_created = b.getString("created");
+        	_modified = b.getString("modified");
         }
 		edit_event = (Button)findViewById(R.id.new_edit_event);
 		edit_event.setOnClickListener(new View.OnClickListener() {
@@ -219,10 +225,10 @@ public class EventDetailActivity extends MainActivity  implements ServiceListene
 								
 							}
 							
-							// Appends to the label's current text. With the numbers above the
-							// labels gain " 3 of 5" and " 2 of 5".
-							textAttending.append(" " + countAttend + " of " + eventReturned._event.invitees.size());
-							textPending.append(" " + countPending + " of " + eventReturned._event.invitees.size());
+							// The counts follow the label's own text. With the numbers above the
+							// labels end in " 3 of 5" and " 2 of 5".
+							textAttending.setText(labelAttending + " " + countAttend + " of " + eventReturned._event.invitees.size());
+							textPending.setText(labelPending + " " + countPending + " of " + eventReturned._event.invitees.size());
 							
 							//Attending
 							ImageTextHorizontalAdapter adapter = new ImageTextHorizontalAdapter(EventDetailActivity.this, EventDetailActivity.this, _lstAttendingImages, _lstAttendingNames);

@@ -200,9 +200,8 @@ public class AnnouncementsAdapter extends BaseAdapter {
 				alert.setCanceledOnTouchOutside(true);
 				alert.show();
 				
-				// Returning false leaves the long press unconsumed, so releasing the touch can
-				// also fire the click listener.
-				return false;
+				// The long press is consumed, so releasing the touch does not fire the click too.
+				return true;
 			}
 		});
  	  

@@ -54,11 +54,13 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
     
     private MainApplication _mainApp = null;
 	private Service _serviceDeleteThread = null;
+	private SwipeyInboxMainActivity inbox;
     
     Vibrator vibrator;
 
-	public MessageThreadsAdapter(Activity activity, Context context, String auth_token, String user_id, List<InboxMessageThread> data) {
+	public MessageThreadsAdapter(Activity activity, Context context, String auth_token, String user_id, List<InboxMessageThread> data, SwipeyInboxMainActivity inbox) {
 		this.activity = activity;
+		this.inbox = inbox;
 		this.context = context;
 		this.authToken = auth_token;
 		this.myUserId = user_id;
@@ -256,9 +258,8 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
 						if (deleteThreadResult._status) {
 							Common.progressDialog.dismiss();
 							_mainApp.showError(activity, activity, "The conversation was deleted successfully.", null);
-							// On success the inbox screen is replaced with a new one rather than
-							// removing the row from data.
-							SlidingMain.main.switchContentDetails(new SwipeyInboxMainActivity());
+							// On success the inbox that shows this list loads its threads again.
+							inbox.getMessageThreads(authToken);
 							
 						} else {
 							Common.progressDialog.dismiss();

@@ -112,8 +112,8 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 	private AnnouncementsAdapter _AnnouncermentsAdapter=null;
 	
 	/**
-	 * This is static, so it is shared by every instance. While it is true, each hide or show
-	 * reloads the message threads and, through the chain, alerts and announcements.
+	 * This is static, so it is shared by every instance. When it is true, the next hide or show
+	 * reloads the message threads and, through the chain, alerts and announcements, and clears it.
 	 */
 	public static boolean refresh = false; //change this boolean to true when you want to refresh inbox api
 	
@@ -136,6 +136,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 		SlidingMain.main.text_header.setText("Inbox");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
 		if(refresh){
+			refresh = false;
 			getMessageThreads(authToken);
 		}
 	}
@@ -526,7 +527,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 		    	    			
 		    					_MessageThreadsAdapter = new MessageThreadsAdapter(getActivity(),
 		    							getActivity(), authToken,
-		    							user_id, messageThreadsReturned._list);
+		    							user_id, messageThreadsReturned._list, SwipeyInboxMainActivity.this);
 		    					_ListView_MessageThreads.setAdapter(_MessageThreadsAdapter);
 		    					ArrayList<InboxMessageThread> unread = new ArrayList<InboxMessageThread>();
 		    					for (int i = 0; i < messageThreadsReturned._list.size(); i++) {
@@ -776,7 +777,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 		_serviceGetLevels.getLevel(auth_token);
 	}
 	
-	private void getMessageThreads(String auth_token) {
+	void getMessageThreads(String auth_token) {
 		// The spinner is shown before the request and hidden by onCompleted on a status result. It
 		// stays visible while null data is being retried.
 		progressDialogLayoutV0.setVisibility(View.VISIBLE);

@@ -110,6 +110,7 @@ public class SettingList extends Activity implements ServiceListener {
 					SlidingMain.isLoginAlready = false;
 					
 					Common.progressDialog.dismiss();
+					finish();
 				}
 			}
 		}
