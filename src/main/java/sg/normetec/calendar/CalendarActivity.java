@@ -737,11 +737,11 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 	
 	
 	/**
-	 * Formats now with the default date-time format, then parses it with a fixed pattern to get
-	 * yyyy-MM-dd. If that parse fails, this returns an empty string.
+	 * Formats now with the fixed pattern it is parsed with, to get yyyy-MM-dd. If that parse fails,
+	 * this returns an empty string.
 	 */
 	private String getCurrentDate(){
-		String mydate=java.text.DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
+		String mydate=new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa").format(Calendar.getInstance().getTime());
 		String s ="";
 		try {
 				SimpleDateFormat birthday_format = new SimpleDateFormat("yyyy-MM-dd");
