@@ -290,4 +290,44 @@ public class CalendarJobsTest {
 				assertTrue(!e.path("user_id").asText().equals(me.user_id));
 		}
 	}
+
+	/** The detail screen opened from the week list (J34). */
+	private static Activity openDetail(SlidingMain main, Store.User me) {
+		event(me, text(otherDay()), "Choir practice", me.user_id);
+		CalendarActivity calendar = openCalendar(main);
+		ListView week = weekList(calendar);
+		week.getAdapter().getView(0, null, week).performClick();
+		Activity detail = AppRunner.next(main, 5000);
+		TextView shownTitle = (TextView) detail.findViewById(R.id.new_edit_event_title);
+		assertTrue(AppRunner.idleUntil(() -> "Choir practice".equals(shownTitle.getText().toString()), 10000));
+		detail.onWindowFocusChanged(true); // as the window gets focus: MainActivity builds its side menu
+		return detail;
+	}
+
+	@Test
+	public void sideMenuRowOfACalendarScreenShowsItsScreenInTheMainMenu() {
+		Store.User me = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		Activity detail = openDetail(main, me);
+
+		AppRunner.click(detail, R.id.new_menu_side_layout_inbox_row);
+		assertTrue(main.mContent instanceof sg.normetec.inbox.SwipeyInboxMainActivity);
+		assertTrue(detail.isFinishing());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void logoutFromACalendarScreenClosesTheSettingScreen() {
+		Store.User me = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		Activity detail = openDetail(main, me);
+
+		AppRunner.click(detail, R.id.new_menu_side_layout_logout_row);
+		Activity settings = AppRunner.next(detail, 5000);
+		assertTrue(settings instanceof sg.normetec.settinglist.SettingList);
+		assertEquals("Do you want to log out?", dialogMessage());
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(AppRunner.idleUntil(() -> settings.isFinishing(), 10000));
+		assertTrue(!sg.normetec.MainApplication.isLoggedIn);
+	}
 }
