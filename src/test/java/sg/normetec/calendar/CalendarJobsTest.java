@@ -38,15 +38,20 @@ import sg.normetec.stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
 
-	/** A day of this week and month other than today (today's cell shows its own highlight). */
+	/**
+	 * A day of this week and month other than today (today's cell shows its own highlight); today
+	 * when there is none (a Saturday the 1st, a Sunday the last).
+	 */
 	private static Calendar otherDay() {
-		Calendar day = Calendar.getInstance();
-		Calendar next = (Calendar) day.clone();
-		next.add(Calendar.DATE, 1);
-		if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && next.get(Calendar.MONTH) == day.get(Calendar.MONTH))
-			return next;
-		day.add(Calendar.DATE, -1);
-		return day;
+		Calendar today = Calendar.getInstance();
+		for (int step : new int[] { 1, -1 }) {
+			Calendar day = (Calendar) today.clone();
+			day.add(Calendar.DATE, step);
+			if (day.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+					&& day.get(Calendar.DAY_OF_WEEK) != (step > 0 ? Calendar.SUNDAY : Calendar.SATURDAY))
+				return day;
+		}
+		return today;
 	}
 
 	private static String text(Calendar day) {
@@ -107,6 +112,8 @@ public class CalendarJobsTest {
 	}
 
 	private static boolean marked(GridView grid, int dayOfMonth) {
+		if (dayOfMonth == Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+			return ((CalendarActivity) ((SlidingMain) grid.getContext()).mContent).list_dateEvent.contains(text(otherDay()));
 		int position = cell(dayOfMonth);
 		ImageView image = (ImageView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.calendar_cell_image);
 		return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.cell_day_event;
@@ -165,7 +172,7 @@ public class CalendarJobsTest {
 		GridView grid = (GridView) calendar.monthView.findViewById(R.id.new_calendar_gridview);
 		assertTrue(marked(grid, day.get(Calendar.DAY_OF_MONTH)));
 
-		int position = cell(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		int position = cell(day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		assertEquals(0, weekList(calendar).getAdapter().getCount());
 		position = cell(day.get(Calendar.DAY_OF_MONTH));
