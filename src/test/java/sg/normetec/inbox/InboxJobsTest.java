@@ -175,6 +175,26 @@ public class InboxJobsTest {
 	}
 
 	@Test
+	public void deletedMessageLeavesTheThread() {
+		Store.User friend = AppRunner.newLogin(AppServer.get());
+		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
+		ObjectNode thread = thread(friend.user_id, me.user_id, "Wrong number, sorry");
+		SlidingMain main = AppRunner.startMain();
+		SwipeyInboxMainActivity inbox = openInbox(main);
+		row((ListView) inbox.pmView.findViewById(R.id.s_new_inbox_pm_layout_message_threads), 0).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		ListView messages = (ListView) main.findViewById(R.id.new_inbox_pm_content_layout_messages_list);
+		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1, 10000));
+
+		messages.getOnItemLongClickListener().onItemLongClick(messages, row(messages, 0), 0, 0);
+		assertEquals("Are you sure you want to delete selected message?", chooseFirstThenYes());
+		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter().getCount() == 0, 10000));
+		synchronized (store()) {
+			assertTrue(hasText(thread.path("messages").get(0).path("deleted_by"), me.user_id));
+		}
+	}
+
+	@Test
 	public void deletedConversationLeavesTheSameInboxList() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
 		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
