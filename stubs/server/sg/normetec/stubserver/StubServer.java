@@ -42,6 +42,7 @@ public class StubServer {
 		Nearby.register(handlers);
 		Wallet.register(handlers);
 		TreatsDeals.register(handlers);
+		CalendarEvents.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
