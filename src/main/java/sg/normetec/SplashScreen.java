@@ -93,7 +93,7 @@ public class SplashScreen extends Activity implements ServiceListener {
 		final SharedPreferences prefs = this.getSharedPreferences(
 				"normetec_prefs", Context.MODE_PRIVATE);
 
-		prefs.edit().putBoolean("normetec_login", login);
+		prefs.edit().putBoolean("normetec_login", login).commit();
 
 		// Waits 1000 ms off the main thread. An interrupt is ignored and the finally block still
 		// navigates. Both branches open SlidingMain and differ only in isLoggedIn. finish() keeps
@@ -220,7 +220,7 @@ public class SplashScreen extends Activity implements ServiceListener {
 	 *         registration ID.
 	 */
 	private String getRegistrationId(Context context) {
-		String registrationId = prefs.getString(PROPERTY_REG_ID,
+		String registrationId = prefs.getString(PUSH_ID,
 				"");
 		if (registrationId.isEmpty()) {
 			return "";

@@ -80,6 +80,7 @@ public class LoginActivity extends Activity implements ServiceListener
 		});			
 		
 		mainApp = MainApplication.getInstance();
+		prefs = getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 		
 		if(Common.checkConnection(this))
 		{		

@@ -203,7 +203,7 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 								String get_couponId_link = ids[1];
 
 								String[] eventId = (get_eventId_link).split("\\=");
-								_eventId = eventId[1];
+								get_event_id = _eventId = eventId[1];
 
 								String[] couponId = (get_couponId_link).split("\\=");
 								_couponId = couponId[1];

@@ -73,13 +73,14 @@ public class SideMenuSearchResultsActivity extends Fragment implements ServiceLi
 	}
 
     /**
-     * The search header replaces the main header on both hiding and showing, because the hidden
-     * flag is not checked.
+     * The search header replaces the main header when this fragment is shown again.
      */
     @Override
     public void onHiddenChanged(boolean hidden)
     {
         super.onHiddenChanged(hidden);
+        if (hidden)
+            return;
         SlidingMain.main.mainHeaderLayout.setVisibility(View.INVISIBLE);
         SlidingMain.main.searchHeaderLayout.setVisibility(View.VISIBLE);
         SlidingMain.main.text_header.setText("Search");

@@ -1,0 +1,164 @@
+package sg.normetec.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import sg.normetec.AppRunner;
+import sg.normetec.AppServer;
+import sg.normetec.MainApplication;
+import sg.normetec.R;
+import sg.normetec.SlidingMain;
+import sg.normetec.pacircle.SwipeyPACircleActivity;
+import sg.normetec.stubserver.Store;
+
+/** J2 log in, J3 register, J4 reset a forgotten password: from the logged-out header of the start. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
+	}
+
+	/** The login screen from the header, once its session and token have come. */
+	private static LoginActivity openLogin(SlidingMain main) {
+		AppRunner.click(main, R.id.new_header_main_login_btn);
+		Activity login = AppRunner.next(main, 5000);
+		assertTrue(login instanceof LoginActivity);
+		assertTrue(AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000));
+		return (LoginActivity) login;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The message of the latest dialog once one shows it. */
+	private static String dialogMessage(String expected) {
+		AppRunner.idleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && expected.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}, 10000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void loginFromTheHeaderClosesTheScreenAndOpensPACircle() {
+		SlidingMain.isLoginAlready = false; // as in a fresh process
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		LoginActivity login = openLogin(main);
+		type(login, R.id.login_layout_username, "alice@example.com");
+		type(login, R.id.login_layout_password, "alice2024");
+		AppRunner.click(login, R.id.login_layout_login);
+		assertTrue(AppRunner.idleUntil(login::isFinishing, 10000));
+		assertTrue(prefs().getBoolean("normetec_login", false));
+		assertEquals("alice@example.com", prefs().getString("normetec_email", ""));
+		assertEquals("alice2024", prefs().getString("normetec_password", ""));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(MainApplication.isLoggedIn);
+		assertTrue(main.mContent instanceof SwipeyPACircleActivity);
+		assertEquals(View.VISIBLE, main.sideMenuButton.getVisibility());
+		assertEquals(View.GONE, main.login_btn.getVisibility());
+		assertEquals(View.GONE, main.register_btn.getVisibility());
+	}
+
+	@Test
+	public void refusedLoginShowsTheServersMessage() {
+		AppServer.get();
+		LoginActivity login = openLogin(AppRunner.startMain());
+		type(login, R.id.login_layout_username, "alice@example.com");
+		type(login, R.id.login_layout_password, "wrongpass1");
+		AppRunner.click(login, R.id.login_layout_login);
+		assertEquals("Invalid email or password.", dialogMessage("Invalid email or password."));
+		assertFalse(login.isFinishing());
+		assertFalse(prefs().getBoolean("normetec_login", false));
+	}
+
+	@Test
+	public void registerFromTheHeaderMakesTheUserAndLeadsToLogin() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_header_main_register_btn);
+		Activity register = AppRunner.next(main, 5000);
+		assertTrue(register instanceof RegisterActivity);
+		assertTrue(AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000));
+		String email = "reg" + System.nanoTime() + "@example.com";
+		type(register, R.id.register_layout_fullname, "Rita Lim");
+		type(register, R.id.register_layout_email, email);
+		type(register, R.id.register_layout_mobile, "");
+		type(register, R.id.register_layout_nric, "S1234567A");
+		type(register, R.id.register_layout_password, "rita2024x");
+		type(register, R.id.register_layout_password_again, "rita2024x");
+		type(register, R.id.register_layout_birthday_text, "May 05 1995");
+		AppRunner.click(register, R.id.register_layout_submit);
+		assertEquals("Registration successful. Please log in to your email to activate your account.",
+				dialogMessage("Registration successful. Please log in to your email to activate your account."));
+		Store.User user = AppServer.get().store().userByEmail(email);
+		assertNotNull(user);
+		assertEquals("Rita", user.first_name);
+		assertEquals("Lim", user.last_name);
+		assertEquals("1995-05-05", user.birthday);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRunner.idleUntil(register::isFinishing, 2000));
+		assertTrue(AppRunner.next(register, 2000) instanceof LoginActivity);
+	}
+
+	@Test
+	public void registerWithAnEmptyNameAsksForIt() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_header_main_register_btn);
+		Activity register = AppRunner.next(main, 5000);
+		AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000);
+		type(register, R.id.register_layout_email, "nobody@example.com");
+		AppRunner.click(register, R.id.register_layout_submit);
+		EditText name = (EditText) register.findViewById(R.id.register_layout_fullname);
+		assertEquals("Please enter your full name.", name.getHint().toString());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void resetFromTheLoginScreenConfirmsTheRequest() {
+		AppServer.get();
+		LoginActivity login = openLogin(AppRunner.startMain());
+		AppRunner.click(login, R.id.login_layout_forgot_password);
+		Activity forgot = AppRunner.next(login, 5000);
+		assertTrue(forgot instanceof ForgotPasswordActivity);
+		type(forgot, R.id.forgot_password_layout_password, "dina@example.com");
+		AppRunner.click(forgot, R.id.forgot_password_layout_reset);
+		String done = "Your password reset request has been submitted. Please check your email to complete resetting your password.";
+		assertEquals(done, dialogMessage(done));
+	}
+
+	@Test
+	public void resetOfAnUnknownEmailSaysItIsNotRegistered() {
+		AppServer.get();
+		LoginActivity login = openLogin(AppRunner.startMain());
+		AppRunner.click(login, R.id.login_layout_forgot_password);
+		Activity forgot = AppRunner.next(login, 5000);
+		type(forgot, R.id.forgot_password_layout_password, "nobody" + System.nanoTime() + "@example.com");
+		AppRunner.click(forgot, R.id.forgot_password_layout_reset);
+		assertEquals("This email is not registered.", dialogMessage("This email is not registered."));
+	}
+}
