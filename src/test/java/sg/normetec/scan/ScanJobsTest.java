@@ -1,0 +1,137 @@
+package sg.normetec.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sg.normetec.AppRunner;
+import sg.normetec.AppServer;
+import sg.normetec.R;
+import sg.normetec.SlidingMain;
+import sg.normetec.event.SwipeyEventDetailActivity;
+import sg.normetec.stubserver.Store;
+import sg.normetec.wallet.WalletCouponDetailsActivity;
+
+/** J57: the side menu's Scan row, the scanner stand-in's typed code and the device's location. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+	/** A new user at a known place, the Scan row tapped and the code typed into the scanner. */
+	private static SlidingMain scan(Store.User[] user, String code) {
+		user[0] = AppRunner.newLogin(AppServer.get());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(1.3521);
+		here.setLongitude(103.8198);
+		shadowOf(lm).simulateLocation(here);
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_scan_row);
+		assertTrue(main.mContent instanceof ScanMainActivity);
+		ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+		Activity capture = AppRunner.start(scanner.intent);
+		ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(1)).setText(code);
+		form.getChildAt(2).performClick();
+		shadowOf(main).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		return main;
+	}
+
+	private static AlertDialog dialogTitled(String title) {
+		AppRunner.idleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+		}, 10000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
+		return dialog;
+	}
+
+	private static JsonNode lastScanOf(Store.User user) {
+		JsonNode found = null;
+		for (JsonNode scan : AppServer.get().store().section("scans"))
+			if (scan.path("user_id").asText().equals(user.user_id))
+				found = scan;
+		return found;
+	}
+
+	@Test
+	public void scannedCouponIsAddedAndOpensInTheWallet() {
+		Store.User[] user = new Store.User[1];
+		SlidingMain main = scan(user, "http://cms3.scanhost.example/scan?ecoupon_id=791");
+		AlertDialog dialog = dialogTitled("Success!");
+		assertEquals("The coupon Free drink at Hijau Cafe has been added to your wallet.", shadowOf(dialog).getMessage().toString());
+		JsonNode scan = lastScanOf(user[0]);
+		assertEquals("791", scan.path("ecoupon_id").asText());
+		assertEquals("1.3521", scan.path("lat").asText());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(main.mContent instanceof WalletCouponDetailsActivity);
+	}
+
+	@Test
+	public void scannedEventChecksInAndOpensTheEvent() {
+		Store.User[] user = new Store.User[1];
+		SlidingMain main = scan(user, "http://crm3.scanhost.example/scan?event_id=301");
+		AlertDialog dialog = dialogTitled("Success!");
+		assertEquals("You have checked in to Lantern Night Walk.", shadowOf(dialog).getMessage().toString().trim());
+		assertEquals("301", lastScanOf(user[0]).path("event_id").asText());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(main.mContent instanceof SwipeyEventDetailActivity);
+	}
+
+	@Test
+	public void codeWithEventAndCouponRegistersBothAndOpensThatEvent() throws Exception {
+		Store.User[] user = new Store.User[1];
+		SlidingMain main = scan(user, "http://crm3.scanhost.example/scan?event_id=301&ecoupon_id=791");
+		AlertDialog dialog = dialogTitled("Success!");
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("Free drink at Hijau Cafe"));
+		JsonNode scan = lastScanOf(user[0]);
+		assertEquals("301", scan.path("event_id").asText());
+		assertEquals("791", scan.path("ecoupon_id").asText());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(main.mContent instanceof SwipeyEventDetailActivity);
+		java.lang.reflect.Field id = SwipeyEventDetailActivity.class.getDeclaredField("_event_id");
+		id.setAccessible(true);
+		assertEquals("301", id.get(main.mContent));
+	}
+
+	@Test
+	public void scannedARPhotoOpensTheCameraPreviewWithItsImage() {
+		Store.User[] user = new Store.User[1];
+		SlidingMain main = scan(user, "http://cms3.scanhost.example/scan?arphoto_id=901");
+		Intent[] started = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
+		assertEquals(CameraPreviewActivity.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("files/badges/explorer.png", started[0].getStringExtra("scan_image"));
+	}
+
+	@Test
+	public void codeOfAnotherHostIsRefused() {
+		Store.User[] user = new Store.User[1];
+		scan(user, "http://www.other.example/scan?ecoupon_id=791");
+		AlertDialog dialog = dialogTitled("Op!");
+		assertEquals("Invalid link:\nhttp://www.other.example/scan?ecoupon_id=791\n\nDo you want to retry?",
+				shadowOf(dialog).getMessage().toString());
+		assertEquals(null, lastScanOf(user[0]));
+	}
+}
