@@ -39,6 +39,7 @@ public class StubServer {
 		Feeds.register(handlers);
 		Inbox.register(handlers);
 		Scans.register(handlers);
+		Search.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
