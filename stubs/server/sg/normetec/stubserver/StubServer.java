@@ -40,6 +40,7 @@ public class StubServer {
 		Inbox.register(handlers);
 		Scans.register(handlers);
 		Search.register(handlers);
+		Shares.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
