@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -19,6 +20,23 @@ import sg.normetec.SlidingMain;
 /** J58 the enquiry form and J59 the feedback form: their WebView pages, opened from the Path. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFormJobsTest {
+
+	@Test
+	public void enquiryFromAnEventDetailLoadsTheFormOfThatEvent() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		EventDetailSteps.openLanternNightWalk(main);
+		AppRunner.click(main, R.id.event_detail_layout_enquiry_button);
+		assertTrue(main.mContent instanceof EventEnquiryActivity);
+		assertEquals("Enquiry", main.text_header.getText().toString());
+		WebView page = (WebView) main.findViewById(R.id.enquiry_layout_contents_html);
+		assertEquals("https://api3.app-backend.example/enquiry/?cc=Bukit Hijau CC&item=Lantern Night Walk&type=Event&ccemail=&ccid=101",
+				shadowOf(page).getLastLoadedUrl());
+		View overlay = main.findViewById(R.id.enquiry_layout_progress);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.GONE, overlay.getVisibility());
+	}
 
 	@Test
 	public void feedbackFromTheSideMenuLoadsTheFormAndPreselectsAndroid() {
