@@ -38,9 +38,7 @@ public class StubServer {
 		Achievements.register(handlers);
 		Feeds.register(handlers);
 		Inbox.register(handlers);
-		Scans.register(handlers);
-		Search.register(handlers);
-		Shares.register(handlers);
+		ScanSearchShare.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {

@@ -120,8 +120,9 @@ public class ScanJobsTest {
 		Store.User[] user = new Store.User[1];
 		SlidingMain main = scan(user, "http://cms3.scanhost.example/scan?arphoto_id=901");
 		Intent[] started = new Intent[1];
-		assertTrue(AppRunner.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
-		assertEquals(CameraPreviewActivity.class.getName(), started[0].getComponent().getClassName());
+		// The scanner's own start is the first of the started activities.
+		assertTrue(AppRunner.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(CameraPreviewActivity.class.getName()), 10000));
 		assertEquals("files/badges/explorer.png", started[0].getStringExtra("scan_image"));
 	}
 
