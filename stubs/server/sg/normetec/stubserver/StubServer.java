@@ -43,6 +43,7 @@ public class StubServer {
 		Wallet.register(handlers);
 		TreatsDeals.register(handlers);
 		CalendarEvents.register(handlers);
+		ScanSearchShare.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {

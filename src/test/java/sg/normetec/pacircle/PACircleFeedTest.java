@@ -164,7 +164,8 @@ public class PACircleFeedTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to report this feed? This cannot be undone.", message(confirm));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm, 10000));
+		assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog), 10000));
 		return message(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
