@@ -33,6 +33,15 @@ public class Reply {
 		return envelope(FAIL, message);
 	}
 
+	/** A 302 to the location (the app's ResultCode.MovedTemp): StubServer sends no body. */
+	public static ObjectNode redirect(String location) {
+		ObjectNode root = MAPPER.createObjectNode();
+		root.put(REDIRECT, location);
+		return root;
+	}
+
+	static final String REDIRECT = "redirect_to";
+
 	/** Success with {"response":{"data":data}}. */
 	public static ObjectNode ok(String message, JsonNode data) {
 		ObjectNode root = ok(message);

@@ -38,6 +38,7 @@ public class StubServer {
 		Achievements.register(handlers);
 		Feeds.register(handlers);
 		Inbox.register(handlers);
+		Community.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -98,7 +99,11 @@ public class StubServer {
 			synchronized (store) {
 				reply = handler == null ? Reply.fail("Unknown request: " + path + ".") : handler.handle(request, store);
 			}
-			send(exchange, 200, "application/json; charset=utf-8", Reply.MAPPER.writeValueAsBytes(reply));
+			if (reply.has(Reply.REDIRECT)) {
+				exchange.getResponseHeaders().set("Location", reply.path(Reply.REDIRECT).asText());
+				send(exchange, 302, "text/plain", new byte[0]);
+			} else
+				send(exchange, 200, "application/json; charset=utf-8", Reply.MAPPER.writeValueAsBytes(reply));
 		} else {
 			send(exchange, 405, "text/plain", new byte[0]);
 		}
