@@ -235,9 +235,9 @@ public class ACourseInfoAdapter extends BaseAdapter implements ServiceListener {
 
 		// Both branches build the same URI from course_id.
 		if (bRecommend) {
-			exSource_uri = "http://www.example-portal.example/activities/courses?CourseID="+course_id;
+			exSource_uri = "http://www.portal.example/activities/courses?CourseID="+course_id;
 		} else {
-			exSource_uri = "http://www.example-portal.example/activities/courses?CourseID="+course_id;
+			exSource_uri = "http://www.portal.example/activities/courses?CourseID="+course_id;
 		}
 
 		return exSource_uri;

@@ -220,10 +220,10 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private String createSourceURI(String pa_id, String course_id, String ccid, boolean bRecommend) {
 		String exSource_uri = "";
 		if (bRecommend) {
-			exSource_uri = "http://www.example-portal.example/activities/courses?CourseID="+course_id;
+			exSource_uri = "http://www.portal.example/activities/courses?CourseID="+course_id;
 		} else {
 			// With course_id 42 and ccid 7, the URI ends in CourseID=42&ccid=7.
-			exSource_uri = "http://www.example-portal.example/activities/courses?CourseID="+course_id+"&ccid="+ccid;
+			exSource_uri = "http://www.portal.example/activities/courses?CourseID="+course_id+"&ccid="+ccid;
 		}
 		return exSource_uri;
 	}

@@ -559,11 +559,11 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 		{
 			// This URI is the key for liking and commenting on the course, so it must be identical
 			// across requests for the same course and class.
-			_exSource_uri = "http://www.courses-portal.example/activities/courses?CourseID=" + _course_id;
+			_exSource_uri = "http://www.portal.example/activities/courses?CourseID=" + _course_id;
 		}
 		else
 		{
-			_exSource_uri = "http://www.courses-portal.example/activities/courses?CourseID=" + _course_id + "&ccid=" + _ccid;
+			_exSource_uri = "http://www.portal.example/activities/courses?CourseID=" + _course_id + "&ccid=" + _ccid;
 		}
 		getExFeed();
 	}

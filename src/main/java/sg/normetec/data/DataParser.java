@@ -5041,7 +5041,7 @@ public class DataParser {
 			    	    	item.id = getString(itemArr.getJSONObject(i), "ID");
 							item.title = getString(itemArr.getJSONObject(i), "post_title");
 			    			item.content = getString(itemArr.getJSONObject(i), "post_content");
-			    			item.image = getString(itemArr.getJSONObject(i), "ID");
+			    			item.image = getString(itemArr.getJSONObject(i), "ImageFilename");
 			    			item.fee = getString(itemArr.getJSONObject(i), "Fees");
 			    			item.operatingTime = getString(itemArr.getJSONObject(i), "OperatingHours");
 			    			item.outletName = getString(itemArr.getJSONObject(i), "OutletName");

@@ -441,7 +441,7 @@ public class AEventDetailActivity extends Fragment implements ServiceListener, C
 				Intent i = new Intent(Intent.ACTION_SEND);
 			    // This MIME type limits the chooser to apps that handle email.
 			    i.setType("message/rfc822");
-			    i.putExtra(Intent.EXTRA_EMAIL, p.getString("normetec_profile_email", ""));
+			    i.putExtra(Intent.EXTRA_EMAIL, new String[] { p.getString("normetec_profile_email", "") });
 			    i.putExtra(Intent.EXTRA_SUBJECT, _exSource_title);
 			    // The link uses the activity id from the detail, not _exSource_uri.
 			    i.putExtra(Intent.EXTRA_TEXT   , detailResult._event.description + "\n\n " + "http://www.neighbourhub.example/ievent/?id=" + detailResult._event.activity_id);
@@ -494,9 +494,9 @@ public class AEventDetailActivity extends Fragment implements ServiceListener, C
 		// takes the recommended form without ccid. For example, ccid 5, pa_id 7 and ActivityID 9
 		// give "...type=cc&ccid=5&pa_id=7&ActivityID=9".
 		if (_bRecommend == true)
-			_exSource_uri = "http://www.neighbourhub.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id + "&ActivityID=" + _activityID;
+			_exSource_uri = "http://www.portal.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id + "&ActivityID=" + _activityID;
 		else
-			_exSource_uri = "http://www.neighbourhub.example/recommended/events?pa_id=" + _pa_id + "&ActivityID=" + _activityID;
+			_exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id + "&ActivityID=" + _activityID;
 		getExFeed();
 	}
 	

@@ -83,7 +83,7 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        SlidingMain.currentFragment = FragmentLocation.EventDetail;
+        SlidingMain.currentFragment = FragmentLocation.Event;
         SlidingMain.main.text_header.setText("Events");
         SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
         // This runs on every hide or show change, not just on show. The static refresh flag
@@ -497,9 +497,9 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
     private String createSourceURI(String _ccid, String _pa_id, String _activityID, boolean _bRecommend) {
         String _exSource_uri;
         if (_bRecommend) {
-            _exSource_uri = "http://www.events-portal.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id + "&ActivityID=" + _activityID;
+            _exSource_uri = "http://www.portal.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id + "&ActivityID=" + _activityID;
         } else {
-            _exSource_uri = "http://www.events-portal.example/recommended/events?pa_id=" + _pa_id + "&ActivityID=" + _activityID;
+            _exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id + "&ActivityID=" + _activityID;
         }
         return _exSource_uri;
     }

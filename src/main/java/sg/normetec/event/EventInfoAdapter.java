@@ -250,11 +250,11 @@ public class EventInfoAdapter extends BaseAdapter implements ServiceListener
 		
 		if(_bRecommend)
 		{
-			_exSource_uri = "http://www.events-portal.example/activities/events/?type=cc&ccid=" + _ccid +"&pa_id="+_pa_id+"&ActivityID="+_activityID;
+			_exSource_uri = "http://www.portal.example/activities/events/?type=cc&ccid=" + _ccid +"&pa_id="+_pa_id+"&ActivityID="+_activityID;
 		}
 		else 
 		{
-			_exSource_uri = "http://www.events-portal.example/recommended/events?pa_id=" + _pa_id +"&ActivityID="+_activityID;
+			_exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id +"&ActivityID="+_activityID;
 		
 		}
 		return _exSource_uri;

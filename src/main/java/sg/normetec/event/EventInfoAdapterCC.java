@@ -250,11 +250,11 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		
 		if(_bRecommend)
 		{
-			_exSource_uri = "http://www.events-portal.example/activities/events/?type=cc&ccid=" + _ccid +"&pa_id="+_pa_id+"&ActivityID="+_activityID;
+			_exSource_uri = "http://www.portal.example/activities/events/?type=cc&ccid=" + _ccid +"&pa_id="+_pa_id+"&ActivityID="+_activityID;
 		}
 		else 
 		{
-			_exSource_uri = "http://www.events-portal.example/recommended/events?pa_id=" + _pa_id +"&ActivityID="+_activityID;
+			_exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id +"&ActivityID="+_activityID;
 		
 		}
 		return _exSource_uri;
@@ -335,9 +335,10 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 				 temp_Like.setText(likecount);
 				_data.get(temp_position).isLiked = true;
 				
-				// No feed fetch follows a like in this adapter, so feed_id keeps its earlier
-				// value.
 				featsLike(_au);
+				// Fetches the feed for the same source URI so its feed_id is stored for a later
+				// unlike.
+				getExFeed(source_uri);
 					
 			}
 			else
@@ -378,9 +379,6 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 				 
 				_data.get(temp_position).isLiked = false;
 				featsUnlike(_au);
-					// Fetches the feed for the last built source URI and stores its feed_id on
-					// reply.
-					getExFeed(source_uri);
 			}
 			else
 			{

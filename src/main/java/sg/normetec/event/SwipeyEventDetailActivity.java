@@ -832,10 +832,10 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 	 */
 	protected void createSourceURI() {
 		if (_bRecommend) {
-			_exSource_uri = "http://www.eventhub.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id
+			_exSource_uri = "http://www.portal.example/activities/events/?type=cc&ccid=" + _ccid + "&pa_id=" + _pa_id
 					+ "&ActivityID=" + _activityID;
 		} else {
-			_exSource_uri = "http://www.eventhub.example/recommended/events?pa_id=" + _pa_id
+			_exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id
 					+ "&ActivityID=" + _activityID;
 		}
 		

@@ -541,12 +541,12 @@ ServiceListener
 	 * ccid. A row is matched to its feed only if the same builder produced both URIs.
 	 */
 	private String createRecommendedSourceURI(String pa_id, String id) {
-		String exSource_uri = "http://www.facility-portal.example/cc/facility.php" + "?pa_id=" + pa_id + "&ID=" + id;
+		String exSource_uri = "http://www.portal.example/cc/facility.php" + "?pa_id=" + pa_id + "&ID=" + id;
 		
 		return exSource_uri;
 	}
 	private String createCCSourceURI(String id, String ccid) {
-		String exSource_uri = "http://www.facility-portal.example/cc/facility.php" + "?type=cc" + "&ID=" + id + "&ccid=" + ccid;
+		String exSource_uri = "http://www.portal.example/cc/facility.php" + "?type=cc" + "&ID=" + id + "&ccid=" + ccid;
 		
 		return exSource_uri;
 	}

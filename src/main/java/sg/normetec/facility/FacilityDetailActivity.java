@@ -271,7 +271,7 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 
 		// Values are joined unescaped. Example: pa_id "P1", id "F2", facility_id "7" gives
 		// "...?pa_id=P1&ID=F2&facility_id=7".
-		String exSource_uri = "http://www.portal-host.example/cc/facility.php?pa_id="
+		String exSource_uri = "http://www.portal.example/cc/facility.php?pa_id="
 				+ pa_id + "&ID=" + id + "&facility_id=" + facility_id;
 		return exSource_uri;
 	}

@@ -249,7 +249,7 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 	 */
 	private String createSourceURI(String pa_id, String facility_id) {
 
-		String exSource_uri = "http://www.portal-host.example/cc/facility.php?pa_id="
+		String exSource_uri = "http://www.portal.example/cc/facility.php?pa_id="
 				+ pa_id + "&ID=" + facility_id;
 		return exSource_uri;
 	}

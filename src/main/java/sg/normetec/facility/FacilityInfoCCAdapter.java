@@ -194,7 +194,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 	private String createSourceURI(String facility_id, String ccid) {
 
-		String exSource_uri = "http://www.facility-hub.example/cc/facility.php?type=cc&ID="
+		String exSource_uri = "http://www.portal.example/cc/facility.php?type=cc&ID="
 				+ facility_id + "&ccid=" + ccid;
 
 		return exSource_uri;

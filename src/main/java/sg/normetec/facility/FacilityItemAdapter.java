@@ -203,7 +203,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 	 */
 	private String createSourceURI(String pa_id, String _id, String facility_id) {
 
-		String exSource_uri = "http://www.facility-hub.example/cc/facility.php?pa_id="
+		String exSource_uri = "http://www.portal.example/cc/facility.php?pa_id="
 				+ pa_id + "&ID=" + _id + "&facility_id=" + facility_id;
 
 		return exSource_uri;

@@ -116,9 +116,8 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 	}
 
 	/**
-	 * Fetches the detail at construction, before any view exists. onCompleted fills the views
-	 * later and matches the entry by facility_id. An empty id starts no fetch, so the fields stay
-	 * blank.
+	 * Fetches the detail once the views exist (onCreateView). onCompleted fills the views and
+	 * matches the entry by facility_id. An empty id starts no fetch, so the fields stay blank.
 	 */
 	public FacilityItemDetailActivity(String pa_id, String id,
 			String facility_id, boolean recommended) {
@@ -126,23 +125,18 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 		_id = id;
 		_facility_id = facility_id;
 		isRecommended = recommended;
-
-		if (_id.length() != 0)
-			getFacilityDetail(id);
 		fromPACircle = true;
 	}
 
 	/**
-	 * Fetches the whole CC facility list and picks the entry whose id equals id. An empty ccid
-	 * starts no fetch.
+	 * Fetches the whole CC facility list (in onCreateView) and picks the entry whose id equals id.
+	 * An empty ccid starts no fetch.
 	 */
 	public FacilityItemDetailActivity(String id, String ccid,
 			boolean recommended) {
 		_id = id;
 		_ccid = ccid;
 		isRecommended = recommended;
-		if (_ccid.length() != 0)
-			getFacilitiesCC(_ccid);
 		fromPACircle = true;
 	}
 
@@ -196,7 +190,10 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 			}
 			createSourceURI();
 
-		}
+		} else if (_ccid.length() != 0)
+			getFacilitiesCC(_ccid);
+		else if (_id.length() != 0)
+			getFacilityDetail(_id);
 
 		comment = (EditText) v
 				.findViewById(R.id.s_facility_comment_bar_layout_comment_edittext);
@@ -284,10 +281,10 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 	 */
 	protected void createSourceURI() {
 		if (isRecommended)
-			_exSource_uri = "http://www.normetec.sg/cc/facility.php?pa_id="
+			_exSource_uri = "http://www.portal.example/cc/facility.php?pa_id="
 					+ _pa_id + "&ID=" + _id + "&facility_id=" + _facility_id;
 		else
-			_exSource_uri = "http://www.normetec.sg/cc/facility.php?type=cc&ID="
+			_exSource_uri = "http://www.portal.example/cc/facility.php?type=cc&ID="
 					+ _id + "&ccid=" + _ccid;
 		getExFeed();
 	}
@@ -647,8 +644,8 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 			try {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
-				i.putExtra(Intent.EXTRA_EMAIL, p.getString(
-						"normetec_profile_email", ""));
+				i.putExtra(Intent.EXTRA_EMAIL, new String[] { p.getString(
+						"normetec_profile_email", "") });
 				i.putExtra(Intent.EXTRA_SUBJECT, _exSource_title);
 				i.putExtra(
 						Intent.EXTRA_TEXT,

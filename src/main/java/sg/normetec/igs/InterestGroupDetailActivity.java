@@ -145,9 +145,9 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 
 
 	/**
-	 * Entry from the PA circle. The detail request starts here, before any view exists, and only
-	 * when _id is non-empty. fromPACircle makes onCreateView skip filling the views from fields,
-	 * since the reply fills them instead.
+	 * Entry from the PA circle. The detail request starts in onCreateView, once the views exist,
+	 * and only when _id is non-empty. fromPACircle makes onCreateView skip filling the views from
+	 * fields, since the reply fills them instead.
 	 */
 	public InterestGroupDetailActivity(String id, String igid1,String iden,boolean b,String paid,String ccid) {
 		_identifier 	= iden;
@@ -157,8 +157,6 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 		_igs_id			= igid1;
 		_bRecommend		= b;
 		fromPACircle	= true;
-		if(_id.length()!=0)
-			getInterestGroupDetail(_id);
 	}
 
 
@@ -186,6 +184,9 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 		SlidingMain.main.searchHeaderLayout.setVisibility(RelativeLayout.INVISIBLE);
 		
 		rootView = inflater.inflate(R.layout.igs_detail_layout, container, false);
+		imgView = (ImageView)rootView.findViewById(R.id.igs_detail_layout_igs_image);
+		if(fromPACircle && _id.length()!=0)
+			getInterestGroupDetail(_id);
 		_mainApp = MainApplication.getInstance();
 		_lv_comment_list = (LinearLayout)rootView.findViewById(R.id.s_igs_layout_comment_list);
 		
@@ -686,7 +687,7 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
 
-				i.putExtra(Intent.EXTRA_EMAIL, preferences.getString("normetec_profile_email", ""));
+				i.putExtra(Intent.EXTRA_EMAIL, new String[] { preferences.getString("normetec_profile_email", "") });
 				i.putExtra(Intent.EXTRA_SUBJECT, _exSource_title);
 				i.putExtra(Intent.EXTRA_TEXT   , _exSource_description+"\n\n http://www.portal.example/iinterestgroup/?id="+_igs_id);
 				

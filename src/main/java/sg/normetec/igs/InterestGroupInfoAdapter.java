@@ -223,7 +223,7 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 		 * type.
 		 */
 		protected String createSourceURI (String id) {
-			String _exSource_uri = "http://www.neighbourhood-hub.example/cc/activities/groups/?type=recommended&id="+id;
+			String _exSource_uri = "http://www.portal.example/cc/activities/groups/?type=recommended&id="+id;
 
 			return _exSource_uri;
 		}

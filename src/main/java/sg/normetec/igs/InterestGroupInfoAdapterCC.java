@@ -229,7 +229,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 		 * in the query.
 		 */
 		protected String createSourceURI (String _ccid, String _ig_id, String _pa_id) {
-			String _exSource_uri = "http://www.neighbourhood-hub.example/cc/activities/groups/?type=cc&ccid="+_ccid+"&ig_id="+_ig_id+"&pa_id="+_pa_id;
+			String _exSource_uri = "http://www.portal.example/cc/activities/groups/?type=cc&ccid="+_ccid+"&ig_id="+_ig_id+"&pa_id="+_pa_id;
 
 			return _exSource_uri;
 		}

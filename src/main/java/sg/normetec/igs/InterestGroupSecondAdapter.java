@@ -185,7 +185,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
         // gives "...?type=recommended&id=5&pa_id=2&ig_id=7&ccid=3". The result must match the list
         // fragment's builder character for character, because feed targets are matched by string
         // equality.
-        String _exSource_uri = "http://www.groups-portal.example/cc/activities/groups/?type=recommended&id="+
+        String _exSource_uri = "http://www.portal.example/cc/activities/groups/?type=recommended&id="+
                 id+"&pa_id="+ _pa_id +"&ig_id=" + _ig_id+"&ccid="+_ccid;
         return _exSource_uri;
     }

@@ -214,7 +214,7 @@ public class InterestGroupSecondListActivity extends Fragment implements Service
      * in onCompleted.
      */
     protected String createSourceURI(String id, String _pa_id, String _ig_id, String _ccid) {
-        String _exSource_uri = "http://www.groups-portal.example/cc/activities/groups/?type=recommended&id=" +
+        String _exSource_uri = "http://www.portal.example/cc/activities/groups/?type=recommended&id=" +
                 id + "&pa_id=" + _pa_id + "&ig_id=" + _ig_id + "&ccid=" + _ccid;
         return _exSource_uri;
     }

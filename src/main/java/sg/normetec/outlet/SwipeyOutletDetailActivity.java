@@ -87,7 +87,7 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 	private FacilityInfoCCAdapter _adapter_facilityInfoCC;
 	/**
 	 * Holds one of the four tags below: the list whose successful result was shown last. Like-feed
-	 * results are matched only against that list's adapter.
+	 * results are matched against every list shown, since all four load together.
 	 */
 	private int current = 0;
 	
@@ -578,7 +578,7 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 								ig_loading.setVisibility(View.GONE);
 								
 								for(int i =0; i<_igsInfoResult._list.size() ; i++){
-									String source_uri = createSourceURIig(_ccid,_igsInfoResult._list.get(i).id,false);
+									String source_uri = createSourceURIig(_ccid,_igsInfoResult._list.get(i).igid,_igsInfoResult._list.get(i).paid);
 									
 									_igsInfoResult._list.get(i).source_uri  = source_uri;
 									
@@ -608,7 +608,7 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 				
 				if(feedResult != null){
 					if (feedResult._status) {
-						if(current == course){
+						if(_adapter_courseInfo != null){
 							// Stops at the first item whose source_uri equals the feed's target.
 							// The like count is set only inside the like-list loop, so a feed with
 							// an empty like list leaves the item's count unchanged.
@@ -632,7 +632,8 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 								
 							}
 							
-						}else if(current == event){
+						}
+						if(_adapter_eventInfo != null){
 							
 							for(int i = 0;i< _adapter_eventInfo.getCount();i++){
 								EventInfo event = (EventInfo) _adapter_eventInfo.getItem(i);
@@ -651,7 +652,8 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 								}		
 								
 							}
-						}else if(current == ig){
+						}
+						if(_adapter_igs != null){
 							
 							for(int i = 0;i< _adapter_igs.getCount();i++){
 								InterestGroupInfo ig = (InterestGroupInfo) _adapter_igs.getItem(i);
@@ -670,7 +672,8 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 								}		
 								
 							}
-						}else if(current == facilities){
+						}
+						if(_adapter_facilityInfoCC != null){
 							
 							for(int i = 0;i< _adapter_facilityInfoCC.getCount();i++){
 								FacilityItem fac = (FacilityItem) _adapter_facilityInfoCC.getItem(i);
@@ -738,32 +741,31 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 	private String createSourceURICourse(String pa_id,String course_id,
 			boolean bRecommend){
 		// This string is the key for the item's like feed. Any change here must still equal the
-		// source URI the feed returns. For example, pa_id "P1" and course "C9" end in
-		// "pa_id=P1&CourseID=C9".
-		String exSource_uri = "http://www.neighbourhub.example/recommended/courses?pa_id=" + pa_id + "&CourseID="
-				+ course_id;
+		// source URI the feed returns, and the key ACourseInfoAdapterCC builds for the row. For
+		// example, course "C9" at CC "7" ends in "CourseID=C9&ccid=7".
+		String exSource_uri = "http://www.portal.example/activities/courses?CourseID=" + course_id + "&ccid="
+				+ _ccid;
 		
 		return exSource_uri;
 	}
 	
 	private String createSourceURIEvent(String _ccid,String _pa_id,String _activityID,
 			boolean _bRecommend){
-		String _exSource_uri = "http://www.neighbourhub.example/recommended/events?pa_id=" + _pa_id + "&ActivityID="
+		String _exSource_uri = "http://www.portal.example/recommended/events?pa_id=" + _pa_id + "&ActivityID="
 				+ _activityID;
 		
 		return _exSource_uri;
 	}
 	
 	private String createSourceURIFacility(String facility_id,String ccid){
-		// Matching depends on the exact characters, including the text before the scheme.
-		String exSource_uri = "= http://www.neighbourhub.example/cc/facility.php?type=cc&ID=" + facility_id + "&ccid=" + ccid;
+		// Matching depends on the exact characters.
+		String exSource_uri = "http://www.portal.example/cc/facility.php?type=cc&ID=" + facility_id + "&ccid=" + ccid;
 		
 		return exSource_uri;
 	}
 	
-	protected String createSourceURIig(String _ccid,String _pa_id ,
-			boolean _bRecommend){
-		String _exSource_uri = "http://www.neighbourhub.example/cc/activities/groups/?type=cc&ccid=" + _ccid + "&pa_id="
+	protected String createSourceURIig(String _ccid,String _ig_id,String _pa_id){
+		String _exSource_uri = "http://www.portal.example/cc/activities/groups/?type=cc&ccid=" + _ccid + "&ig_id=" + _ig_id + "&pa_id="
 					+ _pa_id;
 		
 		return _exSource_uri;
