@@ -1,12 +1,22 @@
 package sg.normetec.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import org.codehaus.jackson.JsonNode;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,15 +24,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
+import sg.normetec.data.CC;
+import sg.normetec.others.BookingActivity;
+import sg.normetec.stubserver.Store;
 
 /** J36-J38: courses from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
+	static final String COURSE_201 = "http://www.portal.example/activities/courses?CourseID=201";
 
 	/** Android fires a spinner's listener only when its selection changes; Robolectric, unless told so, on every setSelection. */
 	@Before
@@ -36,16 +54,128 @@ public class CourseJobsTest {
 	}
 
 	@Test
-	public void galleryOpensCoursesAndARowOpensItsDetailWithClasses() {
+	public void j36TheCcTabListsThatCcsCoursesAndARowOpensItsDetailWithThatCcsClasses() {
 		AppServer.get();
 		SlidingMain main = AppRunner.startMain();
 		gallery(main, 2);
-		assertTrue(main.mContent instanceof ASwipeyyCourseMainActivity);
-		ListView list = (ListView) main.findViewById(R.id.s_course_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
-		System.out.println("ROWS " + texts(list));
+		assertEquals("Courses", main.text_header.getText().toString());
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(texts(recommended), texts(recommended).startsWith("[Beginner Pottery|Shape and glaze your first bowls on the wheel.|12|"));
+		ListView cc = (ListView) main.findViewById(R.id.s_course_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		assertEquals("Bukit Hijau CC", ((CC) ((Spinner) main.findViewById(R.id.s_course_cc_spinner)).getSelectedItem()).name);
+		assertTrue(texts(cc).contains("[Cantonese for Beginners|"));
+		assertFalse(texts(cc).contains("Basic Guitar"));
+
+		row(cc, 0).performClick();
+		assertTrue(AppRunner.idleUntil(() -> texts(main.findViewById(R.id.course_detail_viewpager)).contains("Class 1"), 10000));
+		String detail = texts(main.findViewById(R.id.course_detail_viewpager));
+		assertTrue(detail, detail.startsWith("Beginner Pottery|Shape and glaze your first bowls on the wheel.|"));
+		assertTrue(detail, detail.contains("[Class 1 ( 2011 )|Club|Bukit Hijau CC|"));
+		assertFalse(detail, detail.contains("2012"));
 	}
 
+	@Test
+	public void j36ACcWithoutCoursesShowsTheNoResultsPanel() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		gallery(main, 2);
+		ListView cc = (ListView) main.findViewById(R.id.s_course_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		((Spinner) main.findViewById(R.id.s_course_cc_spinner)).setSelection(2);
+		View none = main.findViewById(R.id.s_course_no_result_layout);
+		assertTrue(AppRunner.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000));
+		assertEquals("", texts(cc));
+	}
+
+	@Test
+	public void j37ALikeOnARowShowsOnTheDetailAndACommentIsListedBack() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		View row = row(recommended, 0);
+		row.findViewById(R.id.listview_course_like_btn).performClick();
+		TextView count = (TextView) row.findViewById(R.id.course_like_count);
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertEquals(1, likes(user, COURSE_201));
+
+		row.performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text) != null, 10000);
+		TextView likeCount = (TextView) main.findViewById(R.id.s_course_favorite_bar_like_text);
+		assertTrue(AppRunner.idleUntil(() -> likeCount.isShown() && "1".equals(likeCount.getText().toString()), 10000));
+		assertEquals(R.drawable.btn_liked, shadowOf(((ImageView) main.findViewById(R.id.s_course_favorite_bar_like_image)).getDrawable()).getCreatedFromResId());
+
+		((EditText) main.findViewById(R.id.s_course_comment_bar_layout_comment_edittext)).setText("Great teacher");
+		AppRunner.click(main, R.id.s_course_comment_bar_layout_comment_image);
+		View comments = main.findViewById(R.id.s_course_layout_comment_list);
+		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("Great teacher"), 10000));
+		assertEquals(1, likes(user, COURSE_201));
+	}
+
+	@Test
+	public void j37AnEmptyCommentAndOneWithABlackListedWordAreRefused() {
+		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
+		SlidingMain main = AppRunner.startMain();
+		assertTrue(AppRunner.idleUntil(() -> Common.black_list_words.contains("stupid"), 10000));
+		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		row(recommended, 1).performClick();
+		assertTrue(AppRunner.idleUntil(() -> texts(main.findViewById(R.id.course_detail_viewpager)).startsWith("Basic Guitar|"), 10000));
+		EditText comment = (EditText) main.findViewById(R.id.s_course_comment_bar_layout_comment_edittext);
+		AppRunner.click(main, R.id.s_course_comment_bar_layout_comment_image);
+		assertEquals("Write your comment first.", ShadowToast.getTextOfLatestToast());
+		comment.setText("a stupid class");
+		AppRunner.click(main, R.id.s_course_comment_bar_layout_comment_image);
+		assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertEquals("Post contains black listed words.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", comment.getText().toString());
+		assertTrue(AppServer.get().store().section("feeds").toString().indexOf("CourseID=202") < 0);
+	}
+
+	@Test
+	public void j38BookOpensTheBookingPageOfTheClass() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		gallery(main, 2);
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		row(recommended, 0).performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_detail_layout_classes_listview) != null, 10000);
+		ListView classes = (ListView) main.findViewById(R.id.s_course_detail_layout_classes_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(classes) == 2, 10000));
+		row(classes, 1).findViewById(R.id.class_info_row_book_button).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(main.mContent instanceof BookingActivity);
+		assertEquals("Booking", main.text_header.getText().toString());
+		String url = shadowOf((WebView) main.findViewById(R.id.booking_layout_contents_html)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("?taskid=ACM01&classid=2012&ccid=102&apptype=android"));
+	}
+
+	/** How many times the user is among the likers of the ex-feed of the URI. */
+	static int likes(Store.User user, String sourceUri) {
+		int n = 0;
+		for (JsonNode feed : AppServer.get().store().section("feeds"))
+			if (feed.path("target").path("source_uri").asText().equals(sourceUri))
+				for (JsonNode liker : feed.path("likes"))
+					if (liker.asText().equals(user.user_id))
+						n++;
+		return n;
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps the Community gallery item that opens the screen of pos % 5 == item. */
 	static void gallery(SlidingMain main, int item) {
 		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery_normetec);
 		int pos = gallery.getSelectedItemPosition();
@@ -54,18 +184,20 @@ public class CourseJobsTest {
 		AppRunner.idleUntil(() -> false, 300);
 	}
 
+	/** The texts of the shown views, in order; list rows in brackets. */
 	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
 		if (view instanceof TextView)
 			return ((TextView) view).getText() + "|";
 		StringBuilder out = new StringBuilder();
-		if (view instanceof ViewGroup && !(view instanceof AdapterView))
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				out.append("[").append(texts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list))).append("]");
-		}
+				out.append("[").append(texts(list.getAdapter().getView(i, null, list))).append("]");
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
 	}
 }
