@@ -1,0 +1,146 @@
+package sg.normetec.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import org.codehaus.jackson.JsonNode;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import sg.normetec.AppRunner;
+import sg.normetec.AppServer;
+import sg.normetec.R;
+import sg.normetec.SlidingMain;
+import sg.normetec.stubserver.Store;
+
+/** J39-J40: events from the Community gallery (logged out) and the side menu (logged in). */
+@RunWith(RobolectricTestRunner.class)
+public class EventJobsTest {
+
+	/** Android fires a spinner's listener only when its selection changes; Robolectric, unless told so, on every setSelection. */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void defaultSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void j39ARowOpensTheEventsDetailsAndItsDirections() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		gallery(main, 4);
+		assertEquals("Events", main.text_header.getText().toString());
+		ListView recommended = (ListView) main.findViewById(R.id.s_event_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("[Lantern Night Walk|A walk around the estate with lanterns and snacks.|][Games Day|Board games and carnival stalls for all ages.|]",
+				texts(recommended));
+		row(recommended, 0).performClick();
+		assertTrue(AppRunner.idleUntil(() -> main.findViewById(R.id.event_detail_viewpager) != null
+				&& texts(main.findViewById(R.id.event_detail_viewpager)).startsWith("Lantern Night Walk|"), 10000));
+		assertTrue(texts(main.findViewById(R.id.event_detail_viewpager)).startsWith("Lantern Night Walk|Organiser|Bukit Hijau CC|Venue|Hijau Park|Date|24 Feb 2024|Time|19:30 - 21:30|"));
+
+		WebView map = (WebView) main.findViewById(R.id.nearby_get_direction_layout_map_webview);
+		assertEquals("file:///android_asset/html/GetDirection.html", shadowOf(map).getLastLoadedUrl());
+		// What the page's script passes, in its own format (Robolectric runs no script).
+		((NearbyJavaScriptHandlerEvent) shadowOf(map).getJavascriptInterface("Android"))
+				.setResults("1.35210, 103.81980", "1.35300, 103.82050", "1 min", "1 min (0.1 km)");
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(texts(main.findViewById(R.id.event_detail_viewpager))
+				.endsWith("|From:|1.35210, 103.81980|To:|1.35300, 103.82050|Time:|1 min|Distance:|0.1 km|"));
+	}
+
+	@Test
+	public void j40ALikeOnACcRowShowsOnTheDetailAndACommentIsListedBack() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
+		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		View row = row(cc, 0);
+		row.findViewById(R.id.event_like_btn).performClick();
+		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertEquals(1, likes(user, EVENT_301));
+
+		row.performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.event_favorite_bar_like_text) != null, 10000);
+		TextView likeCount = (TextView) main.findViewById(R.id.event_favorite_bar_like_text);
+		assertTrue(AppRunner.idleUntil(() -> likeCount.isShown() && "1".equals(likeCount.getText().toString()), 10000));
+		assertEquals(R.drawable.btn_liked, shadowOf(((ImageView) main.findViewById(R.id.event_favorite_bar_like_image)).getDrawable()).getCreatedFromResId());
+
+		((EditText) main.findViewById(R.id.s_event_comment_bar_layout_comment_edittext)).setText("See you there");
+		AppRunner.click(main, R.id.s_event_comment_bar_layout_comment_image);
+		View comments = main.findViewById(R.id.s_event_layout_comment_list);
+		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("See you there"), 10000));
+		assertEquals(1, likes(user, EVENT_301));
+	}
+
+	static final String EVENT_301 = "http://www.portal.example/recommended/events?pa_id=PA301&ActivityID=301";
+
+	/** How many times the user is among the likers of the ex-feed of the URI. */
+	static int likes(Store.User user, String sourceUri) {
+		int n = 0;
+		for (JsonNode feed : AppServer.get().store().section("feeds"))
+			if (feed.path("target").path("source_uri").asText().equals(sourceUri))
+				for (JsonNode liker : feed.path("likes"))
+					if (liker.asText().equals(user.user_id))
+						n++;
+		return n;
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps the Community gallery item that opens the screen of pos % 5 == item. */
+	static void gallery(SlidingMain main, int item) {
+		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery_normetec);
+		int pos = gallery.getSelectedItemPosition();
+		pos += (item - pos % 5 + 5) % 5;
+		gallery.performItemClick(null, pos, pos);
+		AppRunner.idleUntil(() -> false, 300);
+	}
+
+	/** The texts of the shown views, in order; list rows in brackets. */
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				out.append("[").append(texts(list.getAdapter().getView(i, null, list))).append("]");
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
