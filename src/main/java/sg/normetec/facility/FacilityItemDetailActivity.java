@@ -172,6 +172,8 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 		_mainApp = MainApplication.getInstance();
 
 		_imageDownloader = new ImageDownloader(getActivity());
+		// The feed request below goes before onResume, which reads the token again.
+		au = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE).getString("normetec_auth_token", "");
 
 		// When fromPACircle is set, the fields are still empty here and are filled by onCompleted
 		// once the fetch returns.
