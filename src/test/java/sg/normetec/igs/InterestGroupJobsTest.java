@@ -1,0 +1,141 @@
+package sg.normetec.igs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import org.codehaus.jackson.JsonNode;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import sg.normetec.AppRunner;
+import sg.normetec.AppServer;
+import sg.normetec.R;
+import sg.normetec.SlidingMain;
+import sg.normetec.stubserver.Store;
+
+/** J43-J44: interest groups from the Community gallery (logged out) and the side menu (logged in). */
+@RunWith(RobolectricTestRunner.class)
+public class InterestGroupJobsTest {
+
+	/** Android fires a spinner's listener only when its selection changes; Robolectric, unless told so, on every setSelection. */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void defaultSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void j43ARecommendedRowListsItsGroupsAndAGroupOpensItsDetail() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		gallery(main, 0);
+		assertEquals("Interest Groups", main.text_header.getText().toString());
+		ListView recommended = (ListView) main.findViewById(R.id.s_igs_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("[Photography|Groups that shoot, edit and share photos.|][Gardening|Community gardens and plant swaps.|]", texts(recommended));
+		row(recommended, 0).performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.new_ig_detail_layout_items_listview) != null, 10000);
+		ListView groups = (ListView) main.findViewById(R.id.new_ig_detail_layout_items_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(groups) == 2, 10000));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("Photography|", texts(main.findViewById(R.id.new_ig_title_text)));
+		assertEquals("[Bukit Hijau Shutterbugs|Monthly photo walks and critiques.|][Taman Indah Lens Club|Phone photography for seniors.|]", texts(groups));
+		row(groups, 0).performClick();
+		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof InterestGroupDetailActivity && main.mContent.getView() != null, 10000));
+		assertEquals("Bukit Hijau Shutterbugs|Organiser||Date|01 Jan 2024 - 31 Dec 2024|Monthly photo walks and critiques.|Enquire|", texts(main.mContent.getView()));
+	}
+
+	@Test
+	public void j44ALikeOnACcRowShowsOnTheDetailAndACommentIsListedBack() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_igs_row);
+		ListView cc = (ListView) main.findViewById(R.id.s_igs_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		View row = row(cc, 0);
+		row.findViewById(R.id.ig_like_btn).performClick();
+		TextView count = (TextView) row.findViewById(R.id.ig_like_count);
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertEquals(1, likes(user, GROUP_511));
+
+		row.performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.igs_favorite_bar_like_text) != null, 10000);
+		TextView likeCount = (TextView) main.findViewById(R.id.igs_favorite_bar_like_text);
+		assertTrue(AppRunner.idleUntil(() -> likeCount.isShown() && "1".equals(likeCount.getText().toString()), 10000));
+		assertEquals(R.drawable.btn_liked, shadowOf(((ImageView) main.findViewById(R.id.igs_favorite_bar_like_image)).getDrawable()).getCreatedFromResId());
+
+		((EditText) main.findViewById(R.id.s_igs_comment_bar_layout_comment_edittext)).setText("Count me in");
+		AppRunner.click(main, R.id.s_igs_comment_bar_layout_comment_image);
+		View comments = main.findViewById(R.id.s_igs_layout_comment_list);
+		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("Count me in"), 10000));
+		assertEquals(1, likes(user, GROUP_511));
+	}
+
+	static final String GROUP_511 = "http://www.portal.example/cc/activities/groups/?type=cc&ccid=101&ig_id=511&pa_id=PA501";
+
+	/** How many times the user is among the likers of the ex-feed of the URI. */
+	static int likes(Store.User user, String sourceUri) {
+		int n = 0;
+		for (JsonNode feed : AppServer.get().store().section("feeds"))
+			if (feed.path("target").path("source_uri").asText().equals(sourceUri))
+				for (JsonNode liker : feed.path("likes"))
+					if (liker.asText().equals(user.user_id))
+						n++;
+		return n;
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps the Community gallery item that opens the screen of pos % 5 == item. */
+	static void gallery(SlidingMain main, int item) {
+		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery_normetec);
+		int pos = gallery.getSelectedItemPosition();
+		pos += (item - pos % 5 + 5) % 5;
+		gallery.performItemClick(null, pos, pos);
+		AppRunner.idleUntil(() -> false, 300);
+	}
+
+	/** The texts of the shown views, in order; list rows in brackets. */
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				out.append("[").append(texts(list.getAdapter().getView(i, null, list))).append("]");
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
