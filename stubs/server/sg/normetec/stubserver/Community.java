@@ -310,6 +310,11 @@ public class Community {
 		ObjectNode target = feed.putObject("target");
 		for (String name : new String[] { "source_uri", "source_title", "source_image", "source_description" })
 			target.put(name, request.get(name));
+		// Also under the names the FEED target of an external feed is read by (PA Circle lists it as stored).
+		target.put("type", "external");
+		target.put("title", request.get("source_title"));
+		target.put("image", request.get("source_image"));
+		target.put("description", request.get("source_description"));
 		feed.putArray("likes");
 		feed.putArray("comments");
 		return feed;
