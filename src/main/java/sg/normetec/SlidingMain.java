@@ -207,10 +207,13 @@ public class SlidingMain extends SlidingFragmentActivity implements ClickListene
 					switchContent(mContent);
 				}
 			} else if (isFromPhoto) {
+				isFromPhoto = false;
 				if (goToMyProfile) {
+					goToMyProfile = false;
 					mContent = new SwipeyMyProfileActivity();
 					switchContent(mContent);
 				} else if (goToMyFriendProfile) {
+					goToMyFriendProfile = false;
 					mContent = new SwipeyFriendProfileActivity(profile_id, profile_first_name, profile_last_name, profile_image);
 					switchContent(mContent);
 				} else {

@@ -74,7 +74,7 @@ public class Feeds {
 	}
 
 	/** like_user_ids is an object of the likers' ids ({"0":"12","1":"34"}), as the app cuts it. */
-	private static ObjectNode item(Store store, JsonNode feed) {
+	static ObjectNode item(Store store, JsonNode feed) {
 		Store.User poster = store.userById(feed.path("user_id").asText());
 		String type = feed.path("type").asText();
 		ObjectNode item = Reply.MAPPER.createObjectNode();

@@ -38,6 +38,8 @@ public class StubServer {
 		Achievements.register(handlers);
 		Feeds.register(handlers);
 		Inbox.register(handlers);
+		Photos.register(handlers);
+		Friends.register(handlers);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {

@@ -22,6 +22,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import sg.normetec.configs.Configs;
+
 /**
  * Loads images from URLs into ImageViews off the main thread, through the shared memory cache and
  * the file cache. The view shows the placeholder until its image arrives, and keeps it when the
@@ -168,9 +170,15 @@ public class ImageDownloader {
 		return decodeFile(file, options);
 	}
 
-	/** Downloads url into file, through a ".part" file so a broken download leaves no file. */
+	/**
+	 * Downloads url into file, through a ".part" file so a broken download leaves no file. A url
+	 * with no scheme is a server path (files/...) and is resolved against Configs.API_URL.
+	 */
 	public static void downloadTo(String url, File file) throws IOException {
 		File part = new File(file.getPath() + ".part");
+		if (!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+			url = Configs.API_URL + url;
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(30000);

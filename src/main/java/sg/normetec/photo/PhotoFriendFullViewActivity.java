@@ -110,8 +110,8 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
 			}else if(e2.getX() - e1.getX() > MIN_FLING && Math.abs(velocityX) > MIN_VELOCITY){
 				// left to right swipe: previous photo
 				order--;
-				if(order < 1){
-					order = 1;
+				if(order < 0){
+					order = 0;
 				}
 				mImageFetcher.loadImage(Configs.API_URL + PhotoAdapter.data.get(order)._image_url, _image);
 				like_tab.setText("Like [" + Integer.toString(PhotoAdapter.data.get(order)._count_like) + "]");
@@ -426,6 +426,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
         					// The like count rises only after the server reports success. The
         					// follow-up featsLike call is made only in that case.
         					PhotoAdapter.data.get(order)._count_like++;
+        					PhotoAdapter.data.get(order)._is_like = 1;
         					like_tab.setText("Like [" + PhotoAdapter.data.get(order)._count_like + "]");
 
         					action_like.setVisibility(View.GONE);
@@ -458,6 +459,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
         					// The like count drops only after the server reports success. The
         					// follow-up featsUnlike call is made only in that case.
         					PhotoAdapter.data.get(order)._count_like--;
+        					PhotoAdapter.data.get(order)._is_like = 0;
         					like_tab.setText("Like [" + PhotoAdapter.data.get(order)._count_like + "]");
 
 

@@ -241,7 +241,12 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
         DateTime converter = new DateTime();
 
         // An empty birthday falls back to the one cached in preferences. Either way "1990-03-25"
-        // becomes "25 03 1990", giving day 25, month 2 and year 1990.
+        // becomes "25 03 1990", giving day 25, month 2 and year 1990. With no valid birthday at
+        // all the picker opens at today.
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        month = calendar.get(Calendar.MONTH);
+        year = calendar.get(Calendar.YEAR);
+        try {
         if (_birthday.length() != 0) {
             String _bday = converter.convertDateTime(_birthday, "yyyy-MM-dd", "dd MMMM yyyy");
             _spinner_birthday.setText(_bday);
@@ -257,6 +262,8 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
             day = Integer.parseInt(separateDate[0]);
             month = Integer.parseInt(separateDate[1]) - 1;
             year = Integer.parseInt(separateDate[2]);
+        }
+        } catch (NumberFormatException e) {
         }
         
         return rootView;

@@ -759,7 +759,7 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
 
                         // getProfile below fetches the shout out from the server and stores it in
                         // preferences again.
-                        p.edit().putString("normetec_profile_shout_out", _shout_out).commit();
+                        p.edit().putString("normetec_profile_shout_out", shout.getText().toString()).commit();
                         shout.setText("");
 
                         getProfile(au);
