@@ -119,6 +119,17 @@ public class ImageDownloaderTest {
 	}
 
 	@Test
+	public void pathWithNoSchemeIsLoadedFromTheServerOfConfigs() throws Exception {
+		sg.normetec.AppServer.get();
+		ImageDownloader downloader = new ImageDownloader(context);
+		downloader.clearCache();
+		ImageView view = new ImageView(context);
+		downloader.download("files/users/alice.png", view);
+		idleUntilShown(view);
+		assertTrue(shown(view).getWidth() > 0);
+	}
+
+	@Test
 	public void fileAndMemoryCachesClear() throws Exception {
 		FileCache files = new FileCache(context);
 		File a = files.getFile("http://host/a.png");
