@@ -295,7 +295,7 @@ public class AlbumViewActivity extends Fragment
 			}
 			else
 			{
-				common.progressDialog_.dismiss();
+				Common.progressDialog.dismiss();
 				
 				mainApp.showError(getActivity(), getActivity(), albumResult._message, "Error");
 			}

@@ -67,17 +67,20 @@ public class PhotoViewersTest {
 	}
 
 	@Test
-	public void friendViewerReachesAndKeepsTheFirstPhoto() {
+	public void friendViewerKeepsTheFirstPhotoAndItsLike() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
 		photo(album(friend, "Hike", null), PICTURE, friend.user_id);
 		AppRunner.newLogin(AppServer.get(), friend.user_id);
 		SlidingMain main = AppRunner.startMain();
 		PhotoFriendFullViewActivity viewer = friendPhoto(main, "Test User", "Hike");
 		assertEquals("Like [1]", text(viewer, R.id.photo_friend_view_like_tab));
+		AppRunner.click(viewer, R.id.layout_photo_friend_action_like_photo);
+		assertTrue(AppRunner.idleUntil(() -> "Like [2]".equals(text(viewer, R.id.photo_friend_view_like_tab)), 10000));
 		fling(viewer.findViewById(R.id.photo_friend_full_image), 50, 300);
 		fling(viewer.findViewById(R.id.photo_friend_full_image), 300, 50);
-		assertEquals("Like [1]", text(viewer, R.id.photo_friend_view_like_tab));
-		assertTrue(viewer.findViewById(R.id.layout_photo_friend_action_like_photo).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("Like [2]", text(viewer, R.id.photo_friend_view_like_tab));
+		assertEquals(android.view.View.VISIBLE, viewer.findViewById(R.id.layout_photo_friend_action_unlike_photo).getVisibility());
+		assertEquals(android.view.View.GONE, viewer.findViewById(R.id.layout_photo_friend_action_like_photo).getVisibility());
 	}
 
 	@Test
