@@ -244,9 +244,9 @@ public class Photos {
 			public ObjectNode handle(Request request, Store store) {
 				String authToken = request.get("auth_token");
 				ObjectNode photo = store.find("photos", "photo_id", request.get("photo_id"));
-				String refusal = ownerRefusal(store, authToken, photo == null ? "" : photo.path("album_id").asText());
+				String refusal = photoRefusal(store, authToken, photo);
 				if (refusal != null)
-					return Reply.fail(photo == null ? "Invalid photo." : refusal);
+					return Reply.fail(refusal);
 				store.user(authToken).picture = photo.path("image_url").asText();
 				return Reply.ok("Profile picture changed.");
 			}
@@ -254,9 +254,9 @@ public class Photos {
 		handlers.put("photo/delete", new Handler() {
 			public ObjectNode handle(Request request, Store store) {
 				ObjectNode photo = store.find("photos", "photo_id", request.get("photo_id"));
-				String refusal = ownerRefusal(store, request.get("auth_token"), photo == null ? "" : photo.path("album_id").asText());
+				String refusal = photoRefusal(store, request.get("auth_token"), photo);
 				if (refusal != null)
-					return Reply.fail(photo == null ? "Invalid photo." : refusal);
+					return Reply.fail(refusal);
 				removePhoto(store, photo.path("photo_id").asText());
 				return Reply.ok("Photo deleted.");
 			}
@@ -274,6 +274,14 @@ public class Photos {
 		if (!album.path("user_id").asText().equals(store.user(authToken).user_id))
 			return "You are not the owner of this album.";
 		return null;
+	}
+
+	/** As ownerRefusal, for the album of the photo (null: "Invalid photo."). */
+	private static String photoRefusal(Store store, String authToken, JsonNode photo) {
+		String refusal = store.refusal(authToken, true);
+		if (refusal != null || photo == null)
+			return refusal != null ? refusal : "Invalid photo.";
+		return ownerRefusal(store, authToken, photo.path("album_id").asText());
 	}
 
 	private static ObjectNode like(Request request, Store store, boolean like) {
