@@ -70,8 +70,8 @@ public class AlbumsTest {
 	@Test
 	public void renamedAlbumShowsItsNewNameAndADeletedOneIsGone() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String albumId = album(user, "Old name", null);
-		album(user, "Spare", null);
+		String albumId = album(user, "Old name");
+		album(user, "Spare");
 		SlidingMain main = AppRunner.startMain();
 		openAlbum(main, "Old name");
 
@@ -97,7 +97,7 @@ public class AlbumsTest {
 	@Test
 	public void cameraShotIsUploadedAndListedInTheAlbum() throws Exception {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String albumId = album(user, "Camera roll", null);
+		String albumId = album(user, "Camera roll");
 		SlidingMain main = AppRunner.startMain();
 		AlbumViewActivity album = openAlbum(main, "Camera roll");
 		GridView photos = (GridView) album.getView().findViewById(R.id.photo_grid_view);

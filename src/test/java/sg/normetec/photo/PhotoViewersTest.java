@@ -52,7 +52,7 @@ public class PhotoViewersTest {
 	@Test
 	public void ownViewerFlipsThroughTheAlbum() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String albumId = album(user, "Trip", null);
+		String albumId = album(user, "Trip");
 		photo(albumId, PICTURE);
 		photo(albumId, PICTURE, "4");
 		SlidingMain main = AppRunner.startMain();
@@ -69,7 +69,7 @@ public class PhotoViewersTest {
 	@Test
 	public void friendViewerKeepsTheFirstPhotoAndItsLike() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
-		photo(album(friend, "Hike", null), PICTURE, friend.user_id);
+		photo(album(friend, "Hike"), PICTURE, friend.user_id);
 		AppRunner.newLogin(AppServer.get(), friend.user_id);
 		SlidingMain main = AppRunner.startMain();
 		PhotoFriendFullViewActivity viewer = friendPhoto(main, "Test User", "Hike");
@@ -86,7 +86,7 @@ public class PhotoViewersTest {
 	@Test
 	public void likeCountsOneMoreAndACommentIsListed() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String photoId = photo(album(user, "Garden", null), PICTURE);
+		String photoId = photo(album(user, "Garden"), PICTURE);
 		SlidingMain main = AppRunner.startMain();
 		PhotoFullViewActivity viewer = ownPhoto(main, "Garden", 1);
 		AppRunner.click(viewer, R.id.layout_photo_action_like_photo);
@@ -114,7 +114,7 @@ public class PhotoViewersTest {
 	@Test
 	public void commentWithABlackListedWordIsRefused() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String photoId = photo(album(user, "Pets", null), PICTURE);
+		String photoId = photo(album(user, "Pets"), PICTURE);
 		SlidingMain main = AppRunner.startMain();
 		assertTrue(AppRunner.idleUntil(() -> Common.black_list_words.contains("idiot"), 10000));
 		PhotoFullViewActivity viewer = ownPhoto(main, "Pets", 1);
@@ -129,7 +129,7 @@ public class PhotoViewersTest {
 	@Test
 	public void friendsPhotoIsReported() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
-		String photoId = photo(album(friend, "Market", null), PICTURE);
+		String photoId = photo(album(friend, "Market"), PICTURE);
 		Store.User user = AppRunner.newLogin(AppServer.get(), friend.user_id);
 		SlidingMain main = AppRunner.startMain();
 		PhotoFriendFullViewActivity viewer = friendPhoto(main, "Test User", "Market");
@@ -142,7 +142,7 @@ public class PhotoViewersTest {
 	@Test
 	public void likerRowOpensThatProfileOnce() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		photo(album(user, "Food", null), PICTURE, "4");
+		photo(album(user, "Food"), PICTURE, "4");
 		SlidingMain main = AppRunner.startMain();
 		PhotoFullViewActivity viewer = ownPhoto(main, "Food", 1);
 		PhotoCommentsDialog likes = openTab(viewer, R.id.photo_view_like_tab, "like_tab_dialog");
@@ -164,7 +164,7 @@ public class PhotoViewersTest {
 	@Test
 	public void ownPhotoBecomesCoverAndProfilePictureThenIsDeleted() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		String albumId = album(user, "Home", null);
+		String albumId = album(user, "Home");
 		String photoId = photo(albumId, PICTURE);
 		photo(albumId, PICTURE);
 		SlidingMain main = AppRunner.startMain();

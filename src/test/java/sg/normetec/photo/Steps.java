@@ -71,8 +71,8 @@ class Steps {
 		AppRunner.idleUntil(() -> false, 300);
 	}
 
-	/** An album of the user's own, made on the server, with one photo if a picture is given. */
-	static String album(Store.User user, String name, String picture) {
+	/** An album of the user's own, made on the server. */
+	static String album(Store.User user, String name) {
 		Store store = AppServer.get().store();
 		synchronized (store) {
 			ObjectNode album = store.section("albums").addObject();
@@ -80,14 +80,6 @@ class Steps {
 			album.put("user_id", user.user_id);
 			album.put("album_name", name);
 			album.put("cover_photo_id", "");
-			if (picture != null) {
-				ObjectNode photo = store.section("photos").addObject();
-				photo.put("photo_id", store.nextId("photos", "photo_id"));
-				photo.put("album_id", album.path("album_id").asText());
-				photo.put("image_url", picture);
-				photo.put("thumb_image_url", picture);
-				photo.put("created", Store.now());
-			}
 			return album.path("album_id").asText();
 		}
 	}
