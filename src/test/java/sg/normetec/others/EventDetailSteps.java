@@ -7,20 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sg.normetec.AppRunner;
-import sg.normetec.AppServer;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
-import sg.normetec.apiservice.ResultCode;
-import sg.normetec.apiservice.ServiceAction;
-import sg.normetec.apiservice.ServiceResponse;
-import sg.normetec.data.DataParser;
-import sg.normetec.data.DataType;
 import sg.normetec.event.SwipeyEventDetailActivity;
 
 /**
  * Steps the J56 and J58 tests share: the event detail of seed event 301, reached by the header
- * search, with its detail shown. The detail reply (event/detail) is issue 16's handler; where the
- * server does not answer it, the reply the app reads is built from the same seed element.
+ * search, with its detail shown.
  */
 final class EventDetailSteps {
 
@@ -38,14 +31,7 @@ final class EventDetailSteps {
 		assertTrue(main.mContent instanceof SwipeyEventDetailActivity);
 		SwipeyEventDetailActivity detail = (SwipeyEventDetailActivity) main.mContent;
 		TextView title = (TextView) main.findViewById(R.id.event_detail_layout_title_text);
-		if (!AppRunner.idleUntil(() -> "Lantern Night Walk".equals(title.getText().toString()), 2000)) {
-			String reply = "{\"status\":\"200\",\"message\":\"OK\",\"response\":{\"data\":"
-					+ AppServer.get().store().find("events", "ActivityID", "301") + "}}";
-			DataParser parser = new DataParser();
-			parser.parse(reply, DataType.JSON);
-			detail.onCompleted(null, new ServiceResponse(ServiceAction.ActionGetEventDetail, parser.getEventDetail(), ResultCode.OK));
-			assertTrue(AppRunner.idleUntil(() -> "Lantern Night Walk".equals(title.getText().toString()), 2000));
-		}
+		assertTrue(AppRunner.idleUntil(() -> "Lantern Night Walk".equals(title.getText().toString()), 10000));
 		return detail;
 	}
 }

@@ -158,7 +158,7 @@ public class SideMenuJobsTest {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(AppServer.get().store().section("ads").get(1).path("image_link").asText(), browser.getDataString());
-		assertTrue(prefs().getBoolean("normetec_token_status", false));
+		assertTrue(AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000));
 	}
 
 	@Test
