@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.friends.StrangerProfileActivity;
+import sg.normetec.pacircle.FeedPhotoFullViewAcitivity;
 import sg.normetec.stubserver.Store;
 
 /** J18, J21, J22: the photo viewers: flip through an album, like, comment, report, use an own photo. */
@@ -101,6 +105,29 @@ public class PhotoViewersTest {
 		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
 		assertTrue(texts(list.getAdapter().getView(0, null, list), "Lovely flowers"));
 		assertEquals("Lovely flowers", feedOf(photoId).path("comments").get(0).path("comment").asText());
+	}
+
+	@Test
+	public void ownPhotoCardOpensTheFeedViewerWhereALikeCounts() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		String photoId = photo(album(user, "Beach"), PICTURE);
+		SlidingMain main = AppRunner.startMain();
+		assertTrue(AppRunner.idleUntil(() -> !Common.album_ids.isEmpty() && main.mContent.getView() != null, 10000));
+		ViewGroup cards = ((PullToRefreshStaggeredGridView) main.mContent.getView().findViewById(R.id.staggeredGridViewMy)).getRefreshableView();
+		android.view.View[] card = new android.view.View[1];
+		assertTrue(AppRunner.idleUntil(() -> {
+			for (int i = 0; i < cards.getChildCount(); i++)
+				if (texts(card[0] = cards.getChildAt(i), "Uploaded a photo."))
+					return true;
+			return false;
+		}, 10000));
+		card[0].findViewById(R.id.new_feed_image).performClick();
+		FeedPhotoFullViewAcitivity viewer = (FeedPhotoFullViewAcitivity) AppRunner.next(main, 5000);
+		assertTrue(AppRunner.idleUntil(() -> "Like [0]".equals(text(viewer, R.id.photo_view_feed_like_tab)), 10000));
+		AppRunner.click(viewer, R.id.layout_photo_action_like_photo_feed);
+		assertTrue(AppRunner.idleUntil(() -> "Like [1]".equals(text(viewer, R.id.photo_view_feed_like_tab)), 10000));
+		assertEquals(android.view.View.VISIBLE, viewer.findViewById(R.id.layout_photo_action_unlike_photo_feed).getVisibility());
+		assertEquals(user.user_id, feedOf(photoId).path("likes").get(0).asText());
 	}
 
 	private static PhotoCommentsDialog openTab(android.support.v4.app.FragmentActivity viewer, int tab, String tag) {
