@@ -114,6 +114,13 @@ public class ProfileTest {
 		dialog("Profile Updated!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SwipeyMyProfileActivity profile = shown(main, SwipeyMyProfileActivity.class);
 		assertTrue(AppRunner.idleUntil(() -> text(profile, R.id.s_new_profile_layout_name).equals("Jane Van Dyke"), 10000));
+
+		EditText shout = (EditText) profile.getView().findViewById(R.id.s_new_profile_layout_shout_edittext);
+		shout.setText("Out for a run");
+		AppRunner.click(main, R.id.s_new_profile_layout_post_button);
+		assertTrue(AppRunner.idleUntil(() -> text(profile, R.id.s_new_profile_layout_shoutOut).equals("\"Out for a run\""), 10000));
+		assertEquals("", shout.getText().toString());
+		assertEquals("Out for a run", user.shout_out);
 	}
 
 	@Test
