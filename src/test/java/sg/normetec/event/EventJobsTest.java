@@ -28,6 +28,7 @@ import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
+import sg.normetec.data.EventInfo;
 import sg.normetec.stubserver.Store;
 
 /** J39-J40: events from the Community gallery (logged out) and the side menu (logged in). */
@@ -95,6 +96,24 @@ public class EventJobsTest {
 		View comments = main.findViewById(R.id.s_event_layout_comment_list);
 		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("See you there"), 10000));
 		assertEquals(1, likes(user, EVENT_301));
+	}
+
+	@Test
+	public void j40ALikeOnACcRowIsUnlikedWithTheFeedIdReadAfterTheLike() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
+		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		View row = row(cc, 0);
+		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
+		String before = count.getText().toString();
+		row.findViewById(R.id.event_like_btn).performClick();
+		EventInfo event = (EventInfo) cc.getAdapter().getItem(0);
+		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 1 && event.feed_id.length() > 0, 10000));
+
+		row.findViewById(R.id.event_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 0 && before.equals(count.getText().toString()), 10000));
 	}
 
 	static final String EVENT_301 = "http://www.portal.example/recommended/events?pa_id=PA301&ActivityID=301";
