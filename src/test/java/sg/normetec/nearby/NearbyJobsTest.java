@@ -107,6 +107,26 @@ public class NearbyJobsTest {
 		assertEquals("S$1.20", ((TextView) directions.findViewById(R.id.nearby_get_direction_layout_fare_text)).getText().toString());
 	}
 
+	/** J48: an event's marker opens its details from the server and, through the page's callback, the directions. */
+	@Test
+	public void eventShowsItsDetailsAndDirections() {
+		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
+		SlidingMain main = nearby();
+		AppRunner.click(main, R.id.nearby_bottom_layout_events_text_container);
+		row(main.findViewById(R.id.nearby_logged_in_layout_map), "Lantern Night Walk").performClick();
+		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof SwipeyNearbyEventDetails
+				&& "Lantern Night Walk".equals(text(main, R.id.n_event_detail_layout_title_text)), 10000));
+		assertEquals("Bukit Hijau CC", text(main, R.id.n_event_detail_layout_outlet_text));
+		assertEquals("2024-02-24 - 2024-02-24", text(main, R.id.n_event_detail_layout_from_to_date_text));
+		assertEquals("19:30 - 21:30", text(main, R.id.n_event_detail_layout_from_to_time_text));
+		assertEquals("Hijau Park", text(main, R.id.n_event_detail_layout_venue_text));
+		WebView web = (WebView) main.mContent.getView().getRootView().findViewById(R.id.nearby_get_direction_layout_map_webview);
+		((NearbyJavaScriptHandlerEvent) shadowOf(web).getJavascriptInterface("Android"))
+				.setResults("Bukit Hijau CC", "Lantern Night Walk", "5 mins", "5 mins (S$0.90)");
+		AppRunner.idleUntil(() -> false, 300);
+		assertEquals("S$0.90", text(main, R.id.nearby_get_direction_layout_fare_text));
+	}
+
 	/** J46 error: a search with no text. */
 	@Test
 	public void searchWithoutTextSaysSo() {
