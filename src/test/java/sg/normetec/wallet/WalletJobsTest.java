@@ -106,7 +106,7 @@ public class WalletJobsTest {
 		assertEquals("Redeemed", voucher.path("status").asText());
 	}
 
-	/** J51 error: a deal redeem with a text other than DEAL sends nothing. */
+	/** J51 error: a deal redeem with a text other than DEAL sends nothing; with DEAL it shows the redeemed screen. */
 	@Test
 	public void dealRedeemNeedsTheWordDeal() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
@@ -124,6 +124,13 @@ public class WalletJobsTest {
 		AppRunner.idleUntil(() -> false, 500);
 		assertEquals("The typed text is not \"DEAL\".", ShadowToast.getTextOfLatestToast());
 		assertEquals("New", voucher.path("status").asText());
+		AppRunner.click(main, R.id.wallet_coupon_details_layout_redeem_button);
+		AlertDialog again = latestDialog("You are about to redeem the item, only proceed if you are at the cashier/ making payment.\n\nType DEAL to proceed:");
+		((EditText) texts(again.getWindow().getDecorView(), EditText.class).get(0)).setText("DEAL");
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		latestDialog("The voucher has been redeemed.").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof WalletDealsDetailsRedeemedActivity, 10000));
+		assertEquals("Redeemed", voucher.path("status").asText());
 	}
 
 	private static SlidingMain wallet() {
