@@ -2,10 +2,11 @@
  * Part of the replacement of the app's server (stubs/server, see README.md there): scanned codes,
  * the header search and the share to PA Circle.
  *
- * Scans (scanCoupon, scanEvent, scanARPhoto): a known e-coupon (section ecoupons, else the scan
- * codes' own section scan_coupons, by ecoupon_id) or event (section events, by ActivityID) is
- * registered to the token's user in section scans, with the place it was scanned at; an AR photo
- * (section ar_photos, by arphoto_id) answers its image. An unknown id is refused with a message.
+ * Scans (scanCoupon, scanEvent, scanARPhoto): a known e-coupon (section ecoupons, by ecoupon_id) or
+ * event (section events, by ActivityID) is registered to the token's user in section scans, with the
+ * place it was scanned at, and the coupon gets the user's e-voucher (Wallet.issue), so the wallet
+ * holds it; an AR photo (section ar_photos, by arphoto_id) answers its image. An unknown id, or a
+ * coupon the user already holds, is refused with a message.
  * The replies are the data objects scanCouponResult, scanEventResult and scanARPhotoResult read.
  *
  * Search (search, getSearchResult): every course, CC interest group, outlet, event and facility of
@@ -39,15 +40,16 @@ public class ScanSearchShare {
 				String refusal = store.refusal(authToken, true);
 				if (refusal != null)
 					return Reply.fail(refusal);
-				ObjectNode coupon = coupon(store, request.get("coupon_id"));
-				if (coupon == null)
-					return Reply.fail("Unknown coupon.");
+				ObjectNode coupon = store.find("ecoupons", "ecoupon_id", request.get("coupon_id"));
+				String held = held(store, authToken, coupon);
+				if (held != null)
+					return Reply.fail(held);
 				ObjectNode scan = record(store, authToken, request);
 				scan.put("ecoupon_id", coupon.path("ecoupon_id").asText());
 				ObjectNode data = Reply.MAPPER.createObjectNode();
 				data.put("message", couponAdded(coupon));
 				data.put("ecoupon_id", coupon.path("ecoupon_id").asText());
-				data.put("evoucher_id", "");
+				data.put("evoucher_id", Wallet.issue(store, coupon.path("ecoupon_id").asText(), store.user(authToken)).path("evoucher_id").asText());
 				return Reply.ok("OK", data);
 			}
 		});
@@ -61,9 +63,10 @@ public class ScanSearchShare {
 				if (event == null)
 					return Reply.fail("Unknown event.");
 				String couponId = request.get("coupon_id");
-				ObjectNode coupon = couponId.isEmpty() ? null : coupon(store, couponId);
-				if (!couponId.isEmpty() && coupon == null)
-					return Reply.fail("Unknown coupon.");
+				ObjectNode coupon = couponId.isEmpty() ? null : store.find("ecoupons", "ecoupon_id", couponId);
+				String held = couponId.isEmpty() ? null : held(store, authToken, coupon);
+				if (held != null)
+					return Reply.fail(held);
 				ObjectNode scan = record(store, authToken, request);
 				scan.put("event_id", event.path("ActivityID").asText());
 				// The app strips the brackets and quotes of this list's text.
@@ -71,6 +74,7 @@ public class ScanSearchShare {
 				messages.add("You have checked in to " + event.path("name").asText() + ".");
 				if (coupon != null) {
 					scan.put("ecoupon_id", coupon.path("ecoupon_id").asText());
+					Wallet.issue(store, coupon.path("ecoupon_id").asText(), store.user(authToken));
 					messages.add(couponAdded(coupon));
 				}
 				ObjectNode data = Reply.MAPPER.createObjectNode();
@@ -147,9 +151,13 @@ public class ScanSearchShare {
 		});
 	}
 
-	private static ObjectNode coupon(Store store, String id) {
-		ObjectNode coupon = store.find("ecoupons", "ecoupon_id", id);
-		return coupon != null ? coupon : store.find("scan_coupons", "ecoupon_id", id);
+	/** Why the coupon can't be added to the user's wallet (unknown, or an e-voucher of it already there), else null. */
+	private static String held(Store store, String authToken, ObjectNode coupon) {
+		if (coupon == null)
+			return "Unknown coupon.";
+		if (Wallet.evoucher(store, coupon.path("ecoupon_id").asText(), store.user(authToken)) != null)
+			return "This coupon is already in your wallet.";
+		return null;
 	}
 
 	private static String couponAdded(ObjectNode coupon) {

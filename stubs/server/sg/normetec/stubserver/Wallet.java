@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the app's server (stubs/server, see README.md there): the wallet.
- * Every e-coupon of section ecoupons is in every member's wallet; redeeming one adds the user's
- * e-voucher to section evouchers (status "Redeemed"), and a second redeem is refused. Treat and
+ * Every e-coupon of section ecoupons is in every member's wallet; the user's e-voucher of one (section
+ * evouchers) is issued by a scan of the coupon (status "Issued", ScanSearchShare) or by its redeem, which
+ * sets it "Redeemed"; a second redeem is refused. Treat and
  * deal vouchers are the user's elements of section vouchers (kind "treat" or "deal", made by
  * TreatsDeals: a grab, or a paid order), shown with their treat or deal (TreatsDeals.item).
  */
@@ -49,12 +50,11 @@ public class Wallet {
 				String id = request.get("ecoupon_id");
 				if (store.find("ecoupons", "ecoupon_id", id) == null)
 					return Reply.fail("Invalid coupon ID.");
-				if (evoucher(store, id, user) != null)
+				ObjectNode evoucher = evoucher(store, id, user);
+				if (evoucher != null && evoucher.path("status").asText().equals("Redeemed"))
 					return Reply.fail("This coupon has already been redeemed.");
-				ObjectNode evoucher = store.sectionForWrite("evouchers").addObject();
-				evoucher.put("evoucher_id", "EV" + (1000 + store.section("evouchers").size()));
-				evoucher.put("ecoupon_id", id);
-				evoucher.put("user_id", user.user_id);
+				if (evoucher == null)
+					evoucher = issue(store, id, user);
 				evoucher.put("status", "Redeemed");
 				evoucher.put("redemption_timestamp", Store.now());
 				ObjectNode data = Reply.MAPPER.createObjectNode();
@@ -130,11 +130,23 @@ public class Wallet {
 		return item;
 	}
 
-	private static JsonNode evoucher(Store store, String ecouponId, Store.User user) {
+	/** The user's e-voucher of the e-coupon, else null. */
+	static ObjectNode evoucher(Store store, String ecouponId, Store.User user) {
 		for (JsonNode evoucher : store.section("evouchers"))
 			if (evoucher.path("ecoupon_id").asText().equals(ecouponId) && evoucher.path("user_id").asText().equals(user.user_id))
-				return evoucher;
+				return (ObjectNode) evoucher;
 		return null;
+	}
+
+	/** A new e-voucher of the user for the e-coupon, not yet redeemed (a scanned coupon, or one redeemed at once). */
+	static ObjectNode issue(Store store, String ecouponId, Store.User user) {
+		ObjectNode evoucher = store.sectionForWrite("evouchers").addObject();
+		evoucher.put("evoucher_id", "EV" + (1000 + store.section("evouchers").size()));
+		evoucher.put("ecoupon_id", ecouponId);
+		evoucher.put("user_id", user.user_id);
+		evoucher.put("status", "Issued");
+		evoucher.put("redemption_timestamp", "");
+		return evoucher;
 	}
 
 	private static ObjectNode evoucherItem(JsonNode evoucher) {

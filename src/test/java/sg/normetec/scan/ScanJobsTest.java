@@ -12,8 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,10 @@ import sg.normetec.wallet.WalletCouponDetailsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-	/** A new user at a known place, the Scan row tapped and the code typed into the scanner. */
+	/** A new user (unless given) at a known place, the Scan row tapped and the code typed into the scanner. */
 	private static SlidingMain scan(Store.User[] user, String code) {
-		user[0] = AppRunner.newLogin(AppServer.get());
+		if (user[0] == null)
+			user[0] = AppRunner.newLogin(AppServer.get());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -75,15 +78,41 @@ public class ScanJobsTest {
 	@Test
 	public void scannedCouponIsAddedAndOpensInTheWallet() {
 		Store.User[] user = new Store.User[1];
-		SlidingMain main = scan(user, "http://cms3.scanhost.example/scan?ecoupon_id=791");
+		SlidingMain main = scan(user, "http://cms3.scanhost.example/scan?ecoupon_id=701");
 		AlertDialog dialog = dialogTitled("Success!");
-		assertEquals("The coupon Free drink at Hijau Cafe has been added to your wallet.", shadowOf(dialog).getMessage().toString());
+		assertEquals("The coupon $5 off at Hijau Kopitiam has been added to your wallet.", shadowOf(dialog).getMessage().toString());
 		JsonNode scan = lastScanOf(user[0]);
-		assertEquals("791", scan.path("ecoupon_id").asText());
+		assertEquals("701", scan.path("ecoupon_id").asText());
 		assertEquals("1.3521", scan.path("lat").asText());
+		assertEquals("Issued", evoucherOf(user[0], "701").path("status").asText());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRunner.idleUntil(() -> false, 300);
-		assertTrue(main.mContent instanceof WalletCouponDetailsActivity);
+		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof WalletCouponDetailsActivity
+				&& "$5 off at Hijau Kopitiam".equals(text(main, R.id.wallet_coupon_details_layout_title_text)), 10000));
+	}
+
+	@Test
+	public void couponAlreadyHeldIsRefused() {
+		Store.User[] user = new Store.User[1];
+		user[0] = AppRunner.newLogin(AppServer.get());
+		ObjectNode held = AppServer.get().store().sectionForWrite("evouchers").addObject();
+		held.put("evoucher_id", "EV-" + user[0].user_id);
+		held.put("ecoupon_id", "702");
+		held.put("user_id", user[0].user_id);
+		held.put("status", "Issued");
+		scan(user, "http://cms3.scanhost.example/scan?ecoupon_id=702");
+		assertEquals("This coupon is already in your wallet.", shadowOf(dialogTitled("Error")).getMessage().toString());
+	}
+
+	private static JsonNode evoucherOf(Store.User user, String ecouponId) {
+		for (JsonNode evoucher : AppServer.get().store().section("evouchers"))
+			if (evoucher.path("user_id").asText().equals(user.user_id) && evoucher.path("ecoupon_id").asText().equals(ecouponId))
+				return evoucher;
+		return null;
+	}
+
+	private static String text(SlidingMain main, int id) {
+		TextView view = (TextView) main.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	@Test
@@ -101,12 +130,12 @@ public class ScanJobsTest {
 	@Test
 	public void codeWithEventAndCouponRegistersBothAndOpensThatEvent() throws Exception {
 		Store.User[] user = new Store.User[1];
-		SlidingMain main = scan(user, "http://crm3.scanhost.example/scan?event_id=301&ecoupon_id=791");
+		SlidingMain main = scan(user, "http://crm3.scanhost.example/scan?event_id=301&ecoupon_id=702");
 		AlertDialog dialog = dialogTitled("Success!");
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("Free drink at Hijau Cafe"));
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("Free swim at Taman Indah"));
 		JsonNode scan = lastScanOf(user[0]);
 		assertEquals("301", scan.path("event_id").asText());
-		assertEquals("791", scan.path("ecoupon_id").asText());
+		assertEquals("702", scan.path("ecoupon_id").asText());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.idleUntil(() -> false, 300);
 		assertTrue(main.mContent instanceof SwipeyEventDetailActivity);
@@ -129,9 +158,9 @@ public class ScanJobsTest {
 	@Test
 	public void codeOfAnotherHostIsRefused() {
 		Store.User[] user = new Store.User[1];
-		scan(user, "http://www.other.example/scan?ecoupon_id=791");
+		scan(user, "http://www.other.example/scan?ecoupon_id=701");
 		AlertDialog dialog = dialogTitled("Op!");
-		assertEquals("Invalid link:\nhttp://www.other.example/scan?ecoupon_id=791\n\nDo you want to retry?",
+		assertEquals("Invalid link:\nhttp://www.other.example/scan?ecoupon_id=701\n\nDo you want to retry?",
 				shadowOf(dialog).getMessage().toString());
 		assertEquals(null, lastScanOf(user[0]));
 	}
