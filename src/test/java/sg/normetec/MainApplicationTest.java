@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 /** The token request's MD5 and the e-mail checks of the login, register and settings forms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
-public class MainApplicationTest {
+public class MainApplicationTest extends AppTest {
 
 	@Test
 	public void md5IsThirtyTwoHexDigitsWithLeadingZerosKept() {

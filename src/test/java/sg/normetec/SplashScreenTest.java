@@ -16,7 +16,7 @@ import sg.normetec.pacircle.SwipeyPACircleActivity;
 
 /** J1: the launcher activity as the manifest declares it checks a stored login and ends in SlidingMain. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
+public class SplashScreenTest extends AppTest {
 
 	private static SlidingMain start() {
 		return AppRunner.startMain();

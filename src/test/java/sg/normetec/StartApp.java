@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void loggedOut() throws IOException {

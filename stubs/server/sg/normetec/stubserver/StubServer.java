@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -29,6 +30,8 @@ public class StubServer {
 	private final HttpServer http;
 	private final Store store;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private final AtomicInteger busy = new AtomicInteger();
+	private volatile long lastAnswer;
 
 	private StubServer(int port, Store store) throws IOException {
 		this.store = store;
@@ -50,6 +53,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
+				busy.incrementAndGet();
 				try {
 					serve(exchange);
 				} catch (RuntimeException e) {
@@ -57,6 +61,8 @@ public class StubServer {
 					send(exchange, 500, "text/plain", e.toString().getBytes("UTF-8"));
 				} finally {
 					exchange.close();
+					lastAnswer = System.currentTimeMillis();
+					busy.decrementAndGet();
 				}
 			}
 		});
@@ -83,6 +89,11 @@ public class StubServer {
 	/** The address the app's Configs.API_URL takes (normetec.api.url), ending with "/". */
 	public String url() {
 		return "http://localhost:" + port() + "/";
+	}
+
+	/** For tests: no request is being answered, and none was for the given time. */
+	public boolean quietFor(long millis) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
 	}
 
 	public Store store() {

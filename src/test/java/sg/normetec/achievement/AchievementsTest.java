@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -25,7 +26,7 @@ import sg.normetec.stubserver.Store;
 
 /** J15, J16: the achievements screen from the side menu, its activities, badges and ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class AchievementsTest {
+public class AchievementsTest extends AppTest {
 
 	@Test
 	public void activitiesAndBadgesOfTheUserAreShown() {

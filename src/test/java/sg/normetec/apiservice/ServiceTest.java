@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.MainApplication;
 import sg.normetec.configs.Configs;
 import sg.normetec.data.LoginToken;
@@ -26,7 +27,7 @@ import sg.normetec.data.Token;
 
 /** The app's own Service and DataParser against the replacement server, as the account screens use them. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
+public class ServiceTest extends AppTest {
 
 	private static ServiceResponse call(Consumer<Service> request) {
 		AppServer.get();

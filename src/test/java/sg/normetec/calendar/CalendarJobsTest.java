@@ -30,13 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
 /** J33-J35: the calendar from the side menu, an event's detail and edit, a new event. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarJobsTest {
+public class CalendarJobsTest extends AppTest {
 
 	/**
 	 * A day of this week and month other than today (today's cell shows its own highlight); today

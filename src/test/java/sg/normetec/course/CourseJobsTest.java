@@ -1,5 +1,10 @@
 package sg.normetec.course;
 
+import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likes;
+import static sg.normetec.CommunitySteps.row;
+import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,20 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
-import org.codehaus.jackson.JsonNode;
-
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -39,19 +39,8 @@ import sg.normetec.stubserver.Store;
 
 /** J36-J38: courses from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
-public class CourseJobsTest {
+public class CourseJobsTest extends AppTest {
 	static final String COURSE_201 = "http://www.portal.example/activities/courses?CourseID=201";
-
-	/** Android fires a spinner's listener only when its selection changes; Robolectric, unless told so, on every setSelection. */
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void defaultSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void j36TheCcTabListsThatCcsCoursesAndARowOpensItsDetailWithThatCcsClasses() {
@@ -154,50 +143,5 @@ public class CourseJobsTest {
 		assertEquals("Booking", main.text_header.getText().toString());
 		String url = shadowOf((WebView) main.findViewById(R.id.booking_layout_contents_html)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("?taskid=ACM01&classid=2012&ccid=102&apptype=android"));
-	}
-
-	/** How many times the user is among the likers of the ex-feed of the URI. */
-	static int likes(Store.User user, String sourceUri) {
-		int n = 0;
-		for (JsonNode feed : AppServer.get().store().section("feeds"))
-			if (feed.path("target").path("source_uri").asText().equals(sourceUri))
-				for (JsonNode liker : feed.path("likes"))
-					if (liker.asText().equals(user.user_id))
-						n++;
-		return n;
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** Taps the Community gallery item that opens the screen of pos % 5 == item. */
-	static void gallery(SlidingMain main, int item) {
-		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery_normetec);
-		int pos = gallery.getSelectedItemPosition();
-		pos += (item - pos % 5 + 5) % 5;
-		gallery.performItemClick(null, pos, pos);
-		AppRunner.idleUntil(() -> false, 300);
-	}
-
-	/** The texts of the shown views, in order; list rows in brackets. */
-	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + "|";
-		StringBuilder out = new StringBuilder();
-		if (view instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				out.append("[").append(texts(list.getAdapter().getView(i, null, list))).append("]");
-		} else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-		return out.toString();
 	}
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.profile.SwipeyMyProfileActivity;
@@ -45,7 +46,7 @@ import sg.normetec.stubserver.Store;
 
 /** J25, J26, J27: another user's profile, the own friends and their search, phone contacts to invite. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
+public class FriendsTest extends AppTest {
 
 	private static <T extends Fragment> T shown(SlidingMain main, Class<T> type) {
 		assertTrue(AppRunner.idleUntil(() -> type.isInstance(main.mContent) && main.mContent.getView() != null, 10000));

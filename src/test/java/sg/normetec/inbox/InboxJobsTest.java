@@ -26,13 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
 /** J28-J32: the inbox from the side menu, its conversations, alerts and announcements. */
 @RunWith(RobolectricTestRunner.class)
-public class InboxJobsTest {
+public class InboxJobsTest extends AppTest {
 
 	private static Store store() {
 		return AppServer.get().store();

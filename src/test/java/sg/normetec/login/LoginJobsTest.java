@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.MainApplication;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -31,7 +32,7 @@ import sg.normetec.stubserver.Store;
 
 /** J2 log in, J3 register, J4 reset a forgotten password: from the logged-out header of the start. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends AppTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.friends.SwipeyFriendProfileActivity;
@@ -37,7 +38,7 @@ import sg.normetec.stubserver.Store;
 
 /** J46-J48: nearby friends and places at the device's location, checking in, a food place with directions. */
 @RunWith(RobolectricTestRunner.class)
-public class NearbyJobsTest {
+public class NearbyJobsTest extends AppTest {
 	/** Bukit Hijau CC */
 	private static final double LAT = 1.3521, LNG = 103.8198;
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.pacircle.SwipeyPACircleActivity;
@@ -28,7 +29,7 @@ import sg.normetec.stubserver.Store;
 
 /** J56: an event detail's share (PA Circle, Facebook) and e-mail icons. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareJobsTest extends AppTest {
 
 	private static JsonNode lastFeedOf(Store.User user) {
 		JsonNode found = null;

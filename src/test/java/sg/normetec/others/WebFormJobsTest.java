@@ -14,12 +14,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 
 /** J58 the enquiry form and J59 the feedback form: their WebView pages, opened from the Path. */
 @RunWith(RobolectricTestRunner.class)
-public class WebFormJobsTest {
+public class WebFormJobsTest extends AppTest {
 
 	@Test
 	public void enquiryFromAnEventDetailLoadsTheFormOfThatEvent() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -34,7 +35,7 @@ import sg.normetec.stubserver.Store;
 
 /** J10-J13: the PA Circle feeds, posting a status, likes and comments, deleting and reporting. */
 @RunWith(RobolectricTestRunner.class)
-public class PACircleFeedTest {
+public class PACircleFeedTest extends AppTest {
 
 	@Test
 	public void feedsListPublicCardsOnAllAndTheFriendsCircleOnMyCircle() {

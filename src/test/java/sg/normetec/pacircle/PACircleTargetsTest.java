@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -29,7 +30,7 @@ import sg.normetec.profile.SwipeyMyProfileActivity;
 
 /** J14: a tap on a card's avatar or image opens what the feed points to. */
 @RunWith(RobolectricTestRunner.class)
-public class PACircleTargetsTest {
+public class PACircleTargetsTest extends AppTest {
 
 	@Test
 	public void avatarsOpenTheProfilesAndPhotoCardsTheOwnOrFriendsViewer() {

@@ -32,13 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
 /** J17, J19, J20: own albums: list and create, rename and delete, add a camera shot. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
+public class AlbumsTest extends AppTest {
 
 	@Test
 	public void createdAlbumIsInTheReloadedGrid() {

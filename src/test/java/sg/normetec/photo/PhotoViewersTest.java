@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -32,7 +33,7 @@ import sg.normetec.stubserver.Store;
 
 /** J18, J21, J22: the photo viewers: flip through an album, like, comment, report, use an own photo. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoViewersTest {
+public class PhotoViewersTest extends AppTest {
 	private static final String PICTURE = "files/photos/p1.png";
 
 	/** The own viewer on the photo at the grid position of the user's album. */

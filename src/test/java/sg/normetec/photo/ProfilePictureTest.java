@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.profile.MyProfileEdit;
@@ -36,7 +37,7 @@ import sg.normetec.stubserver.Store;
 
 /** J24: a new profile picture from the camera, cropped, uploaded and handed back to the editor. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePictureTest {
+public class ProfilePictureTest extends AppTest {
 
 	@Test
 	public void cameraShotCroppedBecomesTheProfilePicture() throws Exception {

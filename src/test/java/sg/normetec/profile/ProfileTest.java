@@ -22,13 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
 /** J23, J24: the own profile from the side menu, and its editor. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
 	private static <T extends Fragment> T shown(SlidingMain main, Class<T> type) {
 		assertTrue(AppRunner.idleUntil(() -> type.isInstance(main.mContent) && main.mContent.getView() != null, 10000));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.event.SwipeyEventDetailActivity;
@@ -33,7 +34,7 @@ import sg.normetec.wallet.WalletCouponDetailsActivity;
 
 /** J57: the side menu's Scan row, the scanner stand-in's typed code and the device's location. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScanJobsTest extends AppTest {
 
 	/** A new user (unless given) at a known place, the Scan row tapped and the code typed into the scanner. */
 	private static SlidingMain scan(Store.User[] user, String code) {

@@ -17,13 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.event.SwipeyEventDetailActivity;
 
 /** J55: the header search, its sections of the community seed, and a row opening its detail. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchJobsTest extends AppTest {
 
 	private static List<String> titles(SlidingMain main, int list) {
 		List<String> titles = new ArrayList<String>();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.MainApplication;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -35,7 +36,7 @@ import sg.normetec.stubserver.Store;
  * of a logged-in start; J7 and J8's logged-out path from the community home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SideMenuJobsTest {
+public class SideMenuJobsTest extends AppTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
@@ -51,13 +51,11 @@ import sg.normetec.wallet.SwipeyWalletMainActivity;
  * Treats & Deals screen and its listings, grabbing a treat, buying and paying a deal.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TreatsDealsJobsTest {
+public class TreatsDealsJobsTest extends AppTest {
 
 	/** J52: treat of the day → detail and its outlets on the map; after login, back → Treats & Deals → listings. */
 	@Test
 	public void treatOfTheDayLeadsToDetailOutletsAndListings() {
-		// the galleries' setSelection as on a device (selection after layout), not Robolectric's at once
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		setLocation(1.3521, 103.8198);
 		Store.User user = loggedOutUser();
 		SlidingMain main = AppRunner.startMain();
@@ -161,11 +159,6 @@ public class TreatsDealsJobsTest {
 		AppRunner.click(main, R.id.new_menu_side_layout_wallet_row);
 		View newTab = main.findViewById(R.id.s_wallet_coupons_layout_new_listview);
 		assertTrue(AppRunner.idleUntil(() -> texts(newTab).contains("Breakfast set"), 10000));
-	}
-
-	@After
-	public void spinnerSelectionAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** A user of the test's own, not logged in on the device (the app starts logged out). */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
+import sg.normetec.AppTest;
 import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -30,7 +31,7 @@ import sg.normetec.stubserver.Store;
 
 /** J49-J51: the wallet's lists, redeeming an e-coupon and redeeming treat and deal vouchers. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends AppTest {
 
 	/** J49: the seed user's coupons, treat voucher and redeemed coupon, each in its tab; a voucher row opens it. */
 	@Test

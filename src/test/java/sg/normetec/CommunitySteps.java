@@ -1,0 +1,63 @@
+package sg.normetec;
+
+import org.codehaus.jackson.JsonNode;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import sg.normetec.stubserver.Store;
+
+/** Steps the tests of the community screens share (courses, events, facilities, interest groups, outlets). */
+public final class CommunitySteps {
+
+	private CommunitySteps() {
+	}
+
+	/** How many times the user is among the likers of the ex-feed of the URI. */
+	public static int likes(Store.User user, String sourceUri) {
+		int n = 0;
+		for (JsonNode feed : AppServer.get().store().section("feeds"))
+			if (feed.path("target").path("source_uri").asText().equals(sourceUri))
+				for (JsonNode liker : feed.path("likes"))
+					if (liker.asText().equals(user.user_id))
+						n++;
+		return n;
+	}
+
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps the Community gallery item that opens the screen of pos % 5 == item. */
+	public static void gallery(SlidingMain main, int item) {
+		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.gallery_normetec);
+		int pos = gallery.getSelectedItemPosition();
+		pos += (item - pos % 5 + 5) % 5;
+		gallery.performItemClick(null, pos, pos);
+		AppRunner.idleUntil(() -> false, 300);
+	}
+
+	/** The texts of the shown views, in order; list rows in brackets. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		StringBuilder out = new StringBuilder();
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				out.append("[").append(texts(list.getAdapter().getView(i, null, list))).append("]");
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
