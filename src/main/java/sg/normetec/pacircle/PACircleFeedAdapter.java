@@ -362,7 +362,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 							String tmpOA[] = values.split("\\&");
 							ccid = tmpOA[1].split("\\=")[1].toString();
 							PAID = tmpOA[2];
-							paid = PAID.split("\\=")[1].toString();
+							paid = PAID.split("\\=", -1)[1].toString();
 							eventid = tmpOA[3].split("\\=")[1].toString();
 							SlidingMain.main.switchContentDetails(new SwipeyEventDetailActivity(ccid, paid, eventid, _bRecommend));
 						}else if(data.get(pos)._target._external_feed._source_uri.contains("http://www.portal.example/recommended/events")) {
@@ -379,7 +379,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 							// Parameters 1 and 2 are pa id and event id.
 							String tmpOA[] = values.split("\\&");
 							PAID = tmpOA[0];
-							paid = PAID.split("\\=")[1].toString();
+							paid = PAID.split("\\=", -1)[1].toString();
 							eventid = tmpOA[1].split("\\=")[1].toString();
 							SlidingMain.main.switchContentDetails(new SwipeyEventDetailActivity(paid, eventid, _bRecommend));
 						}else if(data.get(pos)._target._external_feed._source_uri.contains("facility")){
@@ -416,7 +416,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 									String pa_id;
 									String id;
 									String facility_id;
-									pa_id = tmpOA[0].split("\\=")[1].toString();
+									pa_id = tmpOA[0].split("\\=", -1)[1].toString();
 									id = tmpOA[1].split("\\=")[1].toString();
 									facility_id = tmpOA[2].split("\\=")[1].toString();
 									boolean isRecommended = true;
