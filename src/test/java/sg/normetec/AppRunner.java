@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.normetec.stubserver.Store;
 import sg.normetec.stubserver.StubServer;
@@ -77,6 +80,20 @@ public final class AppRunner {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		view.performClick();
 		idleUntil(() -> false, 300);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The message of the latest dialog once it shows the expected one (else the one it shows, or null). */
+	public static String dialogMessage(String expected) {
+		idleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && expected.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}, 10000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	public static Activity launch() {

@@ -174,15 +174,7 @@ public class Community {
 				ArrayNode likes = data.putArray("likes");
 				for (JsonNode liker : feed.path("likes"))
 					likes.add(Profiles.person(store.userById(liker.asText())));
-				ArrayNode comments = data.putArray("comments");
-				for (JsonNode comment : feed.path("comments")) {
-					ObjectNode item = Profiles.person(store.userById(comment.path("user_id").asText()));
-					item.put("comment_id", comment.path("comment_id").asText());
-					item.put("comment", comment.path("comment").asText());
-					item.put("like_count", Integer.toString(comment.path("likes").size()));
-					item.put("created", comment.path("created").asText());
-					comments.add(item);
-				}
+				data.put("comments", Feeds.comments(store, feed));
 				return Reply.ok("OK", data);
 			}
 		});
@@ -297,10 +289,13 @@ public class Community {
 	/** The ex-feed of the request's source URI, made (by the user, of the type) when there is none. */
 	private static ObjectNode exFeedForWrite(Store store, Request request, String userId, String type) {
 		ObjectNode feed = exFeed(store, request.get("source_uri"));
-		if (feed != null)
-			return feed;
+		return feed != null ? feed : newExFeed(store, request, userId, type);
+	}
+
+	/** A new public feed of the user, of the type, whose target is the request's source (an ex-feed or a share). */
+	static ObjectNode newExFeed(Store store, Request request, String userId, String type) {
 		String feedId = store.nextId("feeds", "feed_id");
-		feed = store.sectionForWrite("feeds").addObject();
+		ObjectNode feed = store.sectionForWrite("feeds").addObject();
 		feed.put("feed_id", feedId);
 		feed.put("user_id", userId);
 		feed.put("type", type);

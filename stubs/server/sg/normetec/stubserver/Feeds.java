@@ -93,6 +93,20 @@ public class Feeds {
 		return item;
 	}
 
+	/** The feed's comments as the detail getters read them: the commenter, with the comment's id, text, likes and time. */
+	static ArrayNode comments(Store store, JsonNode feed) {
+		ArrayNode comments = Reply.MAPPER.createArrayNode();
+		for (JsonNode comment : feed.path("comments")) {
+			ObjectNode item = Profiles.person(store.userById(comment.path("user_id").asText()));
+			item.put("comment_id", comment.path("comment_id").asText());
+			item.put("comment", comment.path("comment").asText());
+			item.put("like_count", Integer.toString(comment.path("likes").size()));
+			item.put("created", comment.path("created").asText());
+			comments.add(item);
+		}
+		return comments;
+	}
+
 	private static ObjectNode target(Store store, String type, JsonNode stored, Store.User poster) {
 		ObjectNode target = Reply.MAPPER.createObjectNode();
 		if (type.startsWith("photo_")) {

@@ -145,15 +145,7 @@ public class Photos {
 					ids.put(Integer.toString(likes.size()), liker.asText());
 					likes.add(Profiles.person(store.userById(liker.asText())));
 				}
-				ArrayNode comments = data.putArray("comments");
-				for (JsonNode comment : feed.path("comments")) {
-					ObjectNode item = Profiles.person(store.userById(comment.path("user_id").asText()));
-					item.put("comment_id", comment.path("comment_id").asText());
-					item.put("comment", comment.path("comment").asText());
-					item.put("like_count", Integer.toString(comment.path("likes").size()));
-					item.put("created", comment.path("created").asText());
-					comments.add(item);
-				}
+				data.put("comments", Feeds.comments(store, feed));
 				return Reply.ok("OK", data);
 			}
 		});

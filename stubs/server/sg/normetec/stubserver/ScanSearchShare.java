@@ -128,24 +128,7 @@ public class ScanSearchShare {
 					return Reply.fail(refusal);
 				if (request.get("source_uri").isEmpty())
 					return Reply.fail("Nothing to share.");
-				String feedId = store.nextId("feeds", "feed_id");
-				ObjectNode feed = store.sectionForWrite("feeds").addObject();
-				feed.put("feed_id", feedId);
-				feed.put("user_id", store.user(authToken).user_id);
-				feed.put("type", "external_share");
-				feed.put("say", "");
-				feed.put("created", Store.now().replace(' ', 'T'));
-				feed.put("is_public", true);
-				ObjectNode target = feed.putObject("target");
-				for (String name : new String[] { "source_uri", "source_title", "source_image", "source_description" })
-					target.put(name, request.get(name));
-				// The keys the FEED block of feed/list reads for an external feed.
-				target.put("type", "external");
-				target.put("title", request.get("source_title"));
-				target.put("image", request.get("source_image"));
-				target.put("description", request.get("source_description"));
-				feed.putArray("likes");
-				feed.putArray("comments");
+				Community.newExFeed(store, request, store.user(authToken).user_id, "external_share");
 				return Reply.ok("Feed shared.");
 			}
 		});

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,28 +45,14 @@ public class LoginJobsTest extends AppTest {
 		return (LoginActivity) login;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** The message of the latest dialog once one shows it. */
-	private static String dialogMessage(String expected) {
-		AppRunner.idleUntil(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && expected.equals(String.valueOf(shadowOf(dialog).getMessage()));
-		}, 10000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
 	@Test
 	public void loginFromTheHeaderClosesTheScreenAndOpensPACircle() {
 		SlidingMain.isLoginAlready = false; // as in a fresh process
 		AppServer.get();
 		SlidingMain main = AppRunner.startMain();
 		LoginActivity login = openLogin(main);
-		type(login, R.id.login_layout_username, "alice@example.com");
-		type(login, R.id.login_layout_password, "alice2024");
+		AppRunner.type(login, R.id.login_layout_username, "alice@example.com");
+		AppRunner.type(login, R.id.login_layout_password, "alice2024");
 		AppRunner.click(login, R.id.login_layout_login);
 		assertTrue(AppRunner.idleUntil(login::isFinishing, 10000));
 		assertTrue(prefs().getBoolean("normetec_login", false));
@@ -88,10 +72,10 @@ public class LoginJobsTest extends AppTest {
 	public void refusedLoginShowsTheServersMessage() {
 		AppServer.get();
 		LoginActivity login = openLogin(AppRunner.startMain());
-		type(login, R.id.login_layout_username, "alice@example.com");
-		type(login, R.id.login_layout_password, "wrongpass1");
+		AppRunner.type(login, R.id.login_layout_username, "alice@example.com");
+		AppRunner.type(login, R.id.login_layout_password, "wrongpass1");
 		AppRunner.click(login, R.id.login_layout_login);
-		assertEquals("Invalid email or password.", dialogMessage("Invalid email or password."));
+		assertEquals("Invalid email or password.", AppRunner.dialogMessage("Invalid email or password."));
 		assertFalse(login.isFinishing());
 		assertFalse(prefs().getBoolean("normetec_login", false));
 	}
@@ -105,16 +89,16 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(register instanceof RegisterActivity);
 		assertTrue(AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000));
 		String email = "reg" + System.nanoTime() + "@example.com";
-		type(register, R.id.register_layout_fullname, "Rita Lim");
-		type(register, R.id.register_layout_email, email);
-		type(register, R.id.register_layout_mobile, "");
-		type(register, R.id.register_layout_nric, "S1234567A");
-		type(register, R.id.register_layout_password, "rita2024x");
-		type(register, R.id.register_layout_password_again, "rita2024x");
-		type(register, R.id.register_layout_birthday_text, "May 05 1995");
+		AppRunner.type(register, R.id.register_layout_fullname, "Rita Lim");
+		AppRunner.type(register, R.id.register_layout_email, email);
+		AppRunner.type(register, R.id.register_layout_mobile, "");
+		AppRunner.type(register, R.id.register_layout_nric, "S1234567A");
+		AppRunner.type(register, R.id.register_layout_password, "rita2024x");
+		AppRunner.type(register, R.id.register_layout_password_again, "rita2024x");
+		AppRunner.type(register, R.id.register_layout_birthday_text, "May 05 1995");
 		AppRunner.click(register, R.id.register_layout_submit);
 		assertEquals("Registration successful. Please log in to your email to activate your account.",
-				dialogMessage("Registration successful. Please log in to your email to activate your account."));
+				AppRunner.dialogMessage("Registration successful. Please log in to your email to activate your account."));
 		Store.User user = AppServer.get().store().userByEmail(email);
 		assertNotNull(user);
 		assertEquals("Rita", user.first_name);
@@ -132,7 +116,7 @@ public class LoginJobsTest extends AppTest {
 		AppRunner.click(main, R.id.new_header_main_register_btn);
 		Activity register = AppRunner.next(main, 5000);
 		AppRunner.idleUntil(() -> prefs().getBoolean("normetec_token_status", false), 10000);
-		type(register, R.id.register_layout_email, "nobody@example.com");
+		AppRunner.type(register, R.id.register_layout_email, "nobody@example.com");
 		AppRunner.click(register, R.id.register_layout_submit);
 		EditText name = (EditText) register.findViewById(R.id.register_layout_fullname);
 		assertEquals("Please enter your full name.", name.getHint().toString());
@@ -146,10 +130,10 @@ public class LoginJobsTest extends AppTest {
 		AppRunner.click(login, R.id.login_layout_forgot_password);
 		Activity forgot = AppRunner.next(login, 5000);
 		assertTrue(forgot instanceof ForgotPasswordActivity);
-		type(forgot, R.id.forgot_password_layout_password, "dina@example.com");
+		AppRunner.type(forgot, R.id.forgot_password_layout_password, "dina@example.com");
 		AppRunner.click(forgot, R.id.forgot_password_layout_reset);
 		String done = "Your password reset request has been submitted. Please check your email to complete resetting your password.";
-		assertEquals(done, dialogMessage(done));
+		assertEquals(done, AppRunner.dialogMessage(done));
 	}
 
 	@Test
@@ -158,8 +142,8 @@ public class LoginJobsTest extends AppTest {
 		LoginActivity login = openLogin(AppRunner.startMain());
 		AppRunner.click(login, R.id.login_layout_forgot_password);
 		Activity forgot = AppRunner.next(login, 5000);
-		type(forgot, R.id.forgot_password_layout_password, "nobody" + System.nanoTime() + "@example.com");
+		AppRunner.type(forgot, R.id.forgot_password_layout_password, "nobody" + System.nanoTime() + "@example.com");
 		AppRunner.click(forgot, R.id.forgot_password_layout_reset);
-		assertEquals("This email is not registered.", dialogMessage("This email is not registered."));
+		assertEquals("This email is not registered.", AppRunner.dialogMessage("This email is not registered."));
 	}
 }

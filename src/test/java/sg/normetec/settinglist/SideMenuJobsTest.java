@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +49,6 @@ public class SideMenuJobsTest extends AppTest {
 		return AppRunner.startMain();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String dialogMessage(String expected) {
-		AppRunner.idleUntil(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && expected.equals(String.valueOf(shadowOf(dialog).getMessage()));
-		}, 10000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
 	@Test
 	public void changePasswordFromTheSideMenu() {
 		Store.User[] user = new Store.User[1];
@@ -70,11 +56,11 @@ public class SideMenuJobsTest extends AppTest {
 		AppRunner.click(main, R.id.new_menu_side_layout_change_password_row);
 		Activity change = AppRunner.next(main, 5000);
 		assertTrue(change instanceof ChangePassword);
-		type(change, R.id.old_password, "secret123");
-		type(change, R.id.change_password_new_password, "newpass99");
-		type(change, R.id.change_password_confirm_new_password, "newpass99");
+		AppRunner.type(change, R.id.old_password, "secret123");
+		AppRunner.type(change, R.id.change_password_new_password, "newpass99");
+		AppRunner.type(change, R.id.change_password_confirm_new_password, "newpass99");
 		AppRunner.click(change, R.id.change_password_layout_submit);
-		assertEquals("Password successfully changed.", dialogMessage("Password successfully changed."));
+		assertEquals("Password successfully changed.", AppRunner.dialogMessage("Password successfully changed."));
 		assertEquals("newpass99", user[0].password);
 		assertEquals("newpass99", prefs().getString("normetec_password", ""));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,11 +73,11 @@ public class SideMenuJobsTest extends AppTest {
 		SlidingMain main = startAsNewUser(user);
 		AppRunner.click(main, R.id.new_menu_side_layout_change_password_row);
 		Activity change = AppRunner.next(main, 5000);
-		type(change, R.id.old_password, "notmine11");
-		type(change, R.id.change_password_new_password, "newpass99");
-		type(change, R.id.change_password_confirm_new_password, "newpass99");
+		AppRunner.type(change, R.id.old_password, "notmine11");
+		AppRunner.type(change, R.id.change_password_new_password, "newpass99");
+		AppRunner.type(change, R.id.change_password_confirm_new_password, "newpass99");
 		AppRunner.click(change, R.id.change_password_layout_submit);
-		assertEquals("Old password did not match.", dialogMessage("Old password did not match."));
+		assertEquals("Old password did not match.", AppRunner.dialogMessage("Old password did not match."));
 		assertEquals("secret123", user[0].password);
 	}
 
@@ -104,11 +90,11 @@ public class SideMenuJobsTest extends AppTest {
 		AppRunner.click(main, R.id.new_menu_side_layout_change_email_row);
 		Activity change = AppRunner.next(main, 5000);
 		assertTrue(change instanceof ChangeEmail);
-		type(change, R.id.current_email, old);
-		type(change, R.id.change_email_new_email, email);
+		AppRunner.type(change, R.id.current_email, old);
+		AppRunner.type(change, R.id.change_email_new_email, email);
 		AppRunner.click(change, R.id.change_email_layout_submit);
 		String done = "Email successfully changed. Please check your email to verify.";
-		assertEquals(done, dialogMessage(done));
+		assertEquals(done, AppRunner.dialogMessage(done));
 		assertEquals(email, user[0].email);
 		assertEquals(email, prefs().getString("normetec_email", ""));
 	}
@@ -121,9 +107,9 @@ public class SideMenuJobsTest extends AppTest {
 		AppRunner.click(main, R.id.new_menu_side_layout_change_mobile_row);
 		Activity change = AppRunner.next(main, 5000);
 		assertTrue(change instanceof ChangeMobile);
-		type(change, R.id.change_mobile_new_mobile, mobile);
+		AppRunner.type(change, R.id.change_mobile_new_mobile, mobile);
 		AppRunner.click(change, R.id.change_mobile_layout_submit);
-		assertEquals("An SMS has been sent to your mobile.", dialogMessage("An SMS has been sent to your mobile."));
+		assertEquals("An SMS has been sent to your mobile.", AppRunner.dialogMessage("An SMS has been sent to your mobile."));
 		assertEquals(mobile, user[0].mobile);
 	}
 
@@ -134,7 +120,7 @@ public class SideMenuJobsTest extends AppTest {
 		String token = prefs().getString("normetec_auth_token", "");
 		prefs().edit().putString("pushnotify_id", "device-1").commit();
 		AppRunner.click(main, R.id.new_menu_side_layout_logout_row);
-		assertEquals("Do you want to log out?", dialogMessage("Do you want to log out?"));
+		assertEquals("Do you want to log out?", AppRunner.dialogMessage("Do you want to log out?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof CommunityActivity, 10000));
 		assertFalse(MainApplication.isLoggedIn);
