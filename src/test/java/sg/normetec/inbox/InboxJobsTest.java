@@ -80,6 +80,17 @@ public class InboxJobsTest extends AppTest {
 		return inbox;
 	}
 
+	/** The inbox's first conversation, opened, once its one message is listed. */
+	private static ListView openConversation(SlidingMain main) {
+		SwipeyInboxMainActivity inbox = openInbox(main);
+		row((ListView) inbox.pmView.findViewById(R.id.s_new_inbox_pm_layout_message_threads), 0).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		assertTrue(main.mContent instanceof InboxShowPMContentActivity);
+		ListView messages = (ListView) main.findViewById(R.id.new_inbox_pm_content_layout_messages_list);
+		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1, 10000));
+		return messages;
+	}
+
 	/** The list's row as laid out on screen. */
 	private static View row(ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -133,13 +144,7 @@ public class InboxJobsTest extends AppTest {
 		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
 		ObjectNode thread = thread(friend.user_id, me.user_id, "Lunch on Sunday?");
 		SlidingMain main = AppRunner.startMain();
-		SwipeyInboxMainActivity inbox = openInbox(main);
-
-		row((ListView) inbox.pmView.findViewById(R.id.s_new_inbox_pm_layout_message_threads), 0).performClick();
-		AppRunner.idleUntil(() -> false, 300);
-		assertTrue(main.mContent instanceof InboxShowPMContentActivity);
-		ListView messages = (ListView) main.findViewById(R.id.new_inbox_pm_content_layout_messages_list);
-		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1, 10000));
+		ListView messages = openConversation(main);
 		synchronized (store()) {
 			assertTrue(hasText(thread.path("read_by"), me.user_id));
 		}
@@ -162,11 +167,7 @@ public class InboxJobsTest extends AppTest {
 		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
 		ObjectNode thread = thread(friend.user_id, me.user_id, "Hello?");
 		SlidingMain main = AppRunner.startMain();
-		SwipeyInboxMainActivity inbox = openInbox(main);
-		row((ListView) inbox.pmView.findViewById(R.id.s_new_inbox_pm_layout_message_threads), 0).performClick();
-		AppRunner.idleUntil(() -> false, 300);
-		ListView messages = (ListView) main.findViewById(R.id.new_inbox_pm_content_layout_messages_list);
-		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1, 10000));
+		ListView messages = openConversation(main);
 
 		AppRunner.click(main, R.id.new_pm_send_message);
 		assertEquals("Write your message first.", ShadowToast.getTextOfLatestToast());
@@ -181,11 +182,7 @@ public class InboxJobsTest extends AppTest {
 		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
 		ObjectNode thread = thread(friend.user_id, me.user_id, "Wrong number, sorry");
 		SlidingMain main = AppRunner.startMain();
-		SwipeyInboxMainActivity inbox = openInbox(main);
-		row((ListView) inbox.pmView.findViewById(R.id.s_new_inbox_pm_layout_message_threads), 0).performClick();
-		AppRunner.idleUntil(() -> false, 300);
-		ListView messages = (ListView) main.findViewById(R.id.new_inbox_pm_content_layout_messages_list);
-		assertTrue(AppRunner.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1, 10000));
+		ListView messages = openConversation(main);
 
 		messages.getOnItemLongClickListener().onItemLongClick(messages, row(messages, 0), 0, 0);
 		assertEquals("Are you sure you want to delete selected message?", chooseFirstThenYes());
