@@ -40,7 +40,7 @@ public class InboxActions {
 					item.put("message_id", message.path("message_id").asInt());
 					item.put("user_id", Integer.parseInt(sender.user_id));
 					item.put("content", message.path("content").asText());
-					item.put("created", message.path("created").asText());
+					item.put("created", message.path("created").asText().replace(' ', 'T'));
 					item.put("is_read", read || message.path("user_id").asText().equals(me));
 					ObjectNode person = item.putObject("sender");
 					person.put("user_id", Integer.parseInt(sender.user_id));

@@ -97,7 +97,7 @@ public class CalendarAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pos, View view, ViewGroup parent) {
 		if (view == null) {
-			view = inflater.inflate(R.layout.calendar_item_cell, null);
+			view = inflater.inflate(R.layout.calendar_item_cell, parent, false);
 
 			holder = new CalendarViewHolder();
 

@@ -691,10 +691,6 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 								@Override
 								public void run() {
 									Common.progressDialog.dismiss();
-									// The full lists are replaced here, but the list views are not
-									// refreshed. They only get new adapters when showFullList or
-									// showShortList next runs, for example through
-									// setMapView(true) or the nearby tab.
 									_Food_List_Full = nearbyListResult._food_list;
 									_CC_List_Full = nearbyListResult._CC_list;
 									_Event_List_Full = nearbyListResult._event_list;
@@ -708,6 +704,7 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 										_CC_CheckIn = nearbyListResult._CC_list;
 										_Event_CheckIn = nearbyListResult._event_list;
 									}
+									showAllListViews();
 								}
 							});
 						} else {

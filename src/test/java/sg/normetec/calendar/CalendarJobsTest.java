@@ -172,6 +172,11 @@ public class CalendarJobsTest extends AppTest {
 		assertEquals("Line dancing", titleAt(week, 0));
 		GridView grid = (GridView) calendar.monthView.findViewById(R.id.new_calendar_gridview);
 		assertTrue(marked(grid, day.get(Calendar.DAY_OF_MONTH)));
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight());
 
 		int position = cell(day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);

@@ -56,6 +56,9 @@ public class NearbyJobsTest extends AppTest {
 		assertEquals("Near User", rows.get(0).split("\n")[0]);
 		assertEquals("Far User", rows.get(1).split("\n")[0]);
 		assertTrue(rows.get(0).matches("(?s).*\\d+m away.*"));
+		ListView ccs = (ListView) main.findViewById(R.id.nearby_layout_cc_list);
+		assertTrue(AppRunner.idleUntil(() -> ccs.getAdapter() != null && ccs.getAdapter().getCount() > 0, 5000));
+		assertTrue(rows(ccs).get(0).startsWith("Bukit Hijau CC"));
 		View mapView = main.findViewById(R.id.nearby_logged_in_layout_map);
 		assertTrue(AppRunner.idleUntil(() -> texts(mapView).contains("Near User"), 5000));
 		assertEquals(1, count(texts(mapView), "Near User"));
