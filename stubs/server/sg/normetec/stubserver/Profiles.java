@@ -29,7 +29,7 @@ public class Profiles {
 				data.put("gender", user.gender);
 				data.put("last_login", user.last_login);
 				data.put("last_name", user.last_name);
-				data.put("mobile", user.mobile);
+				data.put("mobile", user.mobile.length() == 0 ? null : user.mobile);
 				data.put("picture", user.picture);
 				data.put("shout_out", user.shout_out);
 				data.put("user_id", user.user_id);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class TreatsDeals {
 					ObjectNode node = store.find(kind + "s", "id", request.get("id"));
 					if (node == null)
 						return Reply.fail("Invalid " + kind + ".");
-					return Reply.ok("OK", item(store, node, kind, Double.NaN, Double.NaN));
+					return Reply.ok("OK", item(store, node, kind, Double.NaN, Double.NaN, request.base()));
 				}
 			});
 			handlers.put(kind + "/merchant", new Handler() {
@@ -53,7 +54,7 @@ public class TreatsDeals {
 					ArrayNode data = Reply.MAPPER.createArrayNode();
 					for (JsonNode node : store.section(kind + "s"))
 						if (node.path("merchant_id").asText().equals(request.get("id")))
-							data.add(item(store, node, kind, Double.NaN, Double.NaN));
+							data.add(item(store, node, kind, Double.NaN, Double.NaN, request.base()));
 					return Reply.ok("OK", data);
 				}
 			});
@@ -182,7 +183,7 @@ public class TreatsDeals {
 				final double lng = Nearby.number(request.get(kind.equals("treat") ? "longtiude" : "longitude"));
 				List<ObjectNode> items = new ArrayList<ObjectNode>();
 				for (JsonNode node : store.section(kind + "s"))
-					items.add(item(store, node, kind, lat, lng));
+					items.add(item(store, node, kind, lat, lng, request.base()));
 				Collections.sort(items, new Comparator<ObjectNode>() {
 					public int compare(ObjectNode a, ObjectNode b) {
 						return nearby ? Double.compare(a.path("distance").asDouble(), b.path("distance").asDouble())
@@ -199,15 +200,13 @@ public class TreatsDeals {
 	/**
 	 * A treat or deal with every field the list, detail and voucher getters read: its merchant and
 	 * the merchant's outlets, what is left of its quantity and, given a point, the distance (metres)
-	 * to its nearest outlet.
+	 * to its nearest outlet. Its and its merchant's images are full addresses on the server of base.
 	 */
-	static ObjectNode item(Store store, JsonNode node, String kind, double lat, double lng) {
+	static ObjectNode item(Store store, JsonNode node, String kind, double lat, double lng, String base) {
 		ObjectNode item = Reply.MAPPER.createObjectNode();
 		item.putAll((ObjectNode) node);
-		ObjectNode images = item.putObject("images");
-		images.put("full", "null");
-		images.put("thumb", "null");
-		images.put("banner", "null");
+		ObjectNode images = images(node, base);
+		item.put("images", images);
 		images.put("thumb_width", 280);
 		images.put("thumb_height", 120);
 		item.putObject("availability").put("remaining", Integer.toString(remaining(store, node, kind)));
@@ -218,6 +217,7 @@ public class TreatsDeals {
 		if (merchant != null) {
 			seller.putAll((ObjectNode) merchant);
 			seller.remove("outlets");
+			seller.put("images", images(merchant, base));
 			item.put("outlets", merchant.path("outlets"));
 			for (JsonNode outlet : merchant.path("outlets"))
 				nearest = Math.min(nearest, Nearby.distance(outlet, "lat", "lng", lat, lng));
@@ -226,6 +226,16 @@ public class TreatsDeals {
 		}
 		item.put("distance", nearest);
 		return item;
+	}
+
+	/** The record's images, each under base. */
+	private static ObjectNode images(JsonNode record, String base) {
+		ObjectNode images = Reply.MAPPER.createObjectNode();
+		for (Iterator<String> sizes = record.path("images").getFieldNames(); sizes.hasNext();) {
+			String size = sizes.next();
+			images.put(size, base + record.path("images").path(size).asText());
+		}
+		return images;
 	}
 
 	private static int remaining(Store store, JsonNode node, String kind) {

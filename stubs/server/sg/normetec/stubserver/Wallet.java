@@ -79,7 +79,7 @@ public class Wallet {
 				ArrayNode data = Reply.MAPPER.createArrayNode();
 				for (JsonNode voucher : store.section("vouchers"))
 					if (voucher.path("kind").asText().equals(kind) && voucher.path("user_id").asText().equals(store.user(authToken).user_id))
-						data.add(voucherItem(store, voucher));
+						data.add(voucherItem(store, voucher, request.base()));
 				return Reply.ok("OK", data);
 			}
 		};
@@ -95,7 +95,7 @@ public class Wallet {
 				JsonNode voucher = voucher(store, kind, request.get("voucher_code"), store.user(authToken));
 				if (voucher == null)
 					return Reply.fail("Invalid voucher code.");
-				return Reply.ok("OK", voucherItem(store, voucher));
+				return Reply.ok("OK", voucherItem(store, voucher, request.base()));
 			}
 		};
 	}
@@ -108,9 +108,9 @@ public class Wallet {
 	}
 
 	/** A voucher as the wallet getters read it: its treat or deal, and the voucher's own fields. */
-	private static ObjectNode voucherItem(Store store, JsonNode voucher) {
+	private static ObjectNode voucherItem(Store store, JsonNode voucher, String base) {
 		String kind = voucher.path("kind").asText();
-		ObjectNode item = TreatsDeals.item(store, store.find(kind + "s", "id", voucher.path("item_id").asText()), kind, 0, 0);
+		ObjectNode item = TreatsDeals.item(store, store.find(kind + "s", "id", voucher.path("item_id").asText()), kind, 0, 0, base);
 		item.put("voucher_code", voucher.path("voucher_code").asText());
 		item.put("acquired_on", voucher.path("acquired_on").asText());
 		item.put("purchased_on", voucher.path("acquired_on").asText());

@@ -243,6 +243,14 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void userWithoutAMobileIsAskedToVerifyOne() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		inviteTab(main, "Ben", "98765432");
+		assertTrue(AppRunner.idleUntil(() -> dialog("To add friends, your mobile number needs to be verified. Proceed?") != null, 10000));
+	}
+
+	@Test
 	public void numberRegisteredToAnotherAccountAsksToUpdateIt() {
 		AppRunner.newLogin(AppServer.get()).mobile = "91234567";
 		SlidingMain main = AppRunner.startMain();

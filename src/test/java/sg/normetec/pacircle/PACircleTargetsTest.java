@@ -65,24 +65,24 @@ public class PACircleTargetsTest extends AppTest {
 		SwipeyPACircleActivity pac = PACircleFeedTest.start();
 		SlidingMain main = SlidingMain.main;
 
-		tap(pac.gridViewAll, "Shared Learn to Swim", "Dina Rahman", R.id.new_feed_image);
+		tap(pac.gridViewAll, "Shared Beginner Pottery", "Dina Rahman", R.id.new_feed_image);
 		assertTrue(main.mContent instanceof SwipeyCourseDetailActivity);
 		assertEquals("201", field(main.mContent, "_course_id"));
 		shows(main, R.id.s_course_detail_layout_title_text, "Beginner Pottery");
 
-		tap(pac.gridViewAll, "Liked CC Games Day", "Dina Rahman", R.id.new_feed_image);
+		tap(pac.gridViewAll, "Liked Lantern Night Walk", "Dina Rahman", R.id.new_feed_image);
 		assertTrue(main.mContent instanceof SwipeyEventDetailActivity);
 		assertEquals("301", field(main.mContent, "_event_id"));
 		assertEquals("", field(main.mContent, "_pa_id"));
 		shows(main, R.id.event_detail_layout_title_text, "Lantern Night Walk");
 
-		tap(pac.gridViewAll, "Shared Badminton Court 1", "Dina Rahman", R.id.new_feed_image);
+		tap(pac.gridViewAll, "Shared Badminton Court", "Dina Rahman", R.id.new_feed_image);
 		assertTrue(main.mContent instanceof FacilityItemDetailActivity);
 		assertEquals("401", field(main.mContent, "_id"));
 		assertEquals("411", field(main.mContent, "_facility_id"));
 		shows(main, R.id.facility_item_title_text, "Badminton Court");
 
-		tap(pac.gridViewAll, "Commented on Morning Walkers", "Dina Rahman", R.id.new_feed_image);
+		tap(pac.gridViewAll, "Commented on Bukit Hijau Shutterbugs", "Dina Rahman", R.id.new_feed_image);
 		assertTrue(main.mContent instanceof InterestGroupDetailActivity);
 		assertEquals("501", field(main.mContent, "_id"));
 		assertEquals("511", field(main.mContent, "_igs_id"));

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -62,6 +64,10 @@ public class TreatsDealsJobsTest extends AppTest {
 		View left = pagerImage(main, R.id.tnd_item_left_image);
 		left.performClick();
 		TreatsDetail detail = detail(main, TreatsDetail.class, "Free otah");
+		// the treat's own picture from the server replaces the loading one
+		ImageView picture = (ImageView) main.findViewById(R.id.treat_detail_image);
+		assertTrue(AppRunner.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 280, 10000));
 		assertTrue(((TextView) main.findViewById(R.id.treats_detail_day)).getText().toString().matches("\\d+"));
 		row(detail.outletTabView, "Pasir Baru Seafood").performClick();
 		assertTrue(main.mContent instanceof MerchantMap);
