@@ -219,11 +219,6 @@ public class Store {
 		tokens.remove(key);
 	}
 
-	/** For tests: lets a token run out, so the next call with it hears "Token has expired.". */
-	public synchronized void expireToken(String key) {
-		tokens.get(key).expires = System.currentTimeMillis() - 1;
-	}
-
 	/**
 	 * Why a call with this token is refused, in the words the app checks (SplashScreen):
 	 * "Invalid token.", "Token has expired.", and when a logged-in user is needed "Invalid user." or

@@ -12,10 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.MapBuilder;
-import com.google.analytics.tracking.android.Tracker;
-
 import sg.normetec.ClickListener;
 import sg.normetec.Common;
 import sg.normetec.FragmentLocation;
@@ -83,7 +79,6 @@ public class StrangerProfileActivity extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		trackFragment();
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		SlidingMain.currentFragment = FragmentLocation.StrangerProfile;
@@ -118,29 +113,6 @@ public class StrangerProfileActivity extends Fragment implements
 		}
 
 		return v;
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-
-		EasyTracker.getInstance(getActivity()).activityStart(getActivity());
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-
-		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
-	}
-
-	/**
-	 * Sends an app view with the screen name "Stranger Profile".
-	 */
-	public void trackFragment() {
-		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "Stranger Profile");
-		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
 	@Override
