@@ -199,6 +199,7 @@ public class MainActivity extends FragmentActivity {
 			findViewById(R.id.new_side_menu_layout_community_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.new_side_menu_layout_setting_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.side_menu_settings).setVisibility(View.GONE);
+			isDisplayed = false;
 		} else {
 			sideMenuButton.setVisibility(View.GONE);
 			login_btn.setVisibility(View.VISIBLE);
