@@ -79,6 +79,7 @@ public class MenuFragment extends Fragment implements ClickListener, ServiceList
 		prefs = getActivity().getSharedPreferences("normetec_prefs",
 				Context.MODE_PRIVATE);
 		authToken = prefs.getString("normetec_auth_token", "");
+		mainApp = (MainApplication) getActivity().getApplication();
 
 		v = inflater.inflate(R.layout.new_main_side_menu_layout,
 				container, false);
@@ -261,7 +262,8 @@ public class MenuFragment extends Fragment implements ClickListener, ServiceList
 		// new instance. The settings arrow is excluded so that expanding settings keeps the menu
 		// open.
 		if (SlidingMain.currentFragment== selectedFragment){
-			if (view.getId() != R.id.new_settings_arrow_down_layout){
+			if (view.getId() != R.id.new_settings_arrow_down_layout
+					&& view.getId() != R.id.new_menu_side_layout_logout_row){
 				SlidingMain.main.getSlidingMenu().toggle();		
 			}
 		}else if (newContent != null) {
@@ -318,6 +320,7 @@ public class MenuFragment extends Fragment implements ClickListener, ServiceList
 		// A null response means the request itself failed, so it is reported as a connection
 		// problem.
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			mainApp
 					.showError(
 							getActivity(),
@@ -372,6 +375,10 @@ public class MenuFragment extends Fragment implements ClickListener, ServiceList
 					
 					// Closes the dialog opened by callUserLogout.
 					Common.progressDialog.dismiss();
+				} else {
+					Common.progressDialog.dismiss();
+					mainApp.showError(getActivity(), getActivity(),
+							"Failed to log out. Please try again.", null);
 				}
 			}
 		}
