@@ -349,10 +349,16 @@ public class SlidingMain extends SlidingFragmentActivity implements ClickListene
 	public void switchAfterLoginOrLogout(Fragment fragment) {
 		mContent = fragment;
 
-		// Clears only the tag stack, so the new fragment becomes the one entry that back handling
-		// and switchContent see.
-		mFragmentStack.clear();
+		// Removes the old content fragments and clears the tag stack, so the new fragment becomes
+		// the one entry that back handling and switchContent see.
 		ft = fragmentManager.beginTransaction();
+		for (String tag : mFragmentStack) {
+			Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
+			if (oldFragment != null) {
+				ft.remove(oldFragment);
+			}
+		}
+		mFragmentStack.clear();
 		mFragmentStack.add(mContent.toString());
 		ft.add(R.id.content_frame, mContent, mContent.toString());
 		ft.addToBackStack(mContent.toString());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -50,6 +51,7 @@ public class LoginJobsTest extends AppTest {
 		SlidingMain.isLoginAlready = false; // as in a fresh process
 		AppServer.get();
 		SlidingMain main = AppRunner.startMain();
+		Fragment community = main.mContent;
 		LoginActivity login = openLogin(main);
 		AppRunner.type(login, R.id.login_layout_username, "alice@example.com");
 		AppRunner.type(login, R.id.login_layout_password, "alice2024");
@@ -63,6 +65,7 @@ public class LoginJobsTest extends AppTest {
 		AppRunner.idleUntil(() -> false, 300);
 		assertTrue(MainApplication.isLoggedIn);
 		assertTrue(main.mContent instanceof SwipeyPACircleActivity);
+		assertFalse(community.isAdded());
 		assertEquals(View.VISIBLE, main.sideMenuButton.getVisibility());
 		assertEquals(View.GONE, main.login_btn.getVisibility());
 		assertEquals(View.GONE, main.register_btn.getVisibility());
