@@ -160,15 +160,15 @@ public class SplashScreen extends Activity implements ServiceListener {
 	public void onCompleted(Service service, ServiceResponse result) {
 		
 		if (result == null) {
-			// A null response repeats the check.
-			checkStatus(authToken, device_token);
+			// A null response keeps the stored login and moves on.
+			nextAction(true);
 		} else {
 			try {
 				if (result.getAction() == ServiceAction.ActionCheckStatus) {
 					LogoutResult messageThreadsReturned = (LogoutResult) result
 							.getData();
 					if (messageThreadsReturned == null) {
-						checkStatus(authToken, device_token);
+						nextAction(true);
 					} else if (messageThreadsReturned._status) {
 						runOnUiThread(new Runnable() {
 
