@@ -95,6 +95,7 @@ public class ActionAdapter extends BaseAdapter {
 		action.setText(action_name);
 
 		TextView target = (TextView) vi.findViewById(R.id.act_target);
+		target.setVisibility(View.VISIBLE);
 
 		// With no target, actions "8" and "1" hide the target view. Every other action reads "a
 		// post".
