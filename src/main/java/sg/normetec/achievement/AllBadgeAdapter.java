@@ -134,6 +134,8 @@ public class AllBadgeAdapter extends BaseAdapter {
 			image.setBackgroundResource(R.drawable.star_grey);
 		}
 		else{
+			next.setVisibility(View.VISIBLE);
+			image.setBackgroundResource(0);
 			title.setText("");
 			downloader.download(Configs.API_URL + data.get(position)._image,image);
 		}
