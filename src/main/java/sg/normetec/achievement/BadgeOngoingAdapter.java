@@ -108,9 +108,10 @@ public class BadgeOngoingAdapter extends BaseAdapter {
 
 		// Casting to double before dividing keeps the fraction; int division would give 0 whenever
 		// current < points. Unlike BadgeDone, no previous-level offset is subtracted. Current 3 of
-		// 12 points gives "25%". Both fields must parse as integers, or NumberFormatException is
-		// thrown.
-		progressCount = ((double) Integer
+		// 12 points gives "25%". An empty current count gives 0%; otherwise both fields must parse
+		// as integers, or NumberFormatException is thrown.
+		progressCount = data.get(position).current_points.length() == 0 ? 0
+				: ((double) Integer
 				.parseInt(data.get(position).current_points) / Integer
 				.parseInt(data.get(position).points)) * 100.0;
 
