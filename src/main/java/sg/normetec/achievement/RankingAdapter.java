@@ -3,6 +3,7 @@ package sg.normetec.achievement;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,12 @@ public class RankingAdapter extends BaseAdapter {
 
 		if (vi == null) {
 			vi = this.inflater.inflate(R.layout.ranking_row, null);
+			// Keep the layout's own text colours so a reused row can go back to them.
+			for (int id : new int[] { R.id.ranking_row_order,
+					R.id.ranking_row_name, R.id.ranking_row_point }) {
+				TextView t = (TextView) vi.findViewById(id);
+				t.setTag(id, t.getTextColors());
+			}
 		}
 
 		TextView order = (TextView) vi.findViewById(R.id.ranking_row_order);
@@ -111,6 +118,10 @@ public class RankingAdapter extends BaseAdapter {
 			order.setTextColor(Color.parseColor("#930608"));
 			name.setTextColor(Color.parseColor("#930608"));
 			point.setTextColor(Color.parseColor("#930608"));
+		} else {
+			order.setTextColor((ColorStateList) order.getTag(R.id.ranking_row_order));
+			name.setTextColor((ColorStateList) name.getTag(R.id.ranking_row_name));
+			point.setTextColor((ColorStateList) point.getTag(R.id.ranking_row_point));
 		}
 
 		LinearLayout lin = (LinearLayout) vi
