@@ -206,6 +206,9 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 		_week_calendar = Calendar.getInstance();
 		year = _week_calendar.get(Calendar.YEAR);
 		week = _week_calendar.get(Calendar.WEEK_OF_YEAR);
+		if (week == 1 && _week_calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			year = year + 1;
+		}
 		
 		displayWeeklyText(week,year);
 		// Both views are requested at once with today's date, so their callbacks may come back in
@@ -640,7 +643,7 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 				// When the month and year wrap together, the day is reset to 1.
 				calendar.set(calendar.get(Calendar.YEAR) - 1, calendar.getActualMaximum(Calendar.MONTH), 1);
 			} else {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+				calendar.add(Calendar.MONTH, -1);
 			}
 			// The request date is today moved by the running countMonth offset, not the month held
 			// in calendar.
@@ -649,7 +652,7 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 			if (calendar.get(Calendar.MONTH) == calendar.getActualMaximum(Calendar.MONTH)) {
 				calendar.set((calendar.get(Calendar.YEAR) + 1), calendar.getActualMinimum(Calendar.MONTH), 1);
 			} else {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+				calendar.add(Calendar.MONTH, 1);
 			}
 			getEvent(MONTHLY,getDateNextMonth(1));
 		}
@@ -672,6 +675,9 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 		case R.id.week_tab:
 			year = _week_calendar.get(Calendar.YEAR);
 			week = _week_calendar.get(Calendar.WEEK_OF_YEAR);
+			if (week == 1 && _week_calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+				year = year + 1;
+			}
 			displayWeeklyText(week,year); 
 			getEvent(WEEKLY,getCurrentDate());
 			
