@@ -141,6 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.image.setImageResource(R.drawable.cell_selected);
+			holder.day.setTextColor(Color.BLACK);
 		}
 		holder.day.setText(days[pos]);
 		return view;
