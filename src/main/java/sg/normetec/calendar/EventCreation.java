@@ -279,8 +279,11 @@ public class EventCreation extends MainActivity implements ServiceListener{
     
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
-		// A null result gets only a generic error.
+		// A null result closes any open progress dialog and gets a generic error.
 		if(result == null){
+			if(Common.progressDialog != null && Common.progressDialog.isShowing()){
+				Common.progressDialog.dismiss();
+			}
 			mainApp.showError(this, this, "Something went wrong!", "Error");
 		}else{
 			if(result.getAction() == ServiceAction.ActionGetFriends){
