@@ -163,9 +163,10 @@ public class EventDetailActivity extends MainActivity  implements ServiceListene
 			
 			if (eventReturned==null)
 			{
-				// A null payload only triggers a new request with the same token and id, and the
-				// screen stays as it is.
-				getCalendarEventDetail(_au,_event_id);
+				// A null payload closes the progress dialog and gets a generic message because
+				// there is no server message to show.
+				Common.progressDialog.dismiss();
+				_mainApp.showError(this, this, "Something went wrong!", "Error");
 			}
 			else
 			{
