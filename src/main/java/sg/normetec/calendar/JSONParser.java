@@ -106,9 +106,9 @@ public class JSONParser {
                 reader = null;
                 sb = null;
 
-                // Decodes the body as ISO-8859-1 with an 8-character buffer and re-adds "\n" after
+                // Decodes the body as UTF-8 with an 8-character buffer and re-adds "\n" after
                 // each line.
-                reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                 sb = new StringBuilder();
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
@@ -124,6 +124,17 @@ public class JSONParser {
             } catch (Exception e) {
                 Log.e("Buffer Error", "Error converting result " + e.toString());
                 node = null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 	        return node;
 	    }
