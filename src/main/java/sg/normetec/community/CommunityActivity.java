@@ -207,13 +207,13 @@ public class CommunityActivity extends Fragment implements ServiceListener
 				
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
 					// the right part of the header selects deals, the left part treats
-					if(arg1.getX() > 350){
+					if(arg1.getX() > 350 * width){
 						deals_container.setVisibility(RelativeLayout.VISIBLE);
 						treats_container.setVisibility(RelativeLayout.GONE);
 						tnd_header.setBackgroundResource(R.drawable.btn_dealoftheday);
 						
 					}
-					else if(arg1.getX() <= 350){
+					else if(arg1.getX() <= 350 * width){
 						deals_container.setVisibility(RelativeLayout.GONE);
 						treats_container.setVisibility(RelativeLayout.VISIBLE);
 						tnd_header.setBackgroundResource(R.drawable.btn_treatoftheday);
@@ -285,6 +285,8 @@ public class CommunityActivity extends Fragment implements ServiceListener
 	{
 		if (result == null)
 		{
+			if (service == _serviceRequestSession || service == _serviceRequestToken)
+				Common.progressDialog.dismiss();
 			mainApp.showError(getActivity(), 
 					getActivity(),
 					"Failed to load data. Please make sure that the connection is OK, then try again.", 
@@ -380,6 +382,7 @@ public class CommunityActivity extends Fragment implements ServiceListener
 							sharedPrefs.edit().putString("normetec_expired_time", "").commit();
 							sharedPrefs.edit().putString("normetec_signature", "").commit();
 							sharedPrefs.edit().putBoolean("normetec_get_session", false).commit();
+							Common.progressDialog.dismiss();
 							
 							mainApp.showError(getActivity(), getActivity(), "Could not get session!", "Error");
 						}
@@ -495,8 +498,8 @@ public class CommunityActivity extends Fragment implements ServiceListener
 										}
 									});
 			             			// num+1 is only in range when the right item exists. On an odd
-			             			// last page the right container is hidden, but this listener
-			             			// is still set.
+			             			// last page the right container is hidden and this listener
+			             			// is removed.
 			             			right_image.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
@@ -525,6 +528,7 @@ public class CommunityActivity extends Fragment implements ServiceListener
 				    	        		k += 2;
 			             			}catch(Exception e){
 			             				right_container.setVisibility(LinearLayout.GONE);
+			             				right_image.setOnClickListener(null);
 			             				continue;
 			             			}
 			             			
@@ -668,6 +672,11 @@ public class CommunityActivity extends Fragment implements ServiceListener
 			} 
 			catch (Exception e) 
 			{
+				e.printStackTrace();
+				mainApp.showError(getActivity(), 
+						getActivity(),
+						"Failed to load data. Please make sure that the connection is OK, then try again.", 
+						null);
 			}
 		}
 	}
@@ -776,11 +785,13 @@ public class CommunityActivity extends Fragment implements ServiceListener
 			_serviceGetLatestVersion.stop();
 		
 		
-		// The lines run in order, so a null gallery_image_display or image throws and skips the
-		// later lines, including clearCache(). image stays null when no ad was shown.
+		// gallery_image_display and image are checked for null first. image stays null when no
+		// ad was shown.
 		try{
-			gallery_image_display.setImageDrawable(null);
-			image.setImageDrawable(null);
+			if(gallery_image_display != null)
+				gallery_image_display.setImageDrawable(null);
+			if(image != null)
+				image.setImageDrawable(null);
 			tnd_header.setImageDrawable(null);
 			
 			downloader.clearCache();
