@@ -53,8 +53,7 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 
     int recommended = 123;
     /**
-     * These only need to be distinct values. They are compared against `current` to pick which
-     * list feed replies update.
+     * These only need to be distinct values. `current` records which list loaded most recently.
      */
     int cc = 234;
     int current = 0;
@@ -82,6 +81,7 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 	private ACourseInfoAdapterCC _adapter_courseInfo = null;
 	Service _service_getCourses;
 	Service _serExFeed;
+	private ArrayList<Service> _serExFeeds = new ArrayList<Service>();
 
 	private SharedPreferences sharedPrefs = null;
 
@@ -92,13 +92,17 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 	public void onHiddenChanged (boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
+		if (hidden)
+		{
+			return;
+		}
 		// The header is reset here as well as in `onCreateView`, because a hidden fragment being
 		// shown again does not recreate its view.
 		SlidingMain.currentFragment = FragmentLocation.Course;
 		SlidingMain.main.text_header.setText("Courses");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
 		
-		// `refresh` is consumed on the next visibility change. All lists reload, then the flag is
+		// `refresh` is consumed the next time the fragment is shown. All lists reload, then the flag is
 		// cleared.
 		if(refresh)
         {
@@ -341,9 +345,9 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 
 				if (exFeedResult != null && exFeedResult._status)
 				{
-					// Feed replies are applied only to the list named by `current`. Replies for
-					// the other list fall through both loops and are dropped.
-					for(int i = 0 ; current == recommended && i < _adapter_courseInfov0.getCount() ; i++)
+					// Feed replies are applied to whichever list holds a row with the matching
+					// `source_uri`.
+					for(int i = 0 ; _adapter_courseInfov0 != null && i < _adapter_courseInfov0.getCount() ; i++)
 					{
 						CourseInfo obj = (CourseInfo)_adapter_courseInfov0.getItem(i);
 						ExFeed exFeed = exFeedResult._exFeed;
@@ -369,10 +373,8 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 						}
 					}
 					
-					// The same matching as above, for the CC list. `current` switches to `cc` as
-					// soon as CC courses arrive, so the recommended list stops taking like data
-					// from then on.
-					for(int i = 0 ; current == cc && i < _adapter_courseInfo.getCount() ; i++)
+					// The same matching as above, for the CC list.
+					for(int i = 0 ; _adapter_courseInfo != null && i < _adapter_courseInfo.getCount() ; i++)
 					{
 						CourseInfo obj = (CourseInfo)_adapter_courseInfo.getItem(i);
 						ExFeed exFeed = exFeedResult._exFeed;
@@ -583,9 +585,10 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 		// keep their values from the course data.
 		if(MainApplication.isLoggedIn)
 		{
-			// Each call replaces `_serExFeed`, so `onDestroyView` stops only the most recent feed
-			// request.
+			// Each call replaces `_serExFeed` and is also kept in `_serExFeeds`, so
+			// `onDestroyView` stops every feed request.
 			_serExFeed = new Service(this);
+			_serExFeeds.add(_serExFeed);
 			_serExFeed.getExFeed(authToken, source_uri);
 		}
     }
@@ -605,6 +608,12 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
     	if (_serExFeed != null) {
     		_serExFeed.stop();
     	}
+    	for (Service s : _serExFeeds) {
+    		if (s != _serExFeed) {
+    			s.stop();
+    		}
+    	}
+    	_serExFeeds.clear();
     	if (_service_getCC != null)
     	{
     		_service_getCC.stop();
