@@ -102,7 +102,8 @@ public class ClassInfoAdapter extends BaseAdapter
 		String time_to=_data.get(position).time_to;
 		// The feed sends missing values as "" or "null"
 		if((time_from.equals("")==true||time_from.equals("null")==true)&&(time_to.equals("")==true||time_to.equals("null")==true)){
-			// no time given, the time field is left as it is
+			// no time given, the time field is cleared
+			holder.time.setText("");
 		}else{
 			
 			// A description, when present, goes before the time range; empty or "null" leaves the
