@@ -121,16 +121,33 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		SlidingMain.currentFragment = FragmentLocation.CourseDetail;
-		SlidingMain.main.text_header.setText("Courses");
-		SlidingMain.main.mainHeaderLayout.setVisibility(View.VISIBLE);
-		SlidingMain.main.searchHeaderLayout.setVisibility(View.INVISIBLE);
+		if (!hidden) {
+			SlidingMain.currentFragment = FragmentLocation.CourseDetail;
+			SlidingMain.main.text_header.setText("Courses");
+			SlidingMain.main.mainHeaderLayout.setVisibility(View.VISIBLE);
+			SlidingMain.main.searchHeaderLayout.setVisibility(View.INVISIBLE);
+		}
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("course_id", _course_id);
+		outState.putString("ccid", _ccid);
+		outState.putString("pa_id", _pa_id);
+		outState.putBoolean("recommend", _bRecommend);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	        super.onCreateView(inflater, container, savedInstanceState);
+	        if (savedInstanceState != null && savedInstanceState.containsKey("course_id")) {
+	        	_course_id = savedInstanceState.getString("course_id");
+	        	_ccid = savedInstanceState.getString("ccid");
+	        	_pa_id = savedInstanceState.getString("pa_id");
+	        	_bRecommend = savedInstanceState.getBoolean("recommend");
+	        }
 
 	        SlidingMain.currentFragment = FragmentLocation.CourseDetail;
 	        SlidingMain.main.text_header.setText("Courses");
@@ -320,8 +337,10 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 			courseDetailResult = (CourseDetailResult) result.getData();
 			
 			if (courseDetailResult == null) {
-				// A null payload re-sends the same request with no retry limit or delay.
-				getCourseDetail(_course_id, "all");
+				// A null payload is reported as a failed load.
+				_mainApp.showError(getActivity(), getActivity(), 
+						"Failed to load data. " +
+								"Please make sure that the connection is OK, then try again.", null);
 			} else {
 				if (courseDetailResult._status) {
 					// Only this branch switches to the UI thread. updateLayout below runs without
@@ -401,7 +420,9 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 			ExFeedResult feedResult = (ExFeedResult) result.getData();
 			
 			if (feedResult == null) {
-				createSourceURI();
+				_mainApp.showError(getActivity(), getActivity(), 
+						"Failed to load data. " +
+								"Please make sure that the connection is OK, then try again.", null);
 			} else {
 				
 				if (feedResult._status) {
@@ -610,9 +631,9 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 		serLikeExFeed.likeExFeed(auth_token, source_uri, source_title, source_image, source_description);
     }
 
+    Service _serviceUnlikingFeed;
     private void unlikeFeed(String auth_token, String feed_id) {
 		Common.displayProgressDialog(getActivity(), true);
-		Service _serviceUnlikingFeed;
 		_serviceUnlikingFeed = new Service(this);
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
@@ -622,7 +643,7 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 	{
 		super.onDestroyView();
 
-		// Only requests kept in fields are stopped here. Unlike and feats requests are local and
+		// Only requests kept in fields are stopped here. Feats requests are local and
 		// left running.
 		if (_service_courseDetail != null)
 			_service_courseDetail.stop();
@@ -632,6 +653,8 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 			serLikeExFeed.stop();
 		if (serCommentExFeed != null)
 			serCommentExFeed.stop();
+		if (_serviceUnlikingFeed != null)
+			_serviceUnlikingFeed.stop();
 	}
 
 	@Override
