@@ -3558,6 +3558,9 @@ public class DataParser {
     				rtnClass.foodInfo.operation_hours = getString(jsonData, "Operating Hours");
     				rtnClass.foodInfo.phone = getString(jsonData, "Phone");
     				rtnClass.foodInfo.image = getString(jsonData, "Image");
+    			} else {
+    				rtnClass._status = false;
+    				rtnClass._message = root.getString("message");
     			}
     		} catch(JSONException e){
     			e.printStackTrace();
@@ -5693,7 +5696,7 @@ public class DataParser {
                         DealsOutletData outlet = new DealsOutletData();
                         JSONObject outletjObj = jsonArrayOutlets.getJSONObject(j);
 
-                        outlet.id = jObj.getString("id");
+                        outlet.id = outletjObj.getString("id");
                         outlet.name = outletjObj.getString("name");
                         outlet.address = outletjObj.getString("address");
                         outlet.city = outletjObj.getString("city");
@@ -6087,7 +6090,7 @@ public class DataParser {
 						for(int j=0; j<jsonArrayOutlets.length(); j++){
 							DealsOutletData dealOutlet = new DealsOutletData();
 							JSONObject objectOutlet = jsonArrayOutlets.getJSONObject(j);
-							dealOutlet.id = object.getString("id");
+							dealOutlet.id = objectOutlet.getString("id");
 							dealOutlet.name = objectOutlet.getString("name");
 							dealOutlet.address = objectOutlet.getString("address");
 							dealOutlet.city = objectOutlet.getString("city");
