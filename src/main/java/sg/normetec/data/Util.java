@@ -184,7 +184,7 @@ public class Util {
         c.setBitmap(shadowBitmap);
 
         RectF src = new RectF(0, 0, bitmapWidth, bitmapHeight);
-        RectF dst = new RectF(wShadow, hShadow, bitmapWidth, bitmapHeight);
+        RectF dst = new RectF(wShadow, hShadow, bitmapWidth + wShadow, bitmapHeight + hShadow);
 
         if (roudedRadius != 0) {
             c.drawRoundRect(dst, roudedRadius, roudedRadius, SHADOW_PAINT);
@@ -329,7 +329,7 @@ public class Util {
 	        
 		Bitmap scaleBitmap = null;
 	        
-	    if(bitmap.getHeight() > bitmap.getWidth()){
+	    if(bitmap.getWidth() * newHeight < bitmap.getHeight() * newWidth){
 	        scaleBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, bitmap.getHeight()*newWidth/bitmap.getWidth(), true);
 	    }
 	    else{
@@ -337,7 +337,9 @@ public class Util {
 	    }
 	 
 	    Bitmap cropedBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0, newWidth, newHeight);
-	    scaleBitmap.recycle();
+	    if (cropedBitmap != scaleBitmap) {
+	        scaleBitmap.recycle();
+	    }
 	    
 	    return cropedBitmap;
 	}
