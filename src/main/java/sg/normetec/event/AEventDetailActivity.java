@@ -112,8 +112,10 @@ public class AEventDetailActivity extends Fragment implements ServiceListener, C
 	@Override
 	public void onHiddenChanged(boolean  hidden)  {
 	    super.onHiddenChanged(hidden);
+	    if (!hidden) {
 	    SlidingMain.currentFragment = FragmentLocation.EventDetail;
     	SlidingMain.main.text_header.setText("Events");
+	    }
 	}
 	
     @Override
@@ -191,9 +193,8 @@ public class AEventDetailActivity extends Fragment implements ServiceListener, C
 			if (result.getAction() == ServiceAction.ActionGetEventDetail) {
 				detailResult = (EventDetailResult) result.getData();
 				if (detailResult == null) {
-					// A null payload re-requests the detail with the same id; there is no retry
-					// limit, so this repeats for as long as the service keeps returning null data.
-					getEventDetail(_event_id);
+					// A null payload is reported as a load failure.
+					_mainApp.showError(this.getActivity(), this.getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}
 				else {
 					if (detailResult._status) {
