@@ -72,10 +72,11 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
     ViewPager pager;
     TabPageIndicator indicator;
     Service ser_exfeed;
+    private final ArrayList<Service> ser_exfeeds = new ArrayList<Service>();
     Service service_getCC;
     Service service_getEventCC;
     Service _service_getEvents;
-    // Markers telling which list incoming feed results belong to
+    // Markers telling which list was loaded most recently
     private int recommended = 123;
     private int cc = 234;
     private int current = 0;
@@ -337,7 +338,7 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
                         // Only the first event whose source URI equals the feed's target is
                         // updated, then handling stops. A later event with the same URI keeps its
                         // old values.
-                        if (current == recommended) {
+                        if (_adapter_eventInfoRecommended != null) {
                             for (int i = 0; i < _adapter_eventInfoRecommended.getCount(); ++i) {
                                 EventInfo event = (EventInfo) _adapter_eventInfoRecommended.getItem(i);
                                 ExFeed feed = feedResult._exFeed;
@@ -361,7 +362,8 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
                                     return;
                                 }
                             }
-                        } else if (current == cc) {
+                        }
+                        if (_adapter_eventInfo != null) {
                             for (int i = 0; i < _adapter_eventInfo.getCount(); ++i) {
                                 EventInfo event = (EventInfo) _adapter_eventInfo.getItem(i);
                                 ExFeed feed = feedResult._exFeed;
@@ -510,9 +512,10 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
      */
     private void getExFeed(String source_uri) {
         if (MainApplication.isLoggedIn) {
-            // Each call replaces this field. Only the most recent feed request is therefore held
-            // and stopped in onDestroyView.
+            // Each call replaces this field. Every feed request is also kept in a list and
+            // stopped in onDestroyView.
             ser_exfeed = new Service(this);
+            ser_exfeeds.add(ser_exfeed);
             ser_exfeed.getExFeed(au, source_uri);
         }
     }
@@ -523,6 +526,12 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
         if (ser_exfeed != null) {
             ser_exfeed.stop();
         }
+        for (Service s : ser_exfeeds) {
+            if (s != ser_exfeed) {
+                s.stop();
+            }
+        }
+        ser_exfeeds.clear();
         if (service_getCC !=null){
             service_getCC.stop();
         }
