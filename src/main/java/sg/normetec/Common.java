@@ -3,10 +3,14 @@ package sg.normetec;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -116,6 +120,22 @@ public class Common {
 			}
 		});
 		builder.show();
+	}
+
+	/**
+	 * For a directions page's shouldOverrideUrlLoading: a bundled asset page loads in the WebView,
+	 * any other link is handed to another app. True, as the WebView itself never loads the link.
+	 */
+	public static boolean loadAssetOrOpenOutside(Context context, WebView view, String url) {
+		if (url.startsWith("file:///android_asset/")) {
+			view.loadUrl(url);
+		} else {
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+		return true;
 	}
 
 	/** A server date (yyyy-MM-dd, a timestamp also does) as "05 Mar 2014". */

@@ -368,9 +368,7 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Every link is loaded inside this WebView rather than handed to another app.
-				view.loadUrl(url);
-				return true;
+				return Common.loadAssetOrOpenOutside(getActivity(), view, url);
 			}
 			
 			@Override
@@ -447,9 +445,11 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 	public void onCompleted(Service service, ServiceResponse result) {
 		// A null response means the request itself failed. Whichever action it belonged to, only
 		// the generic error is shown.
-		if (result == null)
+		if (result == null) {
+			if (Common.progressDialog != null)
+				Common.progressDialog.dismiss();
 			_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
-		else {
+		} else {
 			if (result.getAction() == ServiceAction.ActionGetEventDetail) {
 				detailResult = (EventDetailResult) result.getData();
 
@@ -878,8 +878,8 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 
 		Common.displayProgressDialog(getActivity(), true);
 		
-		Service _serviceUnlikingFeed = new Service(this);
-		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
+		serUnlikeFeed = new Service(this);
+		serUnlikeFeed.unlikeFeed(auth_token, feed_id);
 	}
 
 	private void getEventDetail(String event_id) {
@@ -895,6 +895,9 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 	public void onDestroyView() {
 		super.onDestroyView();
 		try {
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 			if (_service_getEventDetail != null) {
 				_service_getEventDetail.stop();
 			}
