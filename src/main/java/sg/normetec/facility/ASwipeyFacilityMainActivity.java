@@ -87,6 +87,7 @@ ServiceListener
 	Service service_getFacilitiesCC;
 	Service _service_getFacility;
 	Service exFeedService;
+	private ArrayList<Service> exFeedServices = new ArrayList<Service>();
 	
 	/**
 	 * These two values are only compared with current, so they just need to differ from each other
@@ -221,7 +222,7 @@ ServiceListener
 	{
 		_spinner_cc.setOnItemSelectedListener(new SpinnerSelectedListener());
 		
-		if (_spinner_cc != null && _adapter_cc != null) {
+		if (_spinner_cc != null && _adapter_cc != null && _adapter_cc.getCount() > 0) {
 			
 			//Setting the current selected spinner item on resume.
 			_spinner_cc.setSelection(_nSelectedCC_pos);
@@ -295,12 +296,15 @@ ServiceListener
 					
 					if (_facilityInfoResult == null) {
 						// A null payload with a temporary-redirect code asks the user to go to the
-						// website. Any other null payload sends the same request again.
+						// website. Any other null payload reports a load error.
 						if (result.getCode().equals(ResultCode.MovedTemp)){
 							Common.redirectToWebsiteMessage(getActivity(), getActivity(), "Redirect to OnePA?", null);
 						}						
 						else {
-							getFacility();
+							progressDialogLayoutv0.setVisibility(View.GONE);
+							_no_result_layoutv0.setVisibility(View.VISIBLE);
+							_mainApp.showError(getActivity(),getActivity(), 
+									"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 						}						
 					} 
 					else {
@@ -362,7 +366,7 @@ ServiceListener
 				}
 				
 				//get cc facility
-				if (result.getAction() == ServiceAction.ActionGetFacilitiesCC) {
+				if (result.getAction() == ServiceAction.ActionGetFacilitiesCC && service == service_getFacilitiesCC) {
 					_facilityInfoResultCC = (FacilityInforResultCC) result.getData();
 					
 					// A null CC-facility payload reloads the currently selected CC.
@@ -431,11 +435,10 @@ ServiceListener
 						
 						if (feedResult._status) {
 							
-							// current records which list was built most recently, so a feed
-							// response goes to that list's adapter. Recommended URIs carry pa_id
-							// and CC URIs carry type=cc, so a late response for the other list
-							// matches no row and is dropped.
-							if (current == recommended) 
+							// A feed response is checked against the rows of each list that has
+							// been built. Recommended URIs carry pa_id and CC URIs carry type=cc,
+							// so a response matches rows of one list only.
+							if (_adapter_facilityInfo != null) 
 							{
 								for (int i = 0; i < _adapter_facilityInfo.getCount(); i++) 
 								{
@@ -463,7 +466,7 @@ ServiceListener
 									}						
 								}							
 							}							
-							else if (current == cc)
+							if (_adapter_facilityInfoCC != null)
 							{
 								for (int i = 0; i < _adapter_facilityInfoCC.getCount(); i++)
 								{
@@ -559,6 +562,7 @@ ServiceListener
 		
 		if (MainApplication.isLoggedIn) {			
 			exFeedService = new Service(this);
+			exFeedServices.add(exFeedService);
 			
 			exFeedService.getExFeed(
 					authToken, 
@@ -637,8 +641,9 @@ ServiceListener
 		super.onDestroyView();
 		
 		//stop all services
-		if (exFeedService != null) 
-			exFeedService.stop();
+		for (Service s : exFeedServices)
+			s.stop();
+		exFeedServices.clear();
 	
 		// Each field holds only the Service started most recently for that kind of request.
 		if (service_getCC != null)
