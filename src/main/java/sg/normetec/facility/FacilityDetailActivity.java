@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.commons.lang3.text.WordUtils;
 
 import sg.normetec.Common;
@@ -61,6 +64,10 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 	 */
 	Service serDetail;
 	Service serExfeed;
+	private List<Service> serExfeedList = new ArrayList<Service>();
+
+	public FacilityDetailActivity() {
+	}
 
 	public FacilityDetailActivity(String id, String paId, String title,
 			boolean recommended, boolean showItem) {
@@ -94,6 +101,26 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 			getFacilityDetail(_id);
 			refresh = false;
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_id = savedInstanceState.getString("facility_id", "");
+			pa_id = savedInstanceState.getString("pa_id", "");
+			_title = savedInstanceState.getString("title", "");
+			_bRecommended = savedInstanceState.getBoolean("recommended", true);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("facility_id", _id);
+		outState.putString("pa_id", pa_id);
+		outState.putString("title", _title);
+		outState.putBoolean("recommended", _bRecommended);
 	}
 
 	@Override
@@ -147,6 +174,7 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 	public void onCompleted(Service service, ServiceResponse result) {
 
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			_mainApp.showError(
 					getActivity(),
 					getActivity(),
@@ -162,10 +190,14 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 					final FacilityDetailResult facilityDetailResult = (FacilityDetailResult) result
 							.getData();
 
-					// A null payload issues another request for the same id. The progress dialog
-					// stays up meanwhile.
+					// A null payload closes the progress dialog and shows an error.
 					if (facilityDetailResult == null) {
-						getFacilityDetail(_id);
+						Common.progressDialog.dismiss();
+						_mainApp.showError(
+								getActivity(),
+								getActivity(),
+								"Failed to load data. Please make sure that the connection is OK, then try again.",
+								null);
 						return;
 					}
 
@@ -234,21 +266,20 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 
 							if (fac.source_uri.equals(feed._target._source_uri)) {
 
-								// like_count is copied inside this loop, so it changes only when
-								// the like list is non-empty. notifyDataSetChanged runs only when
-								// the current user is in that list.
+								// like_count is always copied, and the list is refreshed after the
+								// like list has been checked for the current user.
+								fac.like_count = feed._like_count;
+
 								for (int j = 0; j < feed._like_list.size(); j++) {
 
 									if (feed._like_list.get(j).id
 											.equals(user_id)) {
 										fac.isLiked = true;
-										itemAdapter.notifyDataSetChanged();
 									}
-
-									fac.like_count = feed._like_count;
 								}
 
 								fac.feed_id = feed._feed_id;
+								itemAdapter.notifyDataSetChanged();
 
 								return;
 							}
@@ -280,9 +311,10 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 
 		// When logged out, no feed is requested, so items keep their default like state and count.
 		if (MainApplication.isLoggedIn) {
-			// Replaced on every call, so only the last feed service can be stopped in
-			// onDestroyView.
+			// Replaced on every call; each feed service is also kept in serExfeedList so all
+			// can be stopped in onDestroyView.
 			serExfeed = new Service(this);
+			serExfeedList.add(serExfeed);
 
 			serExfeed.getExFeed(au, source_uri);
 		}
@@ -306,6 +338,10 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 		if (serExfeed != null) {
 			serExfeed.stop();
 		}
+		for (Service s : serExfeedList) {
+			s.stop();
+		}
+		serExfeedList.clear();
 
 		ImageDownloader img = new ImageDownloader(getActivity());
 		img.clearCache();
