@@ -325,8 +325,8 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 
 	private void unlikeFeed(String auth_token, String feed_id) {
 		Common.displayProgressDialog(getActivity(), true);
-		Service _serviceUnlikingFeed = new Service(this);
-		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
+		serUnlike = new Service(this);
+		serUnlike.unlikeFeed(auth_token, feed_id);
 	}
 
 	public void featsUnlike(String auth_token) {
@@ -341,6 +341,8 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			if (Common.progressDialog != null)
+				Common.progressDialog.dismiss();
 			_mainApp.showError(getActivity(), getActivity(),
 					"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
