@@ -102,6 +102,9 @@ public class SwipeyFriendProfileActivity extends Fragment implements
 	private int tempPos = 0;
 	private TextView tv_shout_out;
 
+	public SwipeyFriendProfileActivity() {
+	}
+
 	public SwipeyFriendProfileActivity(String id, String first_name,
 			String last_name, String image) {
 
