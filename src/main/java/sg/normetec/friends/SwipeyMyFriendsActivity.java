@@ -108,10 +108,12 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-        // The header is reset whenever the hidden state changes in either direction.
-        SlidingMain.currentFragment = FragmentLocation.Friends;
-        SlidingMain.main.text_header.setText("Friends");
-        SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
+        // The header is reset whenever the fragment becomes visible again.
+        if (!hidden) {
+            SlidingMain.currentFragment = FragmentLocation.Friends;
+            SlidingMain.main.text_header.setText("Friends");
+            SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
+        }
 	}
 	
 	View friendsView;
@@ -227,6 +229,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
       	
 		_contacts = new  ArrayList<SSContacts>();
 		sorted = new ArrayList<SSContacts>();
+		first_view = false;
 
 		prefs = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
         authToken = prefs.getString("normetec_auth_token","");
@@ -272,8 +275,11 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
         public void handleMessage(Message msg) {  
             switch (msg.what) {  
             case TRIGGER_SERACH:  
-            	// Clearing the query restores the full list. This relies on friendResult having
-            	// already been set by the ActionGetFriends reply.
+            	// Clearing the query restores the full list. Nothing runs until friendResult has
+            	// been set by the ActionGetFriends reply.
+            	if(friendResult == null) {
+            		break;
+            	}
             	if(searchFriend.getText().length() > 0) {
             		startSearching();
             	}
