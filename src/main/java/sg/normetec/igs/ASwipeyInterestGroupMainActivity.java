@@ -71,8 +71,8 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 	private Spinner _spinner_cc;
 	
 	/**
-	 * Tags for which list loaded last; only their difference matters. current starts at 0, so feed
-	 * responses arriving before either list loads are ignored.
+	 * Tags for which list loaded last; only their difference matters. Feed responses arriving
+	 * before either list loads find no adapter and are ignored.
 	 */
 	private int recommended = 123;
 	private int cc = 234;
@@ -81,6 +81,7 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 	Service _service_getInterestGroups;
 	Service interestGroupsCCService;
 	Service serExFeed;
+	private ArrayList<Service> serExFeeds = new ArrayList<Service>();
 	Service service_getCC;
 	
 	private static final String[] CONTENT = new String[] { "Recommended",
@@ -430,10 +431,10 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 				if(serResult != null) {
 					if(serResult._status) {
 						
-						// Feed responses are matched only against the list named by current; a
-						// recommended URI (type=recommended) never equals a CC URI (type=cc), so
-						// responses for the other tab find no match.
-						if(current == recommended) {
+						// Feed responses are matched against both lists; a recommended URI
+						// (type=recommended) never equals a CC URI (type=cc), so each response
+						// finds only its own tab's item.
+						if(_adapter_igsv0 != null) {
 							for(int i = 0; i < _adapter_igsv0.getCount(); i++) {
 								
 								InterestGroupInfo ig = (InterestGroupInfo) _adapter_igsv0.getItem(i);
@@ -455,7 +456,8 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 									break;
 								}
 							}
-						} else if(current == cc) {
+						}
+						if(_adapter_igsv1 != null) {
 							
 							for(int i = 0; i < _adapter_igsv1.getCount(); i++) {
 								
@@ -503,6 +505,7 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 		// state.
 		if(MainApplication.isLoggedIn) {
 			serExFeed = new Service(this);
+			serExFeeds.add(serExFeed);
 			serExFeed.getExFeed(authToken, source_uri);
 		}
 	}
@@ -570,9 +573,10 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 			interestGroupsCCService.stop();
 		}
 		
-		if (serExFeed != null) {
-			serExFeed.stop();
+		for (Service feedService : serExFeeds) {
+			feedService.stop();
 		}
+		serExFeeds.clear();
 		
 		if (service_getCC != null) {
 			service_getCC.stop();
