@@ -160,6 +160,44 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 	}
 
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_identifier		= savedInstanceState.getString("igd_identifier");
+			_id				= savedInstanceState.getString("igd_id");
+			_pa_id			= savedInstanceState.getString("igd_pa_id");
+			_igs_id			= savedInstanceState.getString("igd_igs_id");
+			_ccid			= savedInstanceState.getString("igd_ccid");
+			_picture		= savedInstanceState.getString("igd_picture");
+			title			= savedInstanceState.getString("igd_title");
+			content			= savedInstanceState.getString("igd_content");
+			ccname			= savedInstanceState.getString("igd_ccname");
+			date_to			= savedInstanceState.getString("igd_date_to");
+			date_from		= savedInstanceState.getString("igd_date_from");
+			_bRecommend		= savedInstanceState.getBoolean("igd_recommend");
+			fromPACircle	= savedInstanceState.getBoolean("igd_from_pa_circle");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("igd_identifier", _identifier);
+		outState.putString("igd_id", _id);
+		outState.putString("igd_pa_id", _pa_id);
+		outState.putString("igd_igs_id", _igs_id);
+		outState.putString("igd_ccid", _ccid);
+		outState.putString("igd_picture", _picture);
+		outState.putString("igd_title", title);
+		outState.putString("igd_content", content);
+		outState.putString("igd_ccname", ccname);
+		outState.putString("igd_date_to", date_to);
+		outState.putString("igd_date_from", date_from);
+		outState.putBoolean("igd_recommend", _bRecommend);
+		outState.putBoolean("igd_from_pa_circle", fromPACircle);
+	}
+
 	/**
 	 * Runs on both hide and show, so the header is reset even when this fragment is being hidden.
 	 */
@@ -649,9 +687,9 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 	
 	private void unlikeFeed(String auth_token, String feed_id) {
 		Common.displayProgressDialog(getActivity(), true);
-		Service _serviceUnlikingFeed = new Service(this);
+		serUnlike = new Service(this);
 		
-		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
+		serUnlike.unlikeFeed(auth_token, feed_id);
 
 	}
 	public void featsUnlike(String auth_token) {
