@@ -119,10 +119,12 @@ public abstract class ImageWorker {
 		@Override
 		public void run() {
 			if (cancelled || exitTasksEarly) {
+				forget();
 				return;
 			}
 			final Bitmap bitmap = processBitmap(data);
 			if (bitmap == null) {
+				forget();
 				return;
 			}
 			if (mImageCache != null) {
@@ -134,9 +136,19 @@ public abstract class ImageWorker {
 					if (!cancelled && !exitTasksEarly && tasks.get(imageView) == Task.this) {
 						tasks.remove(imageView);
 						setImage(imageView, bitmap);
+					} else {
+						forget();
 					}
 				}
 			});
+		}
+
+		private void forget() {
+			synchronized (tasks) {
+				if (tasks.get(imageView) == this) {
+					tasks.remove(imageView);
+				}
+			}
 		}
 	}
 }
