@@ -175,7 +175,6 @@ public class ImageDownloader {
 	 * with no scheme is a server path (files/...) and is resolved against Configs.API_URL.
 	 */
 	public static void downloadTo(String url, File file) throws IOException {
-		File part = new File(file.getPath() + ".part");
 		if (!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
 			url = Configs.API_URL + url;
 		}
@@ -184,6 +183,7 @@ public class ImageDownloader {
 		conn.setReadTimeout(30000);
 		conn.setInstanceFollowRedirects(true);
 		InputStream in = conn.getInputStream();
+		File part = File.createTempFile(file.getName() + "-dl", ".part", file.getParentFile());
 		OutputStream out = new FileOutputStream(part);
 		try {
 			byte[] buffer = new byte[8192];
@@ -191,12 +191,14 @@ public class ImageDownloader {
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
+			out.close();
+			part.renameTo(file);
 		} finally {
 			out.close();
 			in.close();
 			conn.disconnect();
+			part.delete();
 		}
-		part.renameTo(file);
 	}
 
 	/** BitmapFactory.decodeStream over the file's bytes. */
