@@ -113,6 +113,7 @@ public class AnnouncementsAdapter extends BaseAdapter {
 		  		holder._content.setTypeface(null, Typeface.NORMAL);
 		  	}
 		  	
+			holder._date.setText("");
 			SimpleDateFormat oriFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Date convertedDate = new Date();
 		   
