@@ -165,9 +165,11 @@ public class InboxNewPMActivity extends Fragment implements
 				Common.progressDialog.dismiss();
 
 				if (friendResult == null) {
-					// Re-requests with no count or delay, so this repeats as long as the server
-					// keeps returning no data.
-					getFriends(authToken);
+					// No data: the controls are re-enabled and an error is shown.
+					activateGUI();
+					_mainApp.showError(getActivity(), getActivity(),
+							"Failed to load data. Please make sure that the connection is OK, then try again.",
+							null);
 					return;
 				}
 				if (!friendResult._status) {
@@ -209,6 +211,7 @@ public class InboxNewPMActivity extends Fragment implements
 				GeneralResult startThreadResult = (GeneralResult) result
 						.getData();
 				if (startThreadResult == null) {
+					Common.progressDialog.dismiss();
 					activateGUI();
 
 					_mainApp
@@ -247,6 +250,7 @@ public class InboxNewPMActivity extends Fragment implements
 						.getData();
 
 				if (threadInfoResult == null) {
+					Common.progressDialog.dismiss();
 					activateGUI();
 
 					_mainApp
@@ -267,6 +271,8 @@ public class InboxNewPMActivity extends Fragment implements
 							.findViewById(R.id.inbox_pm_new_message_content_edittext))
 							.getText().toString();
 					if (messageText.equals("") || messageText.equals("null")) {
+						Common.progressDialog.dismiss();
+						activateGUI();
 						_mainApp.showError(getActivity(),
 								getActivity(),
 								"Write your message first.", null);
@@ -278,6 +284,7 @@ public class InboxNewPMActivity extends Fragment implements
 					}
 				} else {
 
+					Common.progressDialog.dismiss();
 					_mainApp.showError(getActivity(),
 							getActivity(), threadInfoResult._message,
 							"Error");
@@ -369,7 +376,7 @@ public class InboxNewPMActivity extends Fragment implements
 	}
 
 	/**
-	 * Needs _listFriends loaded, since it is dereferenced without a null check. split treats
+	 * With no _listFriends loaded, only the friend_user_id fallback applies. split treats
 	 * _seperator as a regex. Ids follow friend-list order and each friend is added at most once,
 	 * so "Bo Tan; Ann Lee" with Ann=7 and Bo=9 gives "7,9". Friends sharing a display name are all
 	 * added.
@@ -378,7 +385,7 @@ public class InboxNewPMActivity extends Fragment implements
 		String strFriendIds = "";
 		String[] arrName = to.split(_seperator);
 
-		for (int i = 0; i < _listFriends.size(); i++) {
+		for (int i = 0; _listFriends != null && i < _listFriends.size(); i++) {
 			String name = makeName(_listFriends.get(i)._first_name,
 					_listFriends.get(i)._last_name);
 			for (int j = 0; j < arrName.length; j++) {
