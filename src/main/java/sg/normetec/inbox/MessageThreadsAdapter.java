@@ -113,6 +113,9 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
 	    // one sender line.
 	    ArrayList<String> names = new ArrayList<String>();
 	    ArrayList<String> images = new ArrayList<String>();
+	    holder._senderName.setText("");
+	    holder._message.setText("");
+	    holder._date.setText("");
 	    try {
 
 	        @SuppressWarnings("unchecked")
@@ -242,6 +245,7 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
 	    @Override
 		public void onCompleted(Service service, ServiceResponse result) {
 			if (result == null) {
+				Common.progressDialog.dismiss();
 				_mainApp.showError(activity, activity,
 						"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 			} else {
@@ -252,6 +256,7 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
 					GeneralResult deleteThreadResult = (GeneralResult) result.getData();
 
 					if (deleteThreadResult == null) {
+						Common.progressDialog.dismiss();
 						_mainApp.showError(activity, activity,
 								"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					} else {
