@@ -89,8 +89,8 @@ public class MessagesAdapter extends BaseAdapter {
 
 		try {
 			holder._message.setText(data.get(position).content);
-			// Both patterns use hh, a 12-hour field, and the output has no AM/PM marker.
-			String date = dateTool.convertDateTime(data.get(position).created, "yyyy-MM-dd'T'hh:mm:ss", "MMM dd',' yyyy 'at' hh:mm");
+			// The input is read with HH, a 24-hour field; the output uses hh with an AM/PM marker.
+			String date = dateTool.convertDateTime(data.get(position).created, "yyyy-MM-dd'T'HH:mm:ss", "MMM dd',' yyyy 'at' hh:mm a");
 			holder._date.setText(date);
 			String imgUrl;
 			// The current user's messages use the picture and display name given to the

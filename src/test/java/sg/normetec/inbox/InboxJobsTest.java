@@ -155,7 +155,7 @@ public class InboxJobsTest extends AppTest {
 		View reply = row(messages, 1);
 		assertEquals("Sure, see you there.", ((TextView) reply.findViewById(R.id.new_inbox_pm_message_of_other_message)).getText().toString());
 		String time = ((TextView) reply.findViewById(R.id.new_inbox_pm_message_of_other_date)).getText().toString();
-		assertTrue(time, time.matches("[A-Z][a-z]{2} \\d{2}, \\d{4} at \\d{2}:\\d{2}"));
+		assertTrue(time, time.matches("[A-Z][a-z]{2} \\d{2}, \\d{4} at \\d{2}:\\d{2} [AP]M"));
 		synchronized (store()) {
 			assertEquals(2, thread.path("messages").size());
 			assertEquals(me.user_id, thread.path("messages").get(1).path("user_id").asText());
