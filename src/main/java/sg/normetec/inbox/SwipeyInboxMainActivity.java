@@ -376,7 +376,8 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 
 	/**
 	 * All service callbacks arrive here and are told apart by action. A null response shows a
-	 * generic error. Null data, and for level and blacklist a false status too, sends the same
+	 * generic error. Null data for profile, and null data or a false status for level and
+	 * blacklist, shows the same generic error. For the other fetches, null data sends the same
 	 * request again at once, with no delay or limit.
 	 */
 	@Override
@@ -394,7 +395,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 				UserProfile getProfileReturn = (UserProfile) result.getData();
 				if( getProfileReturn == null )
 				{
-					getProfile(authToken);
+					_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}
 				else if ( getProfileReturn._status )
 				{
@@ -427,21 +428,21 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 					LevelResult getLevelReturn = (LevelResult) result.getData();
 					if(getLevelReturn == null)
 					{
-						getLevel(authToken);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					else if(!getLevelReturn._status)
 					{
-						getLevel(authToken);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					else
 					{
 						try {
-							// The level is kept as a string. With no saved level, parsing the
-							// empty default throws, and the catch below skips the rest. That means
-							// no badge, no saved level and no side-menu update until a level has
-							// been stored.
-							int prev_level = Integer.valueOf(prefs.getString("normetec_my_level", ""));
+							// The level is kept as a string. With no saved level, the returned
+							// level is taken as the previous one, so no badge is shown and the
+							// level is saved.
+							String saved_level = prefs.getString("normetec_my_level", "");
 							int returned_level = Integer.valueOf(getLevelReturn._data._level);
+							int prev_level = saved_level.length() == 0 ? returned_level : Integer.valueOf(saved_level);
 							
 							if (returned_level > prev_level) {
 								
@@ -678,6 +679,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 					final GeneralResult acceptAlertResult = (GeneralResult) result.getData();
 					if (acceptAlertResult == null) 
 					{
+						Common.progressDialog.dismiss();
 						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					else
@@ -685,7 +687,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 						if(acceptAlertResult._status)
 						{
 							// The shared progress dialog is dismissed on both status outcomes.
-							// When the data is null it stays open.
+							// When the data is null it is dismissed too.
 							Common.progressDialog.dismiss();
 							showMessage(getActivity(), "You have accepted the request.", null);
 						}
@@ -702,6 +704,7 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 					final GeneralResult rejectAlertResult = (GeneralResult) result.getData();
 					if (rejectAlertResult == null) 
 					{
+						Common.progressDialog.dismiss();
 						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					else
@@ -722,16 +725,17 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 				if (result.getAction()==ServiceAction.ActionGetBlackListWords) {
 					BlackListWordsResult blackListResult = (BlackListWordsResult) result.getData();
 					if (blackListResult == null) {
-						getBlackListWords(authToken);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					} else {
 						if (blackListResult._status) {
 							for (int i = 0; i < blackListResult._list.size(); i++ ) {
-								// Words are appended to the shared list, not replacing it, so each
-								// successful fetch adds its entries again.
-								Common.black_list_words.add(blackListResult._list.get(i));
+								// Words are appended to the shared list, skipping any that are
+								// already present.
+								if (!Common.black_list_words.contains(blackListResult._list.get(i)))
+									Common.black_list_words.add(blackListResult._list.get(i));
 							}
 						} else {
-							getBlackListWords(authToken);
+							_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 						}
 					}
 				}
@@ -845,6 +849,8 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 			_serviceGetLevels.stop();
 		if( _serviceGetProfile != null )
 			_serviceGetProfile.stop();
+		if( _serviceGetBlackList != null )
+			_serviceGetBlackList.stop();
 		// This clears the image cache when the view is torn down, so profile pictures download
 		// again next time.
 		ImageDownloader im=new ImageDownloader(getActivity());
