@@ -37,6 +37,7 @@ public class LoginActivity extends Activity implements ServiceListener
 	private Service _serviceUserLogin;
 	private SharedPreferences prefs;
 	private int _logginTry = 0;
+	private int _sessionTry = 0;
 	private String regId = "";
 	
 	String device_type = "android";
@@ -219,6 +220,8 @@ public class LoginActivity extends Activity implements ServiceListener
 	{
 		if(result == null)
 		{
+			Common.progressDialog.dismiss();
+			enableEditFields();
 			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		}
 		else
@@ -231,7 +234,15 @@ public class LoginActivity extends Activity implements ServiceListener
 								
 				if(session == null)
 				{
-					requestSession();
+					Common.progressDialog.dismiss();
+					_sessionTry++;
+					if(_sessionTry < 3)
+						requestSession();
+					else
+					{
+						_sessionTry = 0;
+						mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
+					}
 					return;
 				}
 				else
@@ -285,6 +296,11 @@ public class LoginActivity extends Activity implements ServiceListener
 						mainApp.showError(this, this, "Could not get token!", "Error");
 					}
 				}
+				else
+				{
+					Common.progressDialog.dismiss();
+					mainApp.showError(this, this, "Could not get token!", "Error");
+				}
 			}
 			else 
 			if(result.getAction() == ServiceAction.ActionUserLogin)
@@ -297,8 +313,9 @@ public class LoginActivity extends Activity implements ServiceListener
 				if(login == null)
 				{
 					_logginTry++;
-					if(_logginTry == 3)
+					if(_logginTry >= 3)
 					{
+						_logginTry = 0;
 						mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 						enableEditFields();
 					}
