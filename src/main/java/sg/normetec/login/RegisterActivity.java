@@ -490,6 +490,7 @@ public class RegisterActivity extends FragmentActivity implements ServiceListene
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			/*
 			 * Show alert
 			 */
