@@ -84,7 +84,7 @@ public class GeocoderTask extends AsyncTask<String, Void, List<Address>> {
 	            LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 	     
 	            String addressText = String.format("%s, %s",
-	                    address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+	                    address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 	                    address.getCountryName());
 	            
 	            // Only the first pass (i == 0) places a marker and moves the camera, so at most
