@@ -109,8 +109,8 @@ public class NearbyCheckinFriendsAdapter extends BaseAdapter {
         }
         // The distance text below comes from checkin.distance, not from cal.
         cal.setReferLatLng(data.get(position).checkin.lat, data.get(position).checkin.lng);
-        // The distance is divided by 1000 and rounded, e.g. 2500 prints "3m away".
-        holder._tv_dis.setText( String.format("%.0fm away", data.get(position).checkin.distance/1000.0));
+        // The distance is divided by 1000 and rounded, e.g. 2500 prints "3km away".
+        holder._tv_dis.setText( String.format("%.0fkm away", data.get(position).checkin.distance/1000.0));
         
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
