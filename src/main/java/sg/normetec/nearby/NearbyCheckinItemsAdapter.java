@@ -259,8 +259,9 @@ public class NearbyCheckinItemsAdapter extends BaseAdapter implements ServiceLis
 	
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
-		// A null result is reported as a connection error, and nothing else runs.
+		// A null result closes the progress dialog and is reported as a connection error.
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			mainApp.showError(ac, ac,
 							"Failed to load data. Please make sure that the connection is OK, then try again.",
 							"Op!");
