@@ -58,6 +58,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -621,7 +622,12 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 
 											}
 											try {
-												friendBitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+												InputStream friendStream = newurl.openConnection().getInputStream();
+												try {
+													friendBitmap = BitmapFactory.decodeStream(friendStream);
+												} finally {
+													friendStream.close();
+												}
 
 												_friendlocationMarker.icon(BitmapDescriptorFactory.fromBitmap(friendBitmap));
 
@@ -1281,9 +1287,8 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 		case R.id.nearby_bottom_layout_cc_text_container:
 			checkin_layout.setVisibility(View.GONE);
 			if (_bMapView) {
-				_map.clear();
-
 				try {
+					_map.clear();
 					_map.addMarker(_mylocationMarker);
 
 					if ((null != _CC_List_Full) && (_CC_List_Full.size() != 0)) {
@@ -1335,8 +1340,8 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 			checkin_layout.setVisibility(View.GONE);
 			Log.e("NearbyLoggedActivity", "_bMapView: " + _bMapView);
 			if (_bMapView) {
-				_map.clear();
 				try {
+					_map.clear();
 					_map.addMarker(_mylocationMarker);
 					if ((null != friendsNearbyData) && (friendsNearbyData.size() != 0)) {
 						markers_list.clear();
@@ -1354,7 +1359,12 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 
 							}
 							try {
-								friendBitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+								InputStream friendStream = newurl.openConnection().getInputStream();
+								try {
+									friendBitmap = BitmapFactory.decodeStream(friendStream);
+								} finally {
+									friendStream.close();
+								}
 
 								_friendlocationMarker.icon(BitmapDescriptorFactory.fromBitmap(friendBitmap));
 
@@ -1402,9 +1412,8 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 		case R.id.nearby_bottom_layout_events_text_container:
 			checkin_layout.setVisibility(View.GONE);
 			if (_bMapView) {
-				_map.clear();
-
 				try {
+					_map.clear();
 					_map.addMarker(_mylocationMarker);
 
 					if ((null != _Event_List_Full) && (_Event_List_Full.size() != 0)) {
@@ -1462,8 +1471,8 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 
 			checkin_layout.setVisibility(View.GONE);
 			if (_bMapView) {
-				_map.clear();
 				try {
+					_map.clear();
 					_map.addMarker(_mylocationMarker);
 					if ((null != _Food_List_Full) && (_Food_List_Full.size() != 0)) {
 						markers_list.clear();
@@ -1538,10 +1547,12 @@ public class NearbyLoggedinActivity extends Fragment implements LocationListener
 				onSearch = true;
 			} else {
 				Toast.makeText(getActivity(), "No searching address", Toast.LENGTH_SHORT).show();
+				setMapView(true);
+				break;
 			}
 
-			// This runs 3000 ms later even when the search text was empty. In that case it
-			// requests data for whatever _searchedLat and _searchedLng hold.
+			// This runs 3000 ms later, only when the search text was not empty. It requests
+			// data for whatever _searchedLat and _searchedLng hold.
 			Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 
