@@ -1,6 +1,7 @@
 package sg.normetec.others;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -25,6 +26,9 @@ public class EventEnquiryActivity extends Fragment{
 	String ccemail ="";
 	String ccid ="";
 	
+	public EventEnquiryActivity(){
+	}
+	
 	public EventEnquiryActivity(String item,String type, String ccemail){
 		this.item = item;
 		this.type = type;
@@ -44,6 +48,13 @@ public class EventEnquiryActivity extends Fragment{
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			cc = savedInstanceState.getString("cc", "");
+			item = savedInstanceState.getString("item", "");
+			type = savedInstanceState.getString("type", "");
+			ccemail = savedInstanceState.getString("ccemail", "");
+			ccid = savedInstanceState.getString("ccid", "");
+		}
 		SlidingMain.currentFragment = FragmentLocation.NearbyEventDetails;
 		SlidingMain.main.text_header.setText("Enquiry");
 		v = inflater.inflate(R.layout.enquiry_layout, container, false);
@@ -73,15 +84,27 @@ public class EventEnquiryActivity extends Fragment{
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cc", cc);
+		outState.putString("item", item);
+		outState.putString("type", type);
+		outState.putString("ccemail", ccemail);
+		outState.putString("ccid", ccid);
+	}
+	
+	@Override
 	public void onResume() {
 		super.onResume();
-		progress.setVisibility(View.VISIBLE);
-		_webview_contents.loadUrl(generateUrl(cc, item,type,ccemail, ccid));
+		if (_webview_contents.getUrl() == null) {
+			progress.setVisibility(View.VISIBLE);
+			_webview_contents.loadUrl(generateUrl(cc, item,type,ccemail, ccid));
+		}
 	}
 	
 	private String generateUrl(String cc, String item,String type, String ccemail, String ccid) {
 		String url = "https://api3.app-backend.example/enquiry/?cc="
-		+ cc + "&item=" + item + "&type="+type+"&ccemail="+ccemail+"&ccid="+ccid;
+		+ Uri.encode(cc) + "&item=" + Uri.encode(item) + "&type="+Uri.encode(type)+"&ccemail="+Uri.encode(ccemail)+"&ccid="+Uri.encode(ccid);
 		return url;
 	}
 }

@@ -31,7 +31,7 @@ public class WebFormJobsTest extends AppTest {
 		assertTrue(main.mContent instanceof EventEnquiryActivity);
 		assertEquals("Enquiry", main.text_header.getText().toString());
 		WebView page = (WebView) main.findViewById(R.id.enquiry_layout_contents_html);
-		assertEquals("https://api3.app-backend.example/enquiry/?cc=Bukit Hijau CC&item=Lantern Night Walk&type=Event&ccemail=&ccid=101",
+		assertEquals("https://api3.app-backend.example/enquiry/?cc=Bukit%20Hijau%20CC&item=Lantern%20Night%20Walk&type=Event&ccemail=&ccid=101",
 				shadowOf(page).getLastLoadedUrl());
 		View overlay = main.findViewById(R.id.enquiry_layout_progress);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
