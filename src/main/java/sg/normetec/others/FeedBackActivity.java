@@ -22,6 +22,7 @@ public class FeedBackActivity extends Fragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.Feedback;
 		SlidingMain.main.text_header.setText("Feedback");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
