@@ -388,6 +388,7 @@ public void fbShare(){
         GeneralResult feedResult = (GeneralResult)response.getData();
         if (response.getAction() == ServiceAction.ActionShareExFeed) {
             if (feedResult == null) {
+                Common.progressDialog.dismiss();
                 _mainApp.showError(this.getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
             } else {
                 // After a successful feed share, the feats call is also sent before moving to the
