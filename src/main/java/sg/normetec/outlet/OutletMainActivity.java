@@ -173,7 +173,10 @@ public class OutletMainActivity extends Fragment implements ServiceListener, Cli
 	Service ser;
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
+		if (service != ser)
+			return;
 		if (result == null){
+			_progress_dialog.setVisibility(View.GONE);
 			_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null );
 		}
 		else {
