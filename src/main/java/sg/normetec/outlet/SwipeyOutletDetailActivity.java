@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.viewpagerindicator.TabPageIndicator;
 
 import sg.normetec.FragmentLocation;
@@ -67,6 +70,8 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 	
 	Service ser,serSer,ser_igCC,service_getCourseCC,service_getEventCC,service_getFacilitiesCC;
 	
+	private final List<Service> feedServices = new ArrayList<Service>();
+	
 	private View v;
 	private MainApplication _mainApp;
 	private SharedPreferences p = null;
@@ -96,8 +101,17 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 	 */
 	private int course = 111,event = 222,ig = 333,facilities = 444;
 	
+	public SwipeyOutletDetailActivity(){
+	}
+	
 	public SwipeyOutletDetailActivity(String ccid){
 		_ccid = ccid;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ccid", _ccid);
 	}
 	
 	@Override
@@ -122,6 +136,10 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 		 SlidingMain.main.mainHeaderLayout.setVisibility(View.VISIBLE);
 		 SlidingMain.main.searchHeaderLayout.setVisibility(View.INVISIBLE);
 		 SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
+	
+		if(savedInstanceState != null && savedInstanceState.getString("ccid") != null) {
+			_ccid = savedInstanceState.getString("ccid");
+		}
 	
 		// The empty-string defaults leave au and user_id as "" when nobody is signed in. In that
 		// case no like entry can match user_id.
@@ -775,20 +793,26 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 		// Feeds are requested only when signed in, so for a guest no item's like state or count is
 		// updated.
 		if (MainApplication.isLoggedIn) {
-			// One request is sent per list item, and each one replaces serSer. Only the most
-			// recent feed request is kept for stopping.
+			// One request is sent per list item, and each one replaces serSer. Every feed
+			// request is also kept in feedServices for stopping.
 			serSer = new Service(this);
 			serSer.getExFeed(au, source_uri);
+			feedServices.add(serSer);
 		}
 	}
 	@Override
 	public void onDestroyView(){
 		super.onDestroyView();
 		// Pending requests are stopped so that their callbacks do not run against views that have
-		// been released. Each field holds only the latest request of its kind.
+		// been released. Each field holds only the latest request of its kind, and feedServices
+		// holds every feed request.
 		if(ser != null){
 			ser.stop();
 		}
+		for(Service feedService : feedServices){
+			feedService.stop();
+		}
+		feedServices.clear();
 		if(serSer != null){
 			serSer.stop();
 		}
