@@ -108,6 +108,7 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		} else {
 			holder = (CommentHolder) view.getTag();
 		}
+		holder.position = position;
 		String imgUrl = data.get(position).user_image;
 		// A blank or literal "null" URL shows the default avatar instead of starting a download.
 		if (!imgUrl.equals("") && !imgUrl.equals("null")) {			
@@ -147,17 +148,15 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		holder.like_comment.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				// Only one pending like is tracked: onCompleted uses the count view and position
-				// of the last tapped row. The icon flips before the server answers.
-				temp_Like = holder.tv_like_count;
-				temp_position = position;
+				// Each request carries its own row and position. The icon flips before the
+				// server answers and is set from the stored flag once it does.
 				if(data.get(position).bLiked){
 					holder.like_comment.setImageResource(R.drawable.btn_like);
-					unLikeComment(au, data.get(position).comment_id);
+					unLikeComment(au, data.get(position).comment_id, likeListener(holder, position));
 				}
 				else{
 					holder.like_comment.setImageResource(R.drawable.btn_liked);
-					likeComment(au, data.get(position).comment_id);
+					likeComment(au, data.get(position).comment_id, likeListener(holder, position));
 				}
 			}
 		});
@@ -213,13 +212,13 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		return view;
 	}
 
-    private void likeComment(String auth_token, String comment_id) {
-    	Service ser = new Service(this);
+    private void likeComment(String auth_token, String comment_id, ServiceListener listener) {
+    	Service ser = new Service(listener);
 		ser.likeComment(auth_token, comment_id);
     }
     
-    private void unLikeComment(String auth_token, String comment_id) {
-    	Service ser = new Service(this);
+    private void unLikeComment(String auth_token, String comment_id, ServiceListener listener) {
+    	Service ser = new Service(listener);
 		ser.unLikeComment(auth_token, comment_id);
     }
     
@@ -239,12 +238,14 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		else if(result.getAction() == ServiceAction.ActionLikeComment){
 			final GeneralResult resultLike = (GeneralResult)result.getData();
 			if(resultLike != null && resultLike._status){
+				if(temp_Like != null){
 				String str = temp_Like.getText().toString();
 				// The label must hold a plain integer, because Integer.parseInt throws
 				// NumberFormatException otherwise.
 				int count = Integer.parseInt(str);
 				String likecount = String.valueOf(count + 1);
 				temp_Like.setText(likecount);
+				}
 				
 				data.get(temp_position).bLiked = true;
 			}
@@ -252,6 +253,7 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		else if(result.getAction() == ServiceAction.ActionUnlikeComment){
 			final GeneralResult resultLike = (GeneralResult)result.getData();
 			if(resultLike != null && resultLike._status){
+				if(temp_Like != null){
 				String str = temp_Like.getText().toString();
 				int count = Integer.parseInt(str);
 				String likecount = String.valueOf(count - 1);
@@ -261,6 +263,7 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 					temp_Like.setText("0");
 				else
 					temp_Like.setText(likecount);
+				}
 				
 				data.get(temp_position).bLiked = false;
 			}
@@ -269,7 +272,21 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 			serviceListener.onCompleted(service, result);
 	}
 
+	private ServiceListener likeListener(final CommentHolder holder, final int position) {
+		return new ServiceListener() {
+			@Override
+			public void onCompleted(Service service, ServiceResponse result) {
+				temp_Like = (holder.position == position) ? holder.tv_like_count : null;
+				temp_position = position;
+				CommentAdapter.this.onCompleted(service, result);
+				if (holder.position == position)
+					holder.like_comment.setImageResource(data.get(position).bLiked ? R.drawable.btn_liked : R.drawable.btn_like);
+			}
+		};
+	}
+
 	private class CommentHolder {
+		public int position;
 		public ImageView iv_avatar;
 		public TextView tv_user_name, tv_comment, tv_date, tv_like_count;
 		public ImageButton like_comment;
