@@ -187,8 +187,8 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 	public void onActionClick(View v) {
 		switch(v.getId()) {
 		case R.id.layout_photo_friend_action_like_photo_feed:
-			// Buttons swap before the request is sent. They are reset from server data only after
-			// a successful reply triggers a new detail fetch.
+			// Buttons swap before the request is sent. They are reset from server data after
+			// a successful reply triggers a new detail fetch, and swapped back on a refused reply.
 			action_like.setVisibility(View.GONE);
 			action_unlike.setVisibility(View.VISIBLE);
 			likePhoto(authToken, photoId);
@@ -238,9 +238,9 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 				PhotoDetailResult photoDetailResult = (PhotoDetailResult) result.getData();
 				
 				if(photoDetailResult == null) {
-					// A null detail result sends the detail request again and leaves the progress
-					// dialog showing for that new request.
-					getPhotoDetails(authToken, photoId);
+					// A null detail result dismisses the progress dialog and shows an error.
+					Common.progressDialog.dismiss();
+					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				} else {
 					if(photoDetailResult._status) {
 						
@@ -267,6 +267,9 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 							
 						
 						
+					} else {
+						Common.progressDialog.dismiss();
+						mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 				}
 			}
@@ -275,6 +278,7 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 				GeneralResult generalResult = (GeneralResult) result.getData();
 				if(generalResult == null) {
 
+					Common.progressDialog.dismiss();
 					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 
 				} else {
@@ -294,6 +298,8 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 						
 					} else {
 						Common.progressDialog.dismiss();
+						action_like.setVisibility(View.VISIBLE);
+						action_unlike.setVisibility(View.GONE);
 						mainApp.showError(this, this, generalResult._message, "Error");
 					}
 				}
@@ -302,6 +308,7 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 				GeneralResult generalResult = (GeneralResult) result.getData();
 				if(generalResult == null) {
 
+					Common.progressDialog.dismiss();
 					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 
 				} else {
@@ -318,6 +325,8 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 						
 					} else {
 						Common.progressDialog.dismiss();
+						action_like.setVisibility(View.GONE);
+						action_unlike.setVisibility(View.VISIBLE);
 						mainApp.showError(this, this, generalResult._message, "Error");
 					}
 				}
@@ -333,6 +342,9 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 						Common.progressDialog.dismiss();
 						mainApp.showError(this, this, generalResult._message, "Error");
 					}
+				} else {
+					Common.progressDialog.dismiss();
+					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}
 			}
 		}	
