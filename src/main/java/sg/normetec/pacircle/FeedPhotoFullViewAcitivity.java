@@ -206,8 +206,8 @@ public class FeedPhotoFullViewAcitivity extends FragmentActivity implements Serv
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							// Cancel closes this whole screen as well as the dialog.
-							finish();
+							// Cancel only closes the dialog.
+							dialog.dismiss();
 						}
 					});
 			AlertDialog alert = builder.create();
