@@ -393,9 +393,10 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 			  		FeedDetailResult feedDetailResult = (FeedDetailResult) result.getData();
 					if ( feedDetailResult == null ) 
 					{
-						// Null data sends the same request again straight away. There is no retry
-						// limit.
-						getFeedDetails(authToken, _feed_id);
+						// Null data hides the progress layouts and shows an error.
+						progressDialogLayout.setVisibility(View.GONE);
+						progressDialogLayoutV0.setVisibility(View.GONE);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 						return;
 					}
 					if(feedDetailResult._status)
@@ -427,7 +428,8 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 					final FriendsResult friendResult = (FriendsResult) result.getData();
 					if ( friendResult == null ) 
 					{
-						getFriends(authToken);
+						progressDialogLayoutV0.setVisibility(View.GONE);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 						return;
 					}
 					if(friendResult._status)
@@ -507,7 +509,8 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 					if ( commentResult == null ) 
 					{
 
-						// With null data the shared progress dialog is not dismissed here.
+						// With null data the shared progress dialog is still dismissed.
+						Common.progressDialog.dismiss();
 						return;
 					}
 					if(commentResult._status)
@@ -526,6 +529,7 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 					if ( commentResult == null ) 
 					{
 
+						Common.progressDialog.dismiss();
 						return;
 					}
 					if(commentResult._status)
