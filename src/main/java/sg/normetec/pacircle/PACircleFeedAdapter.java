@@ -26,7 +26,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -65,9 +67,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 	private ImageDownloader downloaderIMG;
 	private Fragment fm;
 	/**
-	 * The like-count view and row of the most recent like or unlike tap. onCompleted applies
-	 * whichever like or unlike response arrives to this row, so a second tap before the first
-	 * reply moves the target.
+	 * The like-count view and row of the most recent like or unlike tap. onCompleted sets both
+	 * from the request that replied before applying the response.
 	 */
 	private TextView temp_Like;
 	private Context context;
@@ -92,6 +93,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 	private int requestCode = 111;
 	private String currentTab;
 	private int temp_position;
+	private Map<Service, Integer> pendingLikePositions = new IdentityHashMap<Service, Integer>();
+	private Map<Service, TextView> pendingLikeViews = new IdentityHashMap<Service, TextView>();
 	private SharedPreferences preferences;
 
 	public PACircleFeedAdapter(Fragment fm, Activity ac, Context context,
@@ -500,6 +503,7 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 
 		// _like_count is shown as is; onCompleted later parses this text back into a number.
 		holder._like_count.setText(data.get(position)._like_count);
+		holder._like_count.setTag(Integer.valueOf(position));
 		holder._comment.setText("Comment " + data.get(position)._comment_count);
 		
 		holder._like_and_comment_text.setOnClickListener(new View.OnClickListener() {
@@ -560,6 +564,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 				temp_position = pos;
 				if (data.get(pos)._is_liked == true) {
 					unlikeFeed(au,data.get(pos)._feed_id);
+					pendingLikePositions.put(_serviceUnlikingFeed, pos);
+					pendingLikeViews.put(_serviceUnlikingFeed, holder._like_count);
 					holder._like_button.setBackgroundResource(R.drawable.btn_likee);
 					RelativeLayout.LayoutParams likeParams = new RelativeLayout.LayoutParams(
 							(int) (80 * width), (int) (40 * height));
@@ -568,6 +574,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 
 				} else {
 					likeFeed(au,data.get(pos)._feed_id);
+					pendingLikePositions.put(_serviceLikingFeed, pos);
+					pendingLikeViews.put(_serviceLikingFeed, holder._like_count);
 					holder._like_button.setBackgroundResource(R.drawable.btn_unlikee);
 					RelativeLayout.LayoutParams unlikeParams = new RelativeLayout.LayoutParams(
 							(int) (85 * width), (int) (40 * height));
@@ -744,10 +752,15 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 		try {
 			// A null result shows the connection error and leaves the like flag untouched.
 			if (result == null) {
+				if (Common.progressDialog != null) {
+					Common.progressDialog.dismiss();
+				}
 				mainApp.showError(ac,ac,"Failed to load data. Please make sure that the connection is OK, then try again.",null);
 			} else {
 
 				if (result.getAction() == ServiceAction.ActionLikeFeed) {
+					temp_position = pendingLikePositions.remove(service);
+					temp_Like = pendingLikeViews.remove(service);
 					GeneralResult res = (GeneralResult) result.getData();
 					// A null or failed like reply leaves the row unliked. A success raises the
 					// displayed count by one, e.g. "4" becomes "5".
@@ -758,7 +771,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 						str = temp_Like.getText().toString();
 						int count = Integer.parseInt(str);
 						String likecount = String.valueOf(count + 1);
-						temp_Like.setText(likecount);
+						if (Integer.valueOf(temp_position).equals(temp_Like.getTag()))
+							temp_Like.setText(likecount);
 						data.get(temp_position)._is_liked = true;
 						featsLike(au);
 					} else {
@@ -766,6 +780,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 					}
 
 				} else if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
+					temp_position = pendingLikePositions.remove(service);
+					temp_Like = pendingLikeViews.remove(service);
 					GeneralResult res = (GeneralResult) result.getData();
 					// A null or failed unlike reply keeps the row liked. A success lowers the
 					// displayed count by one.
@@ -778,10 +794,12 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 						String likecount = String.valueOf(count - 1);
 						// Keeps the display at zero: "0" minus one would show "-1", so "0" is
 						// shown instead.
-						if (likecount.equals("-1")) {
-							temp_Like.setText("0");
-						} else {
-							temp_Like.setText(likecount);
+						if (Integer.valueOf(temp_position).equals(temp_Like.getTag())) {
+							if (likecount.equals("-1")) {
+								temp_Like.setText("0");
+							} else {
+								temp_Like.setText(likecount);
+							}
 						}
 						data.get(temp_position)._is_liked = false;
 						featsUnlike(au);
@@ -790,8 +808,8 @@ public class PACircleFeedAdapter extends ArrayAdapter<Feed> implements ServiceLi
 					}
 				} else if (result.getAction() == ServiceAction.ActionReportFeed) {
 					GeneralResult res = (GeneralResult) result.getData();
+					Common.progressDialog.dismiss();
 					if (res != null) {
-						Common.progressDialog.dismiss();
 						if (res._status)
 							mainApp.showError(ac, ac, "This feed has been reported.", null);
 						else
