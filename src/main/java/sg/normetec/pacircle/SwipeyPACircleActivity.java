@@ -641,6 +641,9 @@ public class SwipeyPACircleActivity extends Fragment implements
 		if (result == null) {
 			gridViewAll.onRefreshComplete();
 			gridViewMy.onRefreshComplete();
+			if (service == _serviceupdateShoutOut || service == _serviceupdateShoutOutPublic) {
+				Common.progressDialog.dismiss();
+			}
 			_mainApp.showError(getActivity(), getActivity(),
 					"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
@@ -908,6 +911,8 @@ public class SwipeyPACircleActivity extends Fragment implements
 								}
 							});
 						} else {
+							isAllNextLoaded = false;
+							all_loadmore = false;
 							progressDialogLayoutV0.setVisibility(View.GONE);
 						}
 
@@ -922,8 +927,8 @@ public class SwipeyPACircleActivity extends Fragment implements
 					final FeedsResult feed = (FeedsResult) result.getData();
 					if (feed == null) {
 						gridViewAll.onRefreshComplete();
-						getFeedsPublicPullScroll(authToken, Integer.toString(startOffsetAll),
-								Integer.toString(limit));
+						getFeedsPublicPullScroll(authToken, Integer.toString(0),
+								Integer.toString(startOffsetAll));
 					} else {
 						if (feed._status == true) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -963,12 +968,12 @@ public class SwipeyPACircleActivity extends Fragment implements
 						if (deleteFeed._status == true) {
 							
 							Common.progressDialog.dismiss();
-							// After a delete, both feeds reload from 0 with the limits saved at
-							// the last pause.
-							getFeedsPublic(authToken, Integer.toString(0),
-                                    Integer.toString(temp_LimitAll));
-                            getFeeds(authToken, Integer.toString(0),
-                                    Integer.toString(temp_LimitMy));
+							// After a delete, both feeds reload from 0 with their current
+							// offsets as the limits.
+							getFeedsPublicPullScroll(authToken, Integer.toString(0),
+                                    Integer.toString(startOffsetAll));
+                            getFeedsPullScroll(authToken, Integer.toString(0),
+                                    Integer.toString(startOffsetMy));
 						} else {
 							Common.progressDialog.dismiss();
 						}
@@ -1023,8 +1028,8 @@ public class SwipeyPACircleActivity extends Fragment implements
 					final FeedsResult feed = (FeedsResult) result.getData();
 					if (feed == null) {
 						gridViewMy.onRefreshComplete();
-						getFeedsPullScroll(authToken, Integer.toString(startOffsetMy),
-								Integer.toString(limit));
+						getFeedsPullScroll(authToken, Integer.toString(0),
+								Integer.toString(startOffsetMy));
 					} else {
 						if (feed._status == true) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -1070,8 +1075,10 @@ public class SwipeyPACircleActivity extends Fragment implements
 				} else if (result.getAction() == ServiceAction.ActionUpdateStatusAll) {
 					final GeneralResult updateResult = (GeneralResult) result.getData();
 					if (updateResult == null) {
+						Common.progressDialog.dismiss();
 						_mainApp.showError(getActivity(), getActivity(),
 								"Failed to load data. Please make sure that the connection is OK, then try again.", null);
+						return;
 					}
 					if (updateResult._status == true) {
 						
@@ -1115,8 +1122,10 @@ public class SwipeyPACircleActivity extends Fragment implements
 					final GeneralResult updateResult = (GeneralResult) result
 							.getData();
 					if (updateResult == null) {
+						Common.progressDialog.dismiss();
 						_mainApp.showError(getActivity(), getActivity(),
 								"Failed to load data. Please make sure that the connection is OK, then try again.", null);
+						return;
 					}
 					if (updateResult._status == true) {
 						
@@ -1514,6 +1523,9 @@ public class SwipeyPACircleActivity extends Fragment implements
 		}
 		if (_serviceGetFeeds != null) {
 			_serviceGetFeeds.stop();
+		}
+		if (_serviceGetFeedss != null) {
+			_serviceGetFeedss.stop();
 		}
 		if (_serviceGetFeedsPublic != null) {
 			_serviceGetFeedsPublic.stop();
