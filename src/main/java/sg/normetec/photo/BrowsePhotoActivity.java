@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,6 +93,9 @@ public class BrowsePhotoActivity extends Activity implements ServiceListener {
 					inputStream = getContentResolver().openInputStream(uri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					_BitmapOut = null;
+					finish();
+					return;
 				}
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -99,6 +103,13 @@ public class BrowsePhotoActivity extends Activity implements ServiceListener {
 				options.inSampleSize = 4;
 
 				_BitmapOut = BitmapFactory.decodeStream(inputStream, null, options);
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				_imageView.setImageBitmap(_BitmapOut);
 
 				uploadPhoto();
