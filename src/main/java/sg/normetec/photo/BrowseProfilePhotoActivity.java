@@ -2,6 +2,7 @@ package sg.normetec.photo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import sg.normetec.Common;
@@ -88,6 +90,7 @@ public class BrowseProfilePhotoActivity extends Activity implements
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
 			startActivityForResult(intent, BROWSE_PHOTO);
+			_bStarted = true;
 		}
 	}
 
@@ -128,10 +131,24 @@ public class BrowseProfilePhotoActivity extends Activity implements
 
 				Cursor cursor = getContentResolver().query(uri, filePathColumn,
 						null, null, null);
-				cursor.moveToFirst();
+				String filePath = null;
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								filePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
+				if (filePath == null && _bNeedCropping) {
+					finish();
+					return;
+				}
 
 				image_url = filePath;
 				
@@ -161,6 +178,13 @@ public class BrowseProfilePhotoActivity extends Activity implements
 					options.inSampleSize = 4;
 
 					_BitmapOut = BitmapFactory.decodeStream(inputStream, null, options);
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					_imageView.setImageBitmap(_BitmapOut);
 					image_url = filePath;
 				}
@@ -220,7 +244,12 @@ public class BrowseProfilePhotoActivity extends Activity implements
 		// retrieve data on return
 		cropIntent.putExtra("return-data", true);
 		// start the activity - we handle returning in onActivityResult
-		startActivityForResult(cropIntent, PIC_CROP);
+		try {
+			startActivityForResult(cropIntent, PIC_CROP);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+			finish();
+		}
 	}
 
 	@Override
