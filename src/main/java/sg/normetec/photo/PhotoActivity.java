@@ -135,9 +135,9 @@ public class PhotoActivity extends Fragment implements ServiceListener,
 
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
-		// A null result is reported as a connection failure, and the progress dialog is left as it
-		// is.
+		// A null result is reported as a connection failure, and the progress dialog is dismissed.
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			mainApp.showError(
 							getActivity(),getActivity(),
 							"Failed to load data. Please make sure that the connection is OK, then try again.",
@@ -180,6 +180,7 @@ public class PhotoActivity extends Fragment implements ServiceListener,
 						});
 
 					} else {
+						Common.progressDialog.dismiss();
 						mainApp.showError(
 										getActivity(),getActivity(),
 										albumResult._message, "Error");
