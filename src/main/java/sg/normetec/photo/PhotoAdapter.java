@@ -33,6 +33,7 @@ public class PhotoAdapter extends BaseAdapter {
 	 * most recently passed list.
 	 */
 	public static List<Photo> data;
+	private List<Photo> _data;
 	private LayoutInflater inflater;
 	private int _nShowType;
 
@@ -41,6 +42,7 @@ public class PhotoAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.context = context;
 		this.data = data;
+		this._data = data;
 		this._nShowType = showType;
 		
 		downloader = new ImageDownloader(context);
@@ -51,12 +53,12 @@ public class PhotoAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data.size();
+		return _data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return _data.get(position);
 	}
 
 	@Override
@@ -78,9 +80,9 @@ public class PhotoAdapter extends BaseAdapter {
 
 		// The thumbnail path is relative to Configs.API_URL. The literal "null" means no image,
 		// and the launcher icon is shown instead.
-		if (!data.get(position)._thumb_image_url.equals("null")) {
+		if (!_data.get(position)._thumb_image_url.equals("null")) {
 			downloader.download(Configs.API_URL
-							+ data.get(position)._thumb_image_url,
+							+ _data.get(position)._thumb_image_url,
 					R.drawable.album_default,holder._image);
 		} else {
 			holder._image.setImageResource(R.drawable.ic_launcher);
