@@ -99,11 +99,11 @@ public class PhotoCommentAdapter extends BaseAdapter {
 		// string concatenation.
 		holder._name.setText(data.get(position)._first_name + " "
 				+ data.get(position)._last_name);
-		// The stored time is parsed with hh on both sides, so hours read as 1 to 12. For example,
+		// The stored time is parsed with HH on both sides, so hours read as 00 to 23. For example,
 		// 02:30:00 on day 05 shows as "<month abbreviation> 05 at 02:30".
 		String date = dateTool.convertDateTime(
-				data.get(position)._created, "yyyy-MM-dd hh:mm:ss",
-				"MMM dd 'at' hh:mm");
+				data.get(position)._created, "yyyy-MM-dd HH:mm:ss",
+				"MMM dd 'at' HH:mm");
 		holder._time.setText(date);
 
 		// A new listener is attached on each bind, replacing the one left from the row's previous
