@@ -404,6 +404,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
     	// A null response means the request produced no answer at all, so a connection error is
     	// shown and no action-specific handling runs.
     	if (result == null) {
+    		Common.progressDialog.dismiss();
     		mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
     		return;
     	}
@@ -412,6 +413,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
     		final GeneralResult generalResult = (GeneralResult)result.getData();
     		
     		if (generalResult == null) {
+    			Common.progressDialog.dismiss();
     			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
     		}  else {
     			if (generalResult._status) {
@@ -439,6 +441,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
         			});
     			} else {
     				Common.progressDialog.dismiss();
+    				setLike();
         			mainApp.showError(this, this, generalResult._message, "Error");
     			}
     		}
@@ -447,6 +450,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
     		final GeneralResult generalResult = (GeneralResult)result.getData();
 			    		
     		if (generalResult == null) {
+    			Common.progressDialog.dismiss();
     			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
     		}  else {
     			if (generalResult._status) {
@@ -472,6 +476,7 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
         			});
     			} else {
     				Common.progressDialog.dismiss();
+    				setLike();
     				mainApp.showError(this, this, generalResult._message, "Error");
     			}
     		}
@@ -488,6 +493,9 @@ public class PhotoFriendFullViewActivity extends FragmentActivity implements Ser
     				Common.progressDialog.dismiss();
     				mainApp.showError(this, this, generalResult._message, "Error");
     			}
+    		} else {
+    			Common.progressDialog.dismiss();
+    			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
     		}
     		
     	}
