@@ -188,6 +188,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 		if (result == null) {
 			// show error info
 			common.progressDialog_.dismiss();
+			restoreLike();
 			mainApp.showError(this, this,
 					"Failed to load data. Please make sure that the connection is OK, then try again.",
 					null);
@@ -200,6 +201,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 				if (data == null) {
 					// show error info
 					common.progressDialog_.dismiss();
+					restoreLike();
 					mainApp.showError(this, this,
 							"Failed to load data. Please make sure that the connection is OK, then try again.",
 							null);
@@ -222,6 +224,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 				} else {
 					// show error info
 					common.progressDialog_.dismiss();
+					restoreLike();
 					mainApp.showError(this, this, data._message, "Error");
 				}
 			} else if (result.getAction() == ServiceAction.ActionUnlikePhoto) {
@@ -230,6 +233,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 				if (data == null) {
 					// show error info
 					common.progressDialog_.dismiss();
+					restoreLike();
 					mainApp.showError(this, this,
 							"Failed to load data. Please make sure that the connection is OK, then try again.",
 							null);
@@ -253,6 +257,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 				} else {
 					// show error info
 					common.progressDialog_.dismiss();
+					restoreLike();
 					mainApp.showError(this, this, data._message, "Error");
 
 				}
@@ -333,8 +338,10 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 				UserProfile data = (UserProfile) result.getData();
 
 				if (data == null) {
-					// retry loading the profile
-					getProfile(authToken);
+					// show error info
+					mainApp.showError(this, this,
+							"Failed to load data. Please make sure that the connection is OK, then try again.",
+							null);
 
 				} else if (data._status == true) {
 
@@ -477,8 +484,8 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 							&& Math.abs(velocityX) > MIN_VELOCITY) { // Fling
 																		// RIGHT
 						order--;
-						if (order < 1) {
-							order = 1;
+						if (order < 0) {
+							order = 0;
 						}
 
 						mImageFetcher.loadImage(
@@ -565,7 +572,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		case (R.id.layout_photo_action_like_photo):
 			// check if this photo is liked or not
-			if (PhotoAdapter.data.get(order)._is_like == 0) {
+			if (isLike == 0) {
 				like_image.setImageResource(R.drawable.btn_liked);
 				like_text.setText("Unlike");
 				// call like photo service
@@ -607,7 +614,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 			builder.setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							finish();
+							dialog.dismiss();
 						}
 					});
 			AlertDialog alert = builder.create();
@@ -643,6 +650,14 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 	public void featsUnlike(String auth_token) {
 		Service _service = new Service(this);
 		_service.featsUnlike(auth_token);
+	}
+
+	private void restoreLike() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setLike();
+			}
+		});
 	}
 
 	/**
@@ -682,8 +697,7 @@ public class PhotoFullViewActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * No progress dialog here, because this also runs from inside onCompleted and retries on a
-	 * null reply.
+	 * No progress dialog here, because this also runs from inside onCompleted.
 	 */
 	private void getProfile(String auth_token) {
 		_serviceGetProfile = new Service(this);
