@@ -116,6 +116,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 	       if(savedInstanceState != null){
 	      	_bStarted = savedInstanceState.getBoolean("isStarted");
 	       	_BitmapOut = (android.graphics.Bitmap)savedInstanceState.getParcelable("bitmap");
+	       	mImageCaptureUri = (Uri)savedInstanceState.getParcelable("captureUri");
 	       }
 	
 	       if(_BitmapOut != null){
@@ -142,6 +143,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 	      // TAKE_PHOTO.
 	      Intent chooser = Intent.createChooser(captureIntent, "Complete action using");
 	      startActivityForResult(chooser, TAKE_PHOTO);
+	      _bStarted = true;
 	       }
      }
     }
@@ -155,6 +157,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
       // killed and restarted.
       savedInstanceState.putBoolean("isStarted", _bStarted);
       savedInstanceState.putParcelable("bitmap", _BitmapOut);
+      savedInstanceState.putParcelable("captureUri", mImageCaptureUri);
     }    
 
     @Override
@@ -253,6 +256,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 					options.inSampleSize = 8;
 					
 				    _BitmapOut = BitmapFactory.decodeStream(is, null, options);
+				    if (is != null) is.close();
 				    // Applies the EXIF rotation. At 0 degrees the matrix is identity and the copy
 				    // keeps the same size.
 				    _BitmapOut = Bitmap.createBitmap(_BitmapOut, 0, 0, _BitmapOut.getWidth(), _BitmapOut.getHeight(), mat, true);
@@ -268,6 +272,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 	            Bundle extras = data.getExtras();
 	            _BitmapOut = (Bitmap) extras.getParcelable("data");
 	            imageView.setImageBitmap(_BitmapOut);
+	            uploadPhoto();
 	        }
         }else if (resultCode == RESULT_CANCELED) {
             // User cancelled the image capture
@@ -331,6 +336,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 			updateResult = (GeneralResult) result.getData();
 				
 				if(updateResult == null){
+					common.progressDialog_.dismiss();
 					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);				
 					return;
 				}
@@ -347,6 +353,7 @@ public class  TakePhotoActivity extends Activity implements ServiceListener {
 					AlbumViewActivity.isRefresh=true;
 					finish();
 				}else{
+					common.progressDialog_.dismiss();
 					mainApp.showError(this, this, "Cannot upload photo! \n \"" + (updateResult._message!=null?updateResult._message:"") + "\"", "Error");
 				}
 		}
