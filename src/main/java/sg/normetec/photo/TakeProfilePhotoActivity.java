@@ -99,6 +99,7 @@ public class TakeProfilePhotoActivity extends Activity implements ServiceListene
 	       if(savedInstanceState != null){
 	      	_bStarted = savedInstanceState.getBoolean("isStarted");
 	       	_BitmapOut = (android.graphics.Bitmap)savedInstanceState.getParcelable("bitmap");
+	       	mImageCaptureUri = (Uri)savedInstanceState.getParcelable("imageUri");
 	       }
 	
 	       if(_BitmapOut != null){
@@ -119,6 +120,7 @@ public class TakeProfilePhotoActivity extends Activity implements ServiceListene
 	      
 	      Intent chooser = Intent.createChooser(captureIntent, "Complete action using");
 	      startActivityForResult(chooser, TAKE_PHOTO);
+	      _bStarted = true;
 	       }
      }
     }
@@ -132,6 +134,7 @@ public class TakeProfilePhotoActivity extends Activity implements ServiceListene
       // killed and restarted.
       savedInstanceState.putBoolean("isStarted", _bStarted);
       savedInstanceState.putParcelable("bitmap", _BitmapOut);
+      savedInstanceState.putParcelable("imageUri", mImageCaptureUri);
     }    
 
     @Override
@@ -207,6 +210,7 @@ public class TakeProfilePhotoActivity extends Activity implements ServiceListene
 					options.inSampleSize = 4;
 					
 				    _BitmapOut = BitmapFactory.decodeStream(is, null, options);
+				    if (is != null) is.close();
 				    _BitmapOut = Bitmap.createBitmap(_BitmapOut, 0, 0, _BitmapOut.getWidth(), _BitmapOut.getHeight(), mat, true);
 
 				    // Saved in onSaveInstanceState, so a recreated activity does not launch the
@@ -229,6 +233,8 @@ public class TakeProfilePhotoActivity extends Activity implements ServiceListene
         }
       }catch(Exception e){
     	  e.printStackTrace();
+    	  _BitmapOut = null;
+    	  this.finish();
       }
     }
     
