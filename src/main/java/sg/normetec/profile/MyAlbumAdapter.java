@@ -114,9 +114,10 @@ public class MyAlbumAdapter extends BaseAdapter {
 		}
 		catch (Exception e)
 		{
-			// Any failure above, including a null URL, shows the default artwork. The name is not
-			// set on this path.
+			// Any failure above, including a null URL, shows the default artwork. The name is
+			// still set on this path.
 			holder._image.setImageResource(R.drawable.album_default);
+			holder._name.setText(this.data.get(position).album_name);
 			e.printStackTrace();
 		}
 		
