@@ -71,6 +71,7 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
 	private int year;
 	private DatePickerDialog dayPicker = null;
 	private String authToken;
+	private boolean _profileRetried = false;
 	
 	
 	
@@ -247,7 +248,7 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
         month = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
         try {
-        if (_birthday.length() != 0) {
+        if (_birthday != null && _birthday.length() != 0) {
             String _bday = converter.convertDateTime(_birthday, "yyyy-MM-dd", "dd MMMM yyyy");
             _spinner_birthday.setText(_bday);
             String[] separateDate = converter.convertDateTime(_birthday, "yyyy-MM-dd", "dd MM yyyy").split(" ");
@@ -296,12 +297,13 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
 					
 					if (updateResult == null)
 					{
+						Common.progressDialog.dismiss();
 						this.mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					
 					// On success, the edited values are cached, the side menu is refreshed, and
 					// the full profile is fetched again.
-					if (updateResult._status)
+					else if (updateResult._status)
 					{
 						// Closes the dialog opened by updateProfile.
 						Common.progressDialog.dismiss();
@@ -332,6 +334,7 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
 					}
 					else
 					{
+						Common.progressDialog.dismiss();
 						this.mainApp.showError(getActivity(), getActivity(), updateResult._message, "Error");
 					}
 				
@@ -341,10 +344,15 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
 				{
 					UserProfile profile = (UserProfile) result.getData();
 					
-					// Each null response sends one more request, with no limit on how many.
-					if (profile == null)
+					// A null response is retried once; after that an error is shown.
+					if (profile == null && !_profileRetried)
 					{
+						_profileRetried = true;
 						this.getProfile(this.authToken);
+					}
+					else if (profile == null)
+					{
+						this.mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 					else if (profile._status)
 					{
@@ -427,10 +435,8 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
     	
 		this._serviceUpdateProfile = new Service(this);
 		
-		System.out.print("auth_token=" + auth_token + 
-                "&first_name=" + firstName + 
+		System.out.print("first_name=" + firstName + 
                 "&last_name=" + lastName + 
-                "&nric=" + nric + 
                 "&gender=" + gender + 
                 "&birthday=" + birthday);
 		
