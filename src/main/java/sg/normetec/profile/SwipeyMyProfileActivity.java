@@ -165,7 +165,11 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
     public void onHiddenChanged(boolean hidden)
     {
         super.onHiddenChanged(hidden);
-        // This runs on both hide and show, so the shared header is reset to this screen each time.
+        if (hidden)
+        {
+            return;
+        }
+        // This runs when the screen is shown again, so the shared header is reset to this screen.
         SlidingMain.currentFragment = FragmentLocation.Profile;
         SlidingMain.main.text_header.setText("Profile");
         SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
@@ -215,6 +219,7 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
         _name = p.getString("normetec_profile_first_name", "") + " " + p.getString("normetec_profile_last_name", "");
         _nric = p.getString("normetec_profile_nric", "");
         _birthday = p.getString("normetec_profile_birthday", "");
+        _gender = p.getString("normetec_profile_gender", "");
 
         _shout_out = p.getString("normetec_profile_shout_out", "");
 
@@ -745,6 +750,7 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
                     {
                         _mainApp.showError(this.getActivity(), this.getActivity(),
                                 "Failed to load data. Please make sure that the connection is OK, then try again.", null);
+                        return;
                     }
 
                     if (updateResult._status)
@@ -798,6 +804,7 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
 
                         firstName = profile._first_name;
                         lastName = profile._last_name;
+                        picture = profile._picture;
                         _name = profile._first_name.toString() + " " + profile._last_name.toString();
 
                         _picture = profile._picture.toString();
