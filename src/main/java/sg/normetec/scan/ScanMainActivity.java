@@ -80,10 +80,12 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		// Runs on both hide and show, so the header is reset either way.
-		SlidingMain.currentFragment = FragmentLocation.Scan;
-		SlidingMain.main.text_header.setText("Scan");
-		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
+		// Runs on both hide and show, but the header is reset only when shown.
+		if (!hidden) {
+			SlidingMain.currentFragment = FragmentLocation.Scan;
+			SlidingMain.main.text_header.setText("Scan");
+			SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
+		}
 	}
 
 	
@@ -225,6 +227,7 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 								String getevent_id = actionable_link.split("\\?")[1];
 								String[] div_getevent_id = (getevent_id).split("\\=");
 								get_event_id = div_getevent_id[1];
+								_couponId = "";
 
 								scanEvent(authToken, get_event_id, "", String.valueOf(lat), String.valueOf(lng));
 								
@@ -236,6 +239,8 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 								get_arphoto = div_getPhotoId[1];
 
 								scanARPhoto(authToken, get_arphoto, String.valueOf(lat), String.valueOf(lng));
+							}else{
+								throw new IllegalArgumentException(actionable_link);
 							}
 							
 
@@ -332,7 +337,7 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 			}if (result.getAction() == ServiceAction.ActionScanEvent) {
 				ScanEventResult scanEventResult = (ScanEventResult) result.getData();
 				if (scanEventResult == null) {
-					scanEvent(authToken, get_event_id, "", String.valueOf(lat), String.valueOf(lng));
+					scanEvent(authToken, get_event_id, _couponId, String.valueOf(lat), String.valueOf(lng));
 				} else {
 					if (scanEventResult._status == true) {
 						Common.progressDialog.dismiss();
