@@ -114,11 +114,11 @@ public class SearchAdapter extends BaseAdapter {
 				}
 				else if(data.get(position).link.contains("iinterestgroup"))
 				{	
-					// There is no '&' step here, so a query like "id=7&x=1" splits on '=' into
-					// "id", "7&x", "1", and the id becomes "7&x".
+					// Text after the first '&' is cut off: "id=7&x=1" splits on '=' into
+					// "id", "7&x", "1", and "7&x" becomes "7".
 					String[] url = data.get(position).link.split("\\?");
 					String[] ig_id = url[1].split("\\=");
-					String id = ig_id[1]; 
+					String id = ig_id[1].split("\\&")[0]; 
 					SlidingMain.main.switchContentDetails(new InterestGroupDetailActivity("cc",id,""));
 				}
 				else if(data.get(position).link.contains("ioutlet"))
@@ -134,14 +134,14 @@ public class SearchAdapter extends BaseAdapter {
 				{
 					String[] url = data.get(position).link.split("\\?");
 					String[] ig_id = url[1].split("\\=");
-					String id = ig_id[1]; 
+					String id = ig_id[1].split("\\&")[0]; 
 					SlidingMain.main.switchContentDetails(new SwipeyEventDetailActivity(id));
 				}
 				else if(data.get(position).link.contains("ifacility"))
 				{
 					String[] url = data.get(position).link.split("\\?");
 					String[] ig_id = url[1].split("\\=");
-					String id = ig_id[1]; 
+					String id = ig_id[1].split("\\&")[0]; 
 					SlidingMain.main.switchContentDetails(new FacilityDetailActivity(data.get(position).title,id,false,true));
 				}
 			}
