@@ -67,6 +67,10 @@ public class SideMenuSearchResultsActivity extends Fragment implements ServiceLi
     private LinearLayout events_listview;
     private LinearLayout outlets_listview;
     
+	public SideMenuSearchResultsActivity()
+	{
+	}
+
 	public SideMenuSearchResultsActivity(String search)
 	{
 		strSearch=search;
@@ -145,6 +149,7 @@ public class SideMenuSearchResultsActivity extends Fragment implements ServiceLi
         if(result == null) {
             mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that" +
                     " the connection is OK, then try again.", null);
+            Common.progressDialog.dismiss();
             return;
         }
         if(result.getAction() == ServiceAction.ActionGetSearchResult) {
@@ -320,6 +325,7 @@ public class SideMenuSearchResultsActivity extends Fragment implements ServiceLi
      */
     private void search(String s) {
         Common.displayProgressDialog(getActivity(), true);
+        if(_service_search != null) _service_search.stop();
         _service_search = new Service(this);
         _service_search.search(s);
     }
