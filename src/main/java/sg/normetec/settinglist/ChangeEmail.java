@@ -53,7 +53,9 @@ public class ChangeEmail extends Activity implements ServiceListener  {
 		} else {
 			if (result.getAction() == ServiceAction.ActionUserChangeEmail) {
 				ChangeEmailResult change = (ChangeEmailResult) result.getData();
-				if(change._status == true){
+				if (change == null) {
+					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
+				} else if(change._status == true){
 					p.edit().putString("normetec_email", this.new_email.getText().toString().trim()).commit();
 					showMessage(this, "Email successfully changed. Please check your email to verify.", null);
 					this.new_email.setText("");
