@@ -100,6 +100,7 @@ public class ChangeMobile extends Activity implements ServiceListener {
 	public void onCompleted(Service service, ServiceResponse result) {
 		System.out.println("ChangeMobile.onCompleted() "+result);
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
 			if(result.getAction() == ServiceAction.ActionUserChangeMobile){
