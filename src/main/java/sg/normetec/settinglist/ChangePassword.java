@@ -59,7 +59,7 @@ public class ChangePassword extends Activity implements ServiceListener {
 		case R.id.change_password_layout_submit:
 			boolean isDifferent = checkPasswords();
 			if (isDifferent) {
-				changePassword(this.au, this.old_pw, this.new_password.getText().toString(), this.confirm_new_password.getText().toString());
+				changePassword(this.au, this.old_pw, this.new_password.getText().toString().trim(), this.confirm_new_password.getText().toString().trim());
 				
 			} else {
 				this.old_password.setText("");
@@ -141,7 +141,7 @@ public class ChangePassword extends Activity implements ServiceListener {
 						mainApp.showError(this, this, change._message, "Error");
 					}
 				}else{
-					changePassword(this.au, this.old_pw, this.new_password.getText().toString(), this.confirm_new_password.getText().toString());
+					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}
 			}
 		}
