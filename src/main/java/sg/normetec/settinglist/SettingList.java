@@ -29,6 +29,7 @@ public class SettingList extends Activity implements ServiceListener {
 	private Service _serviceUserLogout;
 
 	private int _SettingType = 0; /* LOGOUT */
+	private boolean _confirmShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,10 @@ public class SettingList extends Activity implements ServiceListener {
 
 			switch (_SettingType) {
 			case 0:
-				showMessage("Do you want to log out?", "Confirmation:");
+				if (!_confirmShown) {
+					_confirmShown = true;
+					showMessage("Do you want to log out?", "Confirmation:");
+				}
 				break;
 			}
 		}
@@ -83,6 +87,7 @@ public class SettingList extends Activity implements ServiceListener {
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
 
@@ -90,8 +95,8 @@ public class SettingList extends Activity implements ServiceListener {
 			if (result.getAction() == ServiceAction.ActionUserLogout) {
 				LogoutResult change = (LogoutResult) result.getData();
 				if(change == null){
-					String device_token = Common.REG_ID;
-					callUserLogout(this._au, device_token);
+					Common.progressDialog.dismiss();
+					mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}else if(change._status == true){
 					Log.e("SettingList", "fasdasdasdasdasd");
 					System.out.println("SettingList.onCompleted() "+change._status+" "+change._message);
@@ -111,6 +116,9 @@ public class SettingList extends Activity implements ServiceListener {
 					
 					Common.progressDialog.dismiss();
 					finish();
+				}else{
+					Common.progressDialog.dismiss();
+					mainApp.showError(this, this, "Failed to log out. Please try again.", null);
 				}
 			}
 		}
