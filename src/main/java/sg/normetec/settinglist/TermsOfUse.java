@@ -23,6 +23,7 @@ public class TermsOfUse extends Fragment{
 	public void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.TermsOfUse;
 		SlidingMain.main.text_header.setText("Terms of Use");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
