@@ -40,18 +40,18 @@ public class CustomImage extends ImageView{
        final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
        // scale relative to a 480x800 reference screen
-       double added_width = (double)metrics.widthPixels / def_screenHeight;
-  	   // The width ratio divides by 800 and the height ratio by 480. On a 720x1280 screen this
-  	   // gives 0.9 and about 2.667.
-  	   double added_height = (double)metrics.heightPixels/ def_screenWidth;
+       double added_width = (double)metrics.widthPixels / def_screenWidth;
+  	   // The width ratio divides by 480 and the height ratio by 800. On a 720x1280 screen this
+  	   // gives 1.5 and 1.6.
+  	   double added_height = (double)metrics.heightPixels/ def_screenHeight;
   	  
   	  width = (int) (MIN_WIDTH * added_width); 
-  	  // On 720x1280: width (int)(300*0.9) = 270 and height (int)(160*2.667) = 426. Only the height
+  	  // On 720x1280: width (int)(300*1.5) = 450 and height (int)(160*1.6) = 256. Only the height
   	  // is used below.
   	  height = (int) (MIN_HEIGHT * added_height); 
   	  
   	  System.out.println("enclosing_type.enclosing_method() " + width + " " + height);
 
-	  setMeasuredDimension(ViewGroup.LayoutParams.FILL_PARENT, height);
+	  setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 }
