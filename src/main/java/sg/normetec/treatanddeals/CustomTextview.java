@@ -37,17 +37,17 @@ public class CustomTextview extends TextView {
        final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
        // scale relative to a 480x800 reference screen
-       double added_width = (double)metrics.widthPixels / def_screenHeight;
-  	   // The width ratio divides by 800 and the height ratio by 480. On 720x1280: 0.9 and about
-  	   // 2.667.
-  	   double added_height = (double)metrics.heightPixels/ def_screenWidth;
+       double added_width = (double)metrics.widthPixels / def_screenWidth;
+  	   // The width ratio divides by 480 and the height ratio by 800. On 720x1280: 1.5 and
+  	   // 1.6.
+  	   double added_height = (double)metrics.heightPixels/ def_screenHeight;
   	  
   	  width = (int) (MIN_WIDTH * added_width); 
   	  height = (int) (MIN_HEIGHT * added_height); 
   	  
   	  System.out.println("enclosing_type.enclosing_method() " + width + " " + height);
 
-	  // On 720x1280 this measures 270 by 160 px, whatever the text content needs.
+	  // On 720x1280 this measures 450 by 96 px, whatever the text content needs.
 	  setMeasuredDimension(width, height);
     }
 }
