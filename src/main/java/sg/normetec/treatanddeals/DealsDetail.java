@@ -69,6 +69,8 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 
 	boolean isBuySelected = false;
 
+	boolean levelRetried = false;
+
 	Service ser, serBuy, serMerchant, _serviceGetLevels, _serviceGetProfile, _serviceGetBadge;
 
 	private MainApplication mainApp;
@@ -406,8 +408,9 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 								}
 
 							}
-						} else {
-							// A level response with a false status also asks again.
+						} else if (!levelRetried) {
+							// A level response with a false status asks again once.
+							levelRetried = true;
 							getLevel(prefs.getString("normetec_auth_token", ""));
 						}
 					}
@@ -702,6 +705,7 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 				timer.cancel();
 				timer.purge();
 				timer = null;
+				task = null;
 			}
 			if (ser != null) {
 				ser.stop();
@@ -717,6 +721,9 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 			}
 			if (_serviceGetProfile != null) {
 				_serviceGetProfile.stop();
+			}
+			if (_serviceGetBadge != null) {
+				_serviceGetBadge.stop();
 			}
 			// Clears the large image and the loader's cache so the bitmaps can be freed with the
 			// view.
