@@ -50,6 +50,7 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 
 	DealsResult dealResultNew, dealResultNearby;
 	Service ser, serNearby;
+	private boolean retriedDeals, retriedNearby;
 
 	DealsListingAdapter adapter_new, adapter_nearby;
 
@@ -64,9 +65,11 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 
 		super.onHiddenChanged(hidden);
 
-		SlidingMain.currentFragment = FragmentLocation.DealsListing;
-		SlidingMain.main.text_header.setText("Deals");
-		SlidingMain.main.findViewById(R.id.new_header_main_search_btn).setVisibility(View.GONE);
+		if (!hidden) {
+			SlidingMain.currentFragment = FragmentLocation.DealsListing;
+			SlidingMain.main.text_header.setText("Deals");
+			SlidingMain.main.findViewById(R.id.new_header_main_search_btn).setVisibility(View.GONE);
+		}
 	}
 	
 	@Override
@@ -224,6 +227,8 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 		DealsResult dealResult;
  
 		if (result == null) {
+			mPullRefreshGridView_new.onRefreshComplete();
+			mPullRefreshGridView_nearby.onRefreshComplete();
 			mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
 			
@@ -231,8 +236,16 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 
 			dealResult = (DealsResult)result.getData();
 			if(dealResult == null){
-				getDeals(prefs.getString("normetec_auth_token", ""));
+				if(!retriedDeals){
+					retriedDeals = true;
+					getDeals(prefs.getString("normetec_auth_token", ""));
+				}else{
+					retriedDeals = false;
+					mPullRefreshGridView_new.onRefreshComplete();
+					mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
+				}
 			}else{
+				retriedDeals = false;
 				if(dealResult._status){
 
 					dealResultNew = dealResult;
@@ -241,6 +254,7 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 					mPullRefreshGridView_new.onRefreshComplete();
 
 				}else{
+					mPullRefreshGridView_new.onRefreshComplete();
 					mainApp.showError(getActivity(), getActivity(), dealResult._message, "Error");
 				}
 			}
@@ -248,8 +262,16 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 
 			dealResult = (DealsResult)result.getData();
 			if(dealResult == null){
-				getDealsByNearby(prefs.getString("normetec_auth_token", ""), Double.toString(tracker.getLatitude()), Double.toString(tracker.getLongitude()));
+				if(!retriedNearby){
+					retriedNearby = true;
+					getDealsByNearby(prefs.getString("normetec_auth_token", ""), Double.toString(tracker.getLatitude()), Double.toString(tracker.getLongitude()));
+				}else{
+					retriedNearby = false;
+					mPullRefreshGridView_nearby.onRefreshComplete();
+					mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
+				}
 			}else{
+				retriedNearby = false;
 				if(dealResult._status){
 
 					dealResultNearby = dealResult;
@@ -258,6 +280,7 @@ public class DealsListing extends Fragment implements ServiceListener, AdapterVi
 					mPullRefreshGridView_nearby.onRefreshComplete();
 
 				}else{
+					mPullRefreshGridView_nearby.onRefreshComplete();
 					mainApp.showError(getActivity(), getActivity(), dealResult._message, "Error");
 				}
 			}
