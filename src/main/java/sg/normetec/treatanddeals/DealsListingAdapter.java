@@ -88,6 +88,7 @@ public class DealsListingAdapter extends BaseAdapter {
 		// Bind data
 		holder.details.setText(dealResult.get(position).title);
 		Bitmap bitmap = memoryCache.get(dealResult.get(position).images_thumb);
+		holder.image.setTag(dealResult.get(position).images_thumb);
 		if(bitmap==null){
 			new DownloadImage(holder.image).execute(dealResult.get(position).images_thumb);
 		}else{
@@ -113,6 +114,7 @@ public class DealsListingAdapter extends BaseAdapter {
 
 	private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 		ImageView layoutimage;
+		String imageUrl;
 
 		public DownloadImage(ImageView Image) {
 			this.layoutimage = Image;
@@ -126,6 +128,7 @@ public class DealsListingAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(String... Image_URL) {
 			String Downloadimage = Image_URL[0];
+			imageUrl = Downloadimage;
 			Bitmap imag = null;
 
 			try{
@@ -133,14 +136,24 @@ public class DealsListingAdapter extends BaseAdapter {
 				File f = fileCache.getFile(Downloadimage);
 
 				//from SD cache
-				Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+				FileInputStream fis = new FileInputStream(f);
+				Bitmap b;
+				try {
+					b = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 				if(b != null){
 					imag = b;
 				}else{
 					URL myUrl;
 					myUrl = new URL(Downloadimage);
 					InputStream input = myUrl.openStream();
-					imag = BitmapFactory.decodeStream(input);
+					try {
+						imag = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+					}
 				}
 
 				//put to memory cache
@@ -152,7 +165,11 @@ public class DealsListingAdapter extends BaseAdapter {
 					URL myUrl;
 					myUrl = new URL(Downloadimage);
 					InputStream input = myUrl.openStream();
-					imag = BitmapFactory.decodeStream(input);
+					try {
+						imag = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+					}
 
 					//put to memory cache
 					memoryCache.put(Downloadimage, imag);
@@ -167,7 +184,9 @@ public class DealsListingAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			layoutimage.setImageBitmap(result);
+			if (imageUrl == layoutimage.getTag() || (imageUrl != null && imageUrl.equals(layoutimage.getTag()))) {
+				layoutimage.setImageBitmap(result);
+			}
 		}
 	}
 }
