@@ -79,10 +79,12 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 	@Override
 	public void onHiddenChanged(boolean hidden)
 	{
-		// This runs on both hide and show. Whatever the value of hidden, the header is reset and
-		// both lists are requested again. prefs is only assigned in onCreateView, so the view must
+		// This runs on both hide and show. Only on show is the header reset and both lists
+		// requested again. prefs is only assigned in onCreateView, so the view must
 		// have been created first.
 		super.onHiddenChanged(hidden);
+		if(hidden)
+			return;
 		SlidingMain.currentFragment = FragmentLocation.TreatsNDeals;
 		SlidingMain.main.text_header.setText("Treats & Deals");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
@@ -607,7 +609,13 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 		         // If the cached file is missing, FileInputStream throws and the catch below
 		         // downloads instead. A file that decodes to null is downloaded in the branch
 		         // below.
-		         Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+		         FileInputStream fis = new FileInputStream(f);
+		         Bitmap b;
+		         try {
+		        	 b = BitmapFactory.decodeStream(fis);
+		         } finally {
+		        	 fis.close();
+		         }
 	             if(b != null)
 	             {
 	            	 bitmap = b;
@@ -615,7 +623,11 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 	             else if(b == null)
 	             {
 	            	 InputStream input = new java.net.URL(Downloadimage).openStream();
+	            	 try {
 		        		bitmap = BitmapFactory.decodeStream(input);
+	            	 } finally {
+	            		 input.close();
+	            	 }
 	             }
 
 		       //save the image to memory cache
@@ -625,7 +637,11 @@ public class TreatAndDeals extends Fragment implements ServiceListener, ClickLis
 		    	try
 		    	{
 		    		InputStream input = new java.net.URL(Downloadimage).openStream();
-	        		bitmap = BitmapFactory.decodeStream(input);
+		    		try {
+	        			bitmap = BitmapFactory.decodeStream(input);
+		    		} finally {
+		    			input.close();
+		    		}
 	        		memoryCache.put(Downloadimage, bitmap);
 		    	}catch(Exception e1)
 		    	{
