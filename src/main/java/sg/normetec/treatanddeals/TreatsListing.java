@@ -54,11 +54,13 @@ public class TreatsListing extends Fragment implements ServiceListener,AdapterVi
 	
 	/**
 	 * This runs on every visibility change, shown or hidden, and reapplies the same header as
-	 * onCreateView.
+	 * onCreateView when the fragment is shown.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if(hidden)
+			return;
 		
 		SlidingMain.currentFragment = FragmentLocation.TreatsListing;
 		SlidingMain.main.text_header.setText("Treats");
@@ -212,6 +214,8 @@ public class TreatsListing extends Fragment implements ServiceListener,AdapterVi
 	public void onCompleted(Service service, ServiceResponse result) {
 		if(result == null)
 		{
+			mPullRefreshGridView_new.onRefreshComplete();
+			mPullRefreshGridView_nearby.onRefreshComplete();
 			mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 			
 			return; 
@@ -236,11 +240,12 @@ public class TreatsListing extends Fragment implements ServiceListener,AdapterVi
 				adapterNew = new TreatsListingAdapter(this.getActivity(), getActivity(), treatResultNew._list);
 
 				mGridView_new.setAdapter(adapterNew);
-				// The pull indicator is completed only when the status is true.
+				// The pull indicator is completed for a true status and for a false one.
 				mPullRefreshGridView_new.onRefreshComplete();
 			}
 			else
 			{
+				mPullRefreshGridView_new.onRefreshComplete();
 				mainApp.showError(getActivity(), getActivity(), treatResult._message, "Error");
 			}
 			
@@ -267,6 +272,7 @@ public class TreatsListing extends Fragment implements ServiceListener,AdapterVi
 					}
 					else
 					{
+						mPullRefreshGridView_nearby.onRefreshComplete();
 						mainApp.showError(getActivity(), getActivity(), treatResult._message, "Error");
 					}
 					
