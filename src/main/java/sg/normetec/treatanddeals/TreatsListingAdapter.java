@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -82,7 +83,8 @@ public class TreatsListingAdapter extends BaseAdapter {
 		
 		holder.details.setText(treatResult.get(position).title);
 		// The thumbnail URL is the cache key. On a miss, the download fills this holder's image
-		// view when it completes.
+		// view when it completes, unless the view has since been bound to another URL.
+		holder.image.setTag(treatResult.get(position).images_thumb);
 		Bitmap bitmap = memoryCache.get(treatResult.get(position).images_thumb);
 
 		  if(bitmap == null) {
@@ -97,9 +99,11 @@ public class TreatsListingAdapter extends BaseAdapter {
 	private class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
 		ImageView layoutimage;
+		Object requestTag;
 
 		public DownloadImage(ImageView Image){
 			layoutimage = Image;
+			requestTag = Image.getTag();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -115,13 +119,22 @@ public class TreatsListingAdapter extends BaseAdapter {
 				// file, falls back to fetching the URL.
 				File f = fileCache.getFile(Downloadimage);
 				
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+				FileInputStream fileInput = new FileInputStream(f);
+				try {
+					bitmap = BitmapFactory.decodeStream(fileInput);
+				} finally {
+					closeQuietly(fileInput);
+				}
 				
 				if (bitmap == null) {
 					URL url = new URL(Downloadimage);
 					InputStream input = url.openStream();
-					// Decode Bitmap
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						// Decode Bitmap
+						bitmap = BitmapFactory.decodeStream(input);
+					} finally {
+						closeQuietly(input);
+					}
 					
 				}
 				memoryCache.put(Downloadimage, bitmap);
@@ -135,8 +148,12 @@ public class TreatsListingAdapter extends BaseAdapter {
 				try {
 					URL url = new URL(Downloadimage);
 					InputStream input = url.openStream();
-					// Decode Bitmap
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						// Decode Bitmap
+						bitmap = BitmapFactory.decodeStream(input);
+					} finally {
+						closeQuietly(input);
+					}
 					memoryCache.put(Downloadimage, bitmap);
 
 					return bitmap;
@@ -147,8 +164,19 @@ public class TreatsListingAdapter extends BaseAdapter {
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			Object currentTag = layoutimage.getTag();
+			if (requestTag == null ? currentTag != null : !requestTag.equals(currentTag)) {
+				return;
+			}
 			layoutimage.setImageBitmap(result);
 
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException ignored) {
 		}
 	}
 
