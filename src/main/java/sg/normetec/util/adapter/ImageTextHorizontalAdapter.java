@@ -85,6 +85,8 @@ public class ImageTextHorizontalAdapter extends BaseAdapter
 	    // started.
 	    if (!imageUrl.equals("null") && !imageUrl.equals(""))
 	    	_imageDownloader.download(imageUrl, holder.iv);
+	    else
+	    	holder.iv.setImageDrawable(null);
 	    
 		return view;
 	}
