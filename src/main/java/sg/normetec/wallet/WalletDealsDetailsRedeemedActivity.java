@@ -149,6 +149,7 @@ public class WalletDealsDetailsRedeemedActivity extends Fragment implements Serv
 		try {
 		if(result==null)
 		{
+		 Common.progressDialog.dismiss();
 		 _mainApp.showError(this.getActivity(),this.getActivity(),"Failed to load data. Please make sure that the connection is OK, then try again.",null);
 		}
 		else{
@@ -428,7 +429,7 @@ public class WalletDealsDetailsRedeemedActivity extends Fragment implements Serv
 	{
 		super.onDestroyView();
 		try{
-		productImage.setImageBitmap(null);
+		if(productImage!=null)productImage.setImageBitmap(null);
 		if(_serviceGetCouponDetails!=null)_serviceGetCouponDetails.stop();
 		// task is set only once a countdown has started, so the timer is cancelled only in that
 		// case. Cancelling and purging stops further ticks after the views are gone.
