@@ -117,6 +117,7 @@ public class WalletTreatsDetailsActivity extends Fragment implements ServiceList
 	{
 		if(result==null)
 		{
+		 Common.progressDialog.dismiss();
 		 _mainApp.showError(this.getActivity(),this.getActivity(),"Failed to load data. Please make sure that the connection is OK, then try again.",null);
 		}
 		else{
