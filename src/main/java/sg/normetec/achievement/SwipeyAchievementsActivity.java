@@ -656,10 +656,10 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 
 				if (levelResult._status) {
 
-						// The stored level must already be an integer string. The empty default
-						// makes Integer.valueOf throw NumberFormatException, and this line is
-						// outside the try below.
-						int prev_level = Integer.valueOf(prefs.getString("normetec_my_level",""));
+						// With no stored level, the server level counts as the previous one, so
+						// no dialog is shown.
+						String saved_level = prefs.getString("normetec_my_level", "");
+						int prev_level = saved_level.length() == 0 ? Integer.valueOf(levelResult._data._level) : Integer.valueOf(saved_level);
 						// The dialog appears only when the server level is strictly higher than
 						// the stored one.
 						if(Integer.valueOf(levelResult._data._level) > prev_level)

@@ -500,7 +500,8 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 					return;
 				}
 				else if (levelResult._status) {
-					int prev_level = Integer.valueOf(prefs.getString("normetec_my_level",""));
+					String saved_level = prefs.getString("normetec_my_level", "");
+					int prev_level = saved_level.length() == 0 ? Integer.valueOf(levelResult._data._level) : Integer.valueOf(saved_level);
 					int returned_level = Integer.valueOf(levelResult._data._level);
 					
 					// The badge pops up only when the level has risen above the stored one.

@@ -243,7 +243,8 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 
 					if(levelResult._status){
 
-						int prev_level = Integer.valueOf(preferences.getString("normetec_my_level", ""));
+						String saved_level = preferences.getString("normetec_my_level", "");
+						int prev_level = saved_level.length() == 0 ? Integer.valueOf(levelResult._data._level) : Integer.valueOf(saved_level);
 
 						int returned_level = Integer.valueOf(levelResult._data._level);
 

@@ -675,7 +675,8 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
                         //////////////////
                         // LEVEL UP!!!  //
                         //////////////////
-                        int prev_level = Integer.valueOf(p.getString("normetec_my_level",""));
+                        String saved_level = p.getString("normetec_my_level", "");
+                        int prev_level = saved_level.length() == 0 ? Integer.valueOf(levelResult._data._level) : Integer.valueOf(saved_level);
                         int returned_level = Integer.valueOf(levelResult._data._level);
 
                         if(returned_level > prev_level)
