@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
 
+import sg.normetec.Common;
 import sg.normetec.FragmentLocation;
 import sg.normetec.MainApplication;
 import sg.normetec.R;
@@ -133,8 +134,7 @@ public class SwipeyNearbyEventDetails extends Fragment implements ServiceListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				view.loadUrl(url);
-				return true;
+				return Common.loadAssetOrOpenOutside(getActivity(), view, url);
 			}
 			
 			@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
 
+import sg.normetec.Common;
 import sg.normetec.FragmentLocation;
 import sg.normetec.MainApplication;
 import sg.normetec.R;
@@ -180,8 +181,7 @@ public class SwipeyNearbyFoodDetails extends Fragment implements ServiceListener
 	    webview_map.setWebViewClient(new WebViewClient(){
 	    	@Override
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return Common.loadAssetOrOpenOutside(getActivity(), view, url);
 			}
 	    	
 	    	@Override
