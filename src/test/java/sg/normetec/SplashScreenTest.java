@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import sg.normetec.community.CommunityActivity;
 import sg.normetec.pacircle.SwipeyPACircleActivity;
 
-/** J1: the launcher activity as the manifest declares it checks a stored login and ends in SlidingMain. */
+/** The launcher activity as the manifest declares it checks a stored login and ends in SlidingMain. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest extends AppTest {
 

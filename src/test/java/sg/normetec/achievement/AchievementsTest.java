@@ -24,7 +24,7 @@ import sg.normetec.SlidingMain;
 import sg.normetec.friends.SwipeyFriendProfileActivity;
 import sg.normetec.stubserver.Store;
 
-/** J15, J16: the achievements screen from the side menu, its activities, badges and ranking. */
+/** The achievements screen from the side menu, its activities, badges and ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest extends AppTest {
 

@@ -35,7 +35,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J33-J35: the calendar from the side menu, an event's detail and edit, a new event. */
+/** The calendar from the side menu, an event's detail and edit, a new event. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest extends AppTest {
 
@@ -304,7 +304,7 @@ public class CalendarJobsTest extends AppTest {
 		}
 	}
 
-	/** The detail screen opened from the week list (J34). */
+	/** The detail screen opened from the week list. */
 	private static Activity openDetail(SlidingMain main, Store.User me) {
 		event(me, text(otherDay()), "Choir practice", me.user_id);
 		CalendarActivity calendar = openCalendar(main);

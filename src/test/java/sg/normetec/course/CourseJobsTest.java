@@ -37,7 +37,7 @@ import sg.normetec.data.CC;
 import sg.normetec.others.BookingActivity;
 import sg.normetec.stubserver.Store;
 
-/** J36-J38: courses from the Community gallery (logged out) and the side menu (logged in). */
+/** Courses from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends AppTest {
 	static final String COURSE_201 = "http://www.portal.example/activities/courses?CourseID=201";

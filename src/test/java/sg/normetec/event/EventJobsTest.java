@@ -31,7 +31,7 @@ import sg.normetec.SlidingMain;
 import sg.normetec.data.EventInfo;
 import sg.normetec.stubserver.Store;
 
-/** J39-J40: events from the Community gallery (logged out) and the side menu (logged in). */
+/** Events from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest extends AppTest {
 

@@ -29,7 +29,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J41-J42: facilities from the Community gallery (logged out) and the side menu (logged in). */
+/** Facilities from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class FacilityJobsTest extends AppTest {
 

@@ -44,7 +44,7 @@ import sg.normetec.profile.SwipeyMyProfileActivity;
 import sg.normetec.settinglist.ChangeMobile;
 import sg.normetec.stubserver.Store;
 
-/** J25, J26, J27: another user's profile, the own friends and their search, phone contacts to invite. */
+/** Another user's profile, the own friends and their search, phone contacts to invite. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTest {
 

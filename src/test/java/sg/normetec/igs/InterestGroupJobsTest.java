@@ -29,7 +29,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J43-J44: interest groups from the Community gallery (logged out) and the side menu (logged in). */
+/** Interest groups from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class InterestGroupJobsTest extends AppTest {
 

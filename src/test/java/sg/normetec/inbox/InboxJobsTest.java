@@ -31,7 +31,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J28-J32: the inbox from the side menu, its conversations, alerts and announcements. */
+/** The inbox from the side menu, its conversations, alerts and announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest extends AppTest {
 

@@ -29,7 +29,7 @@ import sg.normetec.SlidingMain;
 import sg.normetec.pacircle.SwipeyPACircleActivity;
 import sg.normetec.stubserver.Store;
 
-/** J2 log in, J3 register, J4 reset a forgotten password: from the logged-out header of the start. */
+/** Log in, register, reset a forgotten password: from the logged-out header of the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTest {
 

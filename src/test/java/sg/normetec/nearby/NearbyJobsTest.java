@@ -36,13 +36,13 @@ import sg.normetec.friends.SwipeyFriendProfileActivity;
 import sg.normetec.pacircle.SwipeyPACircleActivity;
 import sg.normetec.stubserver.Store;
 
-/** J46-J48: nearby friends and places at the device's location, checking in, a food place with directions. */
+/** Nearby friends and places at the device's location, checking in, a food place with directions. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest extends AppTest {
 	/** Bukit Hijau CC */
 	private static final double LAT = 1.3521, LNG = 103.8198;
 
-	/** J46: friends checked in within 24 h, nearest first; a friend's marker opens the friend's profile. */
+	/** Friends checked in within 24 h, nearest first; a friend's marker opens the friend's profile. */
 	@Test
 	public void friendsNearbyAreListedByDistanceAndTheirMarkersOpenProfiles() {
 		Store.User far = friend("Far", "Pasir Baru CC", "1.3721", "103.9493", Store.now());
@@ -67,7 +67,7 @@ public class NearbyJobsTest extends AppTest {
 		assertTrue(main.mContent instanceof SwipeyFriendProfileActivity);
 	}
 
-	/** J47: check-in tab → a place → OK: "Check-in Successful." and the check-in is listed in PA Circle. */
+	/** Check-in tab → a place → OK: "Check-in Successful." and the check-in is listed in PA Circle. */
 	@Test
 	public void checkInIsListedInPACircle() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
@@ -85,7 +85,7 @@ public class NearbyJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> texts(main.mContent.getView()).contains("Checked-in Bukit Hijau CC"), 10000));
 	}
 
-	/** J48: a food place's marker opens its details and, through the page's callback, the directions. */
+	/** A food place's marker opens its details and, through the page's callback, the directions. */
 	@Test
 	public void foodPlaceShowsItsDetailsAndDirections() {
 		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
@@ -111,7 +111,7 @@ public class NearbyJobsTest extends AppTest {
 		assertEquals("S$1.20", ((TextView) directions.findViewById(R.id.nearby_get_direction_layout_fare_text)).getText().toString());
 	}
 
-	/** J48: an event's marker opens its details from the server and, through the page's callback, the directions. */
+	/** An event's marker opens its details from the server and, through the page's callback, the directions. */
 	@Test
 	public void eventShowsItsDetailsAndDirections() {
 		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
@@ -131,7 +131,7 @@ public class NearbyJobsTest extends AppTest {
 		assertEquals("S$0.90", text(main, R.id.nearby_get_direction_layout_fare_text));
 	}
 
-	/** J46 error: a search with no text. */
+	/** A search with no text. */
 	@Test
 	public void searchWithoutTextSaysSo() {
 		AppRunner.storeLogin(AppServer.get(), "alice@example.com");

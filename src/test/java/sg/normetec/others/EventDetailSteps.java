@@ -12,7 +12,7 @@ import sg.normetec.SlidingMain;
 import sg.normetec.event.SwipeyEventDetailActivity;
 
 /**
- * Steps the J56 and J58 tests share: the event detail of seed event 301, reached by the header
+ * Steps the share and enquiry tests share: the event detail of seed event 301, reached by the header
  * search, with its detail shown.
  */
 final class EventDetailSteps {

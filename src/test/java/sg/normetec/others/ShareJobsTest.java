@@ -27,7 +27,7 @@ import sg.normetec.SlidingMain;
 import sg.normetec.pacircle.SwipeyPACircleActivity;
 import sg.normetec.stubserver.Store;
 
-/** J56: an event detail's share (PA Circle, Facebook) and e-mail icons. */
+/** An event detail's share (PA Circle, Facebook) and e-mail icons. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import sg.normetec.AppTest;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 
-/** J58 the enquiry form and J59 the feedback form: their WebView pages, opened from the Path. */
+/** The enquiry form and the feedback form: their WebView pages, opened from the Path. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFormJobsTest extends AppTest {
 

@@ -26,7 +26,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J45: outlets from the Community gallery (logged out) and the side menu (logged in). */
+/** Outlets from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class OutletJobsTest extends AppTest {
 

@@ -33,7 +33,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J10-J13: the PA Circle feeds, posting a status, likes and comments, deleting and reporting. */
+/** The PA Circle feeds, posting a status, likes and comments, deleting and reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class PACircleFeedTest extends AppTest {
 

@@ -28,7 +28,7 @@ import sg.normetec.friends.SwipeyFriendProfileActivity;
 import sg.normetec.igs.InterestGroupDetailActivity;
 import sg.normetec.profile.SwipeyMyProfileActivity;
 
-/** J14: a tap on a card's avatar or image opens what the feed points to. */
+/** A tap on a card's avatar or image opens what the feed points to. */
 @RunWith(RobolectricTestRunner.class)
 public class PACircleTargetsTest extends AppTest {
 

@@ -37,7 +37,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J17, J19, J20: own albums: list and create, rename and delete, add a camera shot. */
+/** Own albums: list and create, rename and delete, add a camera shot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest extends AppTest {
 

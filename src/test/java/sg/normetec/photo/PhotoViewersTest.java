@@ -31,7 +31,7 @@ import sg.normetec.friends.StrangerProfileActivity;
 import sg.normetec.pacircle.FeedPhotoFullViewAcitivity;
 import sg.normetec.stubserver.Store;
 
-/** J18, J21, J22: the photo viewers: flip through an album, like, comment, report, use an own photo. */
+/** The photo viewers: flip through an album, like, comment, report, use an own photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewersTest extends AppTest {
 	private static final String PICTURE = "files/photos/p1.png";

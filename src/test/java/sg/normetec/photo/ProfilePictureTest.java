@@ -35,7 +35,7 @@ import sg.normetec.profile.MyProfileEdit;
 import sg.normetec.profile.SwipeyMyProfileActivity;
 import sg.normetec.stubserver.Store;
 
-/** J24: a new profile picture from the camera, cropped, uploaded and handed back to the editor. */
+/** A new profile picture from the camera, cropped, uploaded and handed back to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureTest extends AppTest {
 

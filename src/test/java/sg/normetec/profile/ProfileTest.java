@@ -27,7 +27,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J23, J24: the own profile from the side menu, and its editor. */
+/** The own profile from the side menu, and its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 

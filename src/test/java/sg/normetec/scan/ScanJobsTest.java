@@ -32,7 +32,7 @@ import sg.normetec.event.SwipeyEventDetailActivity;
 import sg.normetec.stubserver.Store;
 import sg.normetec.wallet.WalletCouponDetailsActivity;
 
-/** J57: the side menu's Scan row, the scanner stand-in's typed code and the device's location. */
+/** The side menu's Scan row, the scanner stand-in's typed code and the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest extends AppTest {
 

@@ -22,7 +22,7 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.event.SwipeyEventDetailActivity;
 
-/** J55: the header search, its sections of the community seed, and a row opening its detail. */
+/** The header search, its sections of the community seed, and a row opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends AppTest {
 

@@ -31,8 +31,8 @@ import sg.normetec.pacircle.SwipeyPACircleActivity;
 import sg.normetec.stubserver.Store;
 
 /**
- * J5 the three changes, J6 log out, J8 About us / Terms of use, J9 the tour: from the side menu
- * of a logged-in start; J7 and J8's logged-out path from the community home.
+ * The three changes, log out, About us / Terms of use, the tour: from the side menu of a
+ * logged-in start; the logged-out community home and its About us / Terms of use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuJobsTest extends AppTest {

@@ -49,13 +49,13 @@ import sg.normetec.stubserver.TreatsDeals;
 import sg.normetec.wallet.SwipeyWalletMainActivity;
 
 /**
- * J52-J54 from the logged-out Community pagers: a treat or deal detail, logging in from it, the
+ * From the logged-out Community pagers: a treat or deal detail, logging in from it, the
  * Treats & Deals screen and its listings, grabbing a treat, buying and paying a deal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreatsDealsJobsTest extends AppTest {
 
-	/** J52: treat of the day → detail and its outlets on the map; after login, back → Treats & Deals → listings. */
+	/** Treat of the day → detail and its outlets on the map; after login, back → Treats & Deals → listings. */
 	@Test
 	public void treatOfTheDayLeadsToDetailOutletsAndListings() {
 		setLocation(1.3521, 103.8198);
@@ -88,7 +88,7 @@ public class TreatsDealsJobsTest extends AppTest {
 		assertEquals("[Free kopi, Free kaya toast, Free otah]", titles(listing.adapterNearby).toString());
 	}
 
-	/** J53: grab → login → keep: the treat voucher is in the user's wallet. */
+	/** Grab → login → keep: the treat voucher is in the user's wallet. */
 	@Test
 	public void grabbedTreatIsInTheWallet() {
 		Store.User user = loggedOutUser();
@@ -109,7 +109,7 @@ public class TreatsDealsJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> texts(newTab).contains("Free kaya toast"), 10000));
 	}
 
-	/** J53 error: a treat the user has grabbed before is refused. */
+	/** A treat the user has grabbed before is refused. */
 	@Test
 	public void treatGrabbedTwiceIsRefused() {
 		Store.User user = loggedOutUser();
@@ -131,7 +131,7 @@ public class TreatsDealsJobsTest extends AppTest {
 		assertEquals("You have already grabbed this treat.", latestMessage());
 	}
 
-	/** J54: deal of the day → buy → login → buy twice: the stand-in page leaves it unpaid until the test pays. */
+	/** Deal of the day → buy → login → buy twice: the stand-in page leaves it unpaid until the test pays. */
 	@Test
 	public void boughtDealIsUnpaidUntilPaidThenInTheWallet() throws Exception {
 		Store.User user = loggedOutUser();

@@ -29,11 +29,11 @@ import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
 
-/** J49-J51: the wallet's lists, redeeming an e-coupon and redeeming treat and deal vouchers. */
+/** The wallet's lists, redeeming an e-coupon and redeeming treat and deal vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest extends AppTest {
 
-	/** J49: the seed user's coupons, treat voucher and redeemed coupon, each in its tab; a voucher row opens it. */
+	/** The seed user's coupons, treat voucher and redeemed coupon, each in its tab; a voucher row opens it. */
 	@Test
 	public void walletListsCouponsAndVouchersInTheirTabs() {
 		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
@@ -50,7 +50,7 @@ public class WalletJobsTest extends AppTest {
 		assertTrue(texts(main.mContent.getView()).contains("Two slices with your kopi."));
 	}
 
-	/** J50: a new coupon redeemed from its row shows the redeemed screen, then the Redeemed tab holds it. */
+	/** A new coupon redeemed from its row shows the redeemed screen, then the Redeemed tab holds it. */
 	@Test
 	public void redeemedCouponMovesToTheRedeemedTab() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
@@ -70,7 +70,7 @@ public class WalletJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> texts(redeemed).contains("$5 off at Hijau Kopitiam"), 10000));
 	}
 
-	/** J50 error: a coupon that was redeemed meanwhile is refused. */
+	/** A coupon that was redeemed meanwhile is refused. */
 	@Test
 	public void couponRedeemedTwiceIsRefused() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
@@ -88,7 +88,7 @@ public class WalletJobsTest extends AppTest {
 		assertTrue(main.mContent instanceof WalletCouponDetailsActivity);
 	}
 
-	/** J51: a treat voucher redeemed from the wallet shows its redeemed screen and is redeemed on the server. */
+	/** A treat voucher redeemed from the wallet shows its redeemed screen and is redeemed on the server. */
 	@Test
 	public void treatVoucherIsRedeemedFromTheWallet() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
@@ -107,7 +107,7 @@ public class WalletJobsTest extends AppTest {
 		assertEquals("Redeemed", voucher.path("status").asText());
 	}
 
-	/** J51 error: a deal redeem with a text other than DEAL sends nothing; with DEAL it shows the redeemed screen. */
+	/** A deal redeem with a text other than DEAL sends nothing; with DEAL it shows the redeemed screen. */
 	@Test
 	public void dealRedeemNeedsTheWordDeal() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
