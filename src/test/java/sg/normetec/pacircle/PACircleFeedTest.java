@@ -195,17 +195,21 @@ public class PACircleFeedTest extends AppTest {
 
 	private static java.util.List<JsonNode> ownFeeds(Store.User user) {
 		java.util.List<JsonNode> feeds = new java.util.ArrayList<JsonNode>();
-		for (JsonNode feed : AppServer.get().store().section("feeds"))
-			if (feed.path("user_id").asText().equals(user.user_id))
-				feeds.add(feed);
+		synchronized (AppServer.get().store()) {
+			for (JsonNode feed : AppServer.get().store().section("feeds"))
+				if (feed.path("user_id").asText().equals(user.user_id))
+					feeds.add(feed);
+		}
 		return feeds;
 	}
 
 	private static int activities(Store.User user, String actionId) {
 		int n = 0;
-		for (JsonNode activity : AppServer.get().store().section("activities"))
-			if (activity.path("user_id").asText().equals(user.user_id) && activity.path("action_id").asText().equals(actionId))
-				n++;
+		synchronized (AppServer.get().store()) {
+			for (JsonNode activity : AppServer.get().store().section("activities"))
+				if (activity.path("user_id").asText().equals(user.user_id) && activity.path("action_id").asText().equals(actionId))
+					n++;
+		}
 		return n;
 	}
 
