@@ -117,8 +117,9 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
-		// This runs on both hide and show, and resets the shared header each time.
+		// When shown again, this resets the shared header.
 		SlidingMain.currentFragment = FragmentLocation.Achievements;
 		SlidingMain.main.text_header.setText("Achievements");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

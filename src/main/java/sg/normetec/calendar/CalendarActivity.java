@@ -95,6 +95,7 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.Calendar;
 		SlidingMain.main.text_header.setText("Calendar");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

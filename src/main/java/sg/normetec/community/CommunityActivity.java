@@ -99,8 +99,8 @@ public class CommunityActivity extends Fragment implements ServiceListener
 	public void onHiddenChanged(boolean hidden) 
 	{
 		super.onHiddenChanged(hidden);
-		// Runs on both hide and show, so the shared header is reset to the Community state either
-		// way.
+		if (hidden) return;
+		// When shown again, the shared header is reset to the Community state.
 		SlidingMain.currentFragment = FragmentLocation.Community;
 		SlidingMain.main.text_header.setText("NormeTec");
 		

@@ -84,11 +84,12 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (hidden) return;
         SlidingMain.currentFragment = FragmentLocation.Event;
         SlidingMain.main.text_header.setText("Events");
         SlidingMain.main.search_btn.setVisibility(View.VISIBLE);
-        // This runs on every hide or show change, not just on show. The static refresh flag
-        // triggers one full reload and is then cleared.
+        // This runs when the fragment is shown again. The static refresh flag triggers one full
+        // reload and is then cleared.
         if (refresh) {
             if (_adapter_cc == null) {
                 getCC();

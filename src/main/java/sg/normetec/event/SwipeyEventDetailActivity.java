@@ -183,8 +183,8 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 	public void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
-		// This runs on both hide and show, so the header is reset whichever way visibility
-		// changes.
+		if (hidden) return;
+		// When shown again, the header is reset.
 		SlidingMain.currentFragment = FragmentLocation.EventDetail;
 		SlidingMain.main.text_header.setText("Events");
 	}

@@ -98,9 +98,10 @@ ServiceListener
 	@Override
 	public void onHiddenChanged (boolean hidden)
 	{
-		// This code is executed when the Fragment is shown/hidden
+		// This code is executed when the Fragment is shown again
 		super.onHiddenChanged (hidden);
-		// This runs on both hide and show, so the header is set each time the visibility changes.
+		if (hidden) return;
+		// When shown again, the header is set.
 		SlidingMain.currentFragment = FragmentLocation.Facility;
 		SlidingMain.main.text_header.setText("Facilities");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 	private boolean _bRecommended = true;
 
 	/**
-	 * Static, so any screen can set it. The next onHiddenChanged call reloads the detail and
+	 * Static, so any screen can set it. The next show of this fragment reloads the detail and
 	 * clears the flag.
 	 */
 	public static boolean refresh = false;
@@ -92,8 +92,9 @@ public class FacilityDetailActivity extends Fragment implements ServiceListener 
 	public void onHiddenChanged(boolean hidden) {
 
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
-		// onHiddenChanged fires on both hide and show, so the header is reset either way.
+		// When shown again, the header is reset.
 		SlidingMain.currentFragment = FragmentLocation.FacilityDetail;
 		SlidingMain.main.text_header.setText("Facilities");
 

@@ -141,12 +141,13 @@ public class FacilityItemDetailActivity extends Fragment implements ServiceListe
 	}
 
 	/**
-	 * Resets the shared header and current-fragment marker on every show or hide, since another
+	 * Resets the shared header and current-fragment marker when shown again, since another
 	 * fragment may have changed them.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.FacilityDetailItem;
 		SlidingMain.main.text_header.setText("Facilities");
 	}

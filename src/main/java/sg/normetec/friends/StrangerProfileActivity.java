@@ -69,6 +69,7 @@ public class StrangerProfileActivity extends Fragment implements
 	public void onHiddenChanged(boolean hidden) {
 
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
 		SlidingMain.currentFragment = FragmentLocation.StrangerProfile;
 		SlidingMain.main.text_header.setText("Profile");

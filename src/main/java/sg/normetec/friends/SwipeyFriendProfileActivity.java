@@ -136,6 +136,7 @@ public class SwipeyFriendProfileActivity extends Fragment implements
 	public void onHiddenChanged(boolean hidden) {
 
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
 		SlidingMain.currentFragment = FragmentLocation.FriendsProfile;
 		SlidingMain.main.text_header.setText("Profile");

@@ -87,7 +87,7 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 	private static final String[] CONTENT = new String[] { "Recommended",
 			"CC"};
 	/**
-	 * When true, the next onHiddenChanged reloads the CC list and resets the flag.
+	 * When true, the next show of this fragment reloads the CC list and resets the flag.
 	 */
 	public static boolean refresh = false;
 	TabPageIndicator indicator;
@@ -97,6 +97,7 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		
 		SlidingMain.currentFragment = FragmentLocation.InterestGroup;
 		SlidingMain.main.text_header.setText("Interest Groups");

@@ -199,11 +199,12 @@ public class InterestGroupDetailActivity  extends Fragment implements ServiceLis
 	}
 
 	/**
-	 * Runs on both hide and show, so the header is reset even when this fragment is being hidden.
+	 * Resets the header when this fragment is shown again.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.InterestGroupDetail;
 		SlidingMain.main.text_header.setText("Interest Groups");
 	}	

@@ -45,7 +45,7 @@ public class InterestGroupSecondListActivity extends Fragment implements Service
     private String user_id = null;
 
     /**
-     * Static flag: when it is true, the next onHiddenChanged reloads the list and clears it.
+     * Static flag: when it is true, the next show of this fragment reloads the list and clears it.
      */
     public static boolean refresh = false;
     private Service _service_getInterestGroupDetail;
@@ -64,11 +64,12 @@ public class InterestGroupSecondListActivity extends Fragment implements Service
     }
 
     /**
-     * Called on both hiding and showing, so the header and currentFragment are reset either way.
+     * When shown again, the header and currentFragment are reset.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (hidden) return;
         SlidingMain.currentFragment = FragmentLocation.InterestGroupSecond;
         SlidingMain.main.text_header.setText("Interest Groups");
         if (refresh) {

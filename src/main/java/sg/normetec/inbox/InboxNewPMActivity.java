@@ -90,6 +90,7 @@ public class InboxNewPMActivity extends Fragment implements
 
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.InboxNewPM;
 		SlidingMain.main.text_header.setText("Inbox");
 	}

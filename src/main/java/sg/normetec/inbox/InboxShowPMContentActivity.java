@@ -86,11 +86,12 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 	}
 	
 	/**
-	 * Runs on both hide and show. It resets the current fragment marker and the header text.
+	 * When shown again, it resets the current fragment marker and the header text.
 	 */
 	@Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (hidden) return;
         SlidingMain.currentFragment = FragmentLocation.InboxShowPMContent;
 		SlidingMain.main.text_header.setText("Inbox");
     }

@@ -130,8 +130,8 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 	@Override
 	public void onHiddenChanged(boolean hidden) { // hides and unhides the fragment
 		super.onHiddenChanged(hidden);
-		// This runs when the fragment is shown and also when it is hidden, so the header and
-		// search button are set both times.
+		if (hidden) return;
+		// When the fragment is shown again, the header and search button are set.
 		SlidingMain.currentFragment = FragmentLocation.Inbox;
 		SlidingMain.main.text_header.setText("Inbox");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

@@ -116,6 +116,7 @@ public class ShareActivity extends Fragment implements ServiceListener,ClickList
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (hidden) return;
         SlidingMain.currentFragment = FragmentLocation.Share;
         SlidingMain.main.text_header.setText("Share");
     }

@@ -60,11 +60,12 @@ public class OutletMainActivity extends Fragment implements ServiceListener, Cli
     };
     
     /**
-     * Restores the shared header whenever visibility changes, whether hiding or showing.
+     * Restores the shared header when the fragment is shown again.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
     	super.onHiddenChanged(hidden);
+    	if (hidden) return;
     	SlidingMain.currentFragment = FragmentLocation.Outlet;
     	SlidingMain.main.text_header.setText("Outlets");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

@@ -117,6 +117,7 @@ public class SwipeyOutletDetailActivity extends Fragment implements ServiceListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		 SlidingMain.currentFragment = FragmentLocation.OutletDetails;
 		 SlidingMain.main.text_header.setText("Outlets");
 		 SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

@@ -153,7 +153,8 @@ public class SwipeyPACircleActivity extends Fragment implements
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// Runs on both hide and show, so the header is set either way.
+		if (hidden) return;
+		// When shown again, the header is set.
 		SlidingMain.currentFragment = FragmentLocation.PACircle;
 
 		SlidingMain.main.text_header.setText("PA Circle");

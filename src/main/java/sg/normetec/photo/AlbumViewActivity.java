@@ -101,6 +101,7 @@ public class AlbumViewActivity extends Fragment
 	@Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (hidden) return;
 
         SlidingMain.currentFragment = FragmentLocation.AlbumView;
         SlidingMain.main.text_header.setText("Photos");

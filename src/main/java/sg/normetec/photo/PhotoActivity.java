@@ -117,8 +117,8 @@ public class PhotoActivity extends Fragment implements ServiceListener,
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// This runs for both hiding and showing, so the header is rewritten even when hidden is
-		// true.
+		if (hidden) return;
+		// When shown again, the header is rewritten.
 		SlidingMain.currentFragment = FragmentLocation.Photos;
 		SlidingMain.main.text_header.setText("Photos");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

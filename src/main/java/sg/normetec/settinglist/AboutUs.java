@@ -21,6 +21,7 @@ public class AboutUs extends Fragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.AboutUs;
 		SlidingMain.main.text_header.setText("About");
 		SlidingMain.main.search_btn.setVisibility(View.VISIBLE);

@@ -111,8 +111,8 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 	public void onHiddenChanged(boolean hidden) {
 
 		super.onHiddenChanged(hidden);
-		// Resets the current-fragment marker and header whenever visibility changes, shown or
-		// hidden.
+		if (hidden) return;
+		// Resets the current-fragment marker and header when shown again.
 		SlidingMain.currentFragment = FragmentLocation.DealsDetail;
 		SlidingMain.main.text_header.setText("Deals");
 		if (MainApplication.isLoggedIn)

@@ -39,6 +39,7 @@ public class DealsPayment extends Fragment implements ClickListener {
 	public void onHiddenChanged(boolean hidden) {
 
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
 		SlidingMain.currentFragment = FragmentLocation.TreatsNDealsPayment;
 		SlidingMain.main.text_header.setText("Deals");

@@ -49,6 +49,7 @@ public class MerchantMap extends Fragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.MerchantMap;
 		SlidingMain.main.text_header.setText("Outlets");
 	}

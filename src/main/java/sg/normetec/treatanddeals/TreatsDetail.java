@@ -113,6 +113,7 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.TreatsDetail;
 		SlidingMain.main.text_header.setText("Treats");
 		if (MainApplication.isLoggedIn) {

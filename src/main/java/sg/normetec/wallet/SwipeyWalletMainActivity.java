@@ -68,7 +68,7 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 
 
 	/**
-	 * Static, so it is shared by every instance. The next onHiddenChanged call reloads the coupons
+	 * Static, so it is shared by every instance. The next show of this fragment reloads the coupons
 	 * and resets it.
 	 */
 	public static boolean isFromRedeem = false;
@@ -109,12 +109,13 @@ public class SwipeyWalletMainActivity extends Fragment implements ServiceListene
 	private HashMap<Date, View>  hashView;
 
 	/**
-	 * Runs on both hide and show. The header is set whatever the value of hidden is.
+	 * When shown again, the header is set.
 	 */
 	public void onHiddenChanged(boolean hidden)
 	{
 
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 
 		SlidingMain.currentFragment = FragmentLocation.Wallet;
 		SlidingMain.main.text_header.setText("Wallet");

@@ -62,8 +62,8 @@ public class WalletCouponDetailsActivity extends Fragment implements ServiceList
 	@Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // This runs on both hide and show, so the header and current-fragment marker are reset
-        // either way.
+        if (hidden) return;
+        // When shown again, the header and current-fragment marker are reset.
         SlidingMain.currentFragment = FragmentLocation.WalletCouponDetails;
         SlidingMain.main.text_header.setText("Wallet");
     }

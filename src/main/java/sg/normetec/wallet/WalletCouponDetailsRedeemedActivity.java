@@ -68,6 +68,7 @@ public class WalletCouponDetailsRedeemedActivity extends Fragment implements Ser
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.WalletCouponDetailsRedeem;
 		SlidingMain.main.text_header.setText("Wallet");
 	}

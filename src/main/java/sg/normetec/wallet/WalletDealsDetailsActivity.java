@@ -54,6 +54,7 @@ public class WalletDealsDetailsActivity extends Fragment implements ServiceListe
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		SlidingMain.currentFragment = FragmentLocation.WalletDealsDetails;
 		SlidingMain.main.text_header.setText("Wallet");
 	}

@@ -79,6 +79,7 @@ public class WalletDealsDetailsRedeemedActivity extends Fragment implements Serv
 	public void onHiddenChanged(boolean hidden)
 	{
 	 super.onHiddenChanged(hidden);
+	 if (hidden) return;
 	 SlidingMain.currentFragment=FragmentLocation.WalletDealsDetailsRedeem;
 	 SlidingMain.main.text_header.setText("Wallet");
 	}

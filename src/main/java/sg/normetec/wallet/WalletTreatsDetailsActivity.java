@@ -62,6 +62,7 @@ public class WalletTreatsDetailsActivity extends Fragment implements ServiceList
 	public void onHiddenChanged(boolean hidden)
 	{
 	 super.onHiddenChanged(hidden);
+	 if (hidden) return;
 	 SlidingMain.currentFragment=FragmentLocation.WalletTreatsDetails;
 	 SlidingMain.main.text_header.setText("Wallet");
 	}

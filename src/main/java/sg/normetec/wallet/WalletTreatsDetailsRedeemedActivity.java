@@ -73,12 +73,12 @@ public class WalletTreatsDetailsRedeemedActivity extends Fragment implements Ser
 	}
 	
 	/**
-	 * The global current-fragment marker and header text are reset whenever visibility changes,
-	 * whether shown or hidden.
+	 * The global current-fragment marker and header text are reset when shown again.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+		if (hidden) return;
 		
 		SlidingMain.currentFragment = FragmentLocation.WalletTreatsDetailsRedeem;
 		SlidingMain.main.text_header.setText("Wallet");
