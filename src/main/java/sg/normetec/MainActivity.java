@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity {
 		text_header = (TextView) findViewById(R.id.new_header_main_text);
 		settings_arrowDown = (LinearLayout) findViewById(R.id.new_settings_arrow_down_layout);
 
-		sideMenuView = (View) findViewById(R.id.new_main_activity_layout_side_menu);
+		sideMenuView = findViewById(R.id.new_main_activity_layout_side_menu);
 		_textView_level = (TextView) findViewById(R.id.new_side_menu_layout_level_text);
 		_textView_level_progress = (TextView) findViewById(R.id.new_side_menu_layout_level_progress_text);
 		_progressBar_level = (ProgressBar) findViewById(R.id.new_side_menu_layout_level_progressbar);

@@ -70,9 +70,9 @@ public class Util {
 	public static String formatDurationFromMs(long ms, boolean padd) {
 		String duration = "0:00";
 		long seconds = (ms / 1000);
-		long sec = (long) (seconds % 60);
-		long min = (long) (seconds % 3600 / 60);
-		long hrs = (long) (seconds / 3600);
+		long sec = seconds % 60;
+		long min = seconds % 3600 / 60;
+		long hrs = seconds / 3600;
 
 		if (padd) {
 			if (hrs > 0) {

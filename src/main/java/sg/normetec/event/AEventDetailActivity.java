@@ -299,7 +299,7 @@ public class AEventDetailActivity extends Fragment implements ServiceListener, C
 							}
 							
 							for(i=0; i<adapter.getCount(); i++){
-								View item = (View)adapter.getView(i, null, null);
+								View item = adapter.getView(i, null, null);
 								_lv_comment_list.addView(item);
 							}
 							

@@ -525,7 +525,7 @@ public class SwipeyFriendProfileActivity extends Fragment implements
 							}
 							_list_feed.clear(); // clear first the list
 							for (int i = 0; i < activity._list.size(); i++) {
-								_list_feed.add((Feed) activity._list.get(i));
+								_list_feed.add(activity._list.get(i));
 							}
 							updateLikingStatus(_list_feed);
 							_adapter_feed.notifyDataSetChanged();

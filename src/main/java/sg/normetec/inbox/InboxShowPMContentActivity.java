@@ -109,7 +109,7 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 	    height =  (double)displaymetrics.heightPixels/(double)screenHeight;
 	    width = (double)displaymetrics.widthPixels/(double)screenWidth;
 		
-		activity1 =(SlidingMain) SlidingMain.main;
+		activity1 = SlidingMain.main;
 		
 		v = inflater.inflate(R.layout.new_inbox_show_pm, container, false);
 

@@ -123,7 +123,7 @@ public class MessageThreadsAdapter extends BaseAdapter implements ServiceListene
 
 	        while (itr.hasNext()) {
 
-	            String element = (String) itr.next();
+	            String element = itr.next();
 
 	            // The current user is skipped. With several other participants, each one sets the
 	            // image in turn, so the last key iterated decides which picture shows.

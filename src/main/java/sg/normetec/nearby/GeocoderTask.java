@@ -78,7 +78,7 @@ public class GeocoderTask extends AsyncTask<String, Void, List<Address>> {
 	        // Adding a marker on Google Map for the first matching address
 	        for(int i=0;i<addresses.size();i++){
 	 
-	            Address address = (Address) addresses.get(0);
+	            Address address = addresses.get(0);
 	     
 	            // Creating a LatLng, to display in Google Map
 	            LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());

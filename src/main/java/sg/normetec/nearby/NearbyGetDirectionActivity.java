@@ -48,7 +48,7 @@ public class NearbyGetDirectionActivity extends Fragment {
 		SlidingMain.currentFragment = FragmentLocation.NearbyGetDirection;
 		SlidingMain.main.text_header.setText("Nearby");
 
-		v = (View) inflater.inflate(R.layout.nearby_get_direction_layout, container, false);
+		v = inflater.inflate(R.layout.nearby_get_direction_layout, container, false);
 
 		webview_map = (WebView)v.findViewById(R.id.nearby_get_direction_layout_map_webview);
 		WebSettings websetting = webview_map.getSettings();

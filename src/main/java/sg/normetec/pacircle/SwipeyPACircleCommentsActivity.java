@@ -113,7 +113,7 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
     	getActivity().setTheme(R.style.StyledIndicators);
-        rootView = (View) inflater.inflate(
+        rootView = inflater.inflate(
                 R.layout.transparent_background, container, false);
         //Retrieve device dimensions
 

@@ -124,7 +124,7 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SlidingMain.currentFragment = FragmentLocation.DealsDetail;
 		SlidingMain.main.text_header.setText("Deals");
-		this.mainApp = (MainApplication) MainApplication.getInstance();
+		this.mainApp = MainApplication.getInstance();
 		activity1 = SlidingMain.main;
 
 		getActivity().setTheme(R.style.StyledIndicatorsTND);

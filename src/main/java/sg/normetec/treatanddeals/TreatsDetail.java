@@ -634,13 +634,13 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			// Today's clock time is parsed with the same format so both dates share the same base
 			// day and only the time of day differs.
-			Date date1 = (Date) df.parse(String.valueOf(calendar.getTime()
+			Date date1 = df.parse(String.valueOf(calendar.getTime()
 					.getHours())
 					+ ":"
 					+ String.valueOf(calendar.getTime().getMinutes())
 					+ ":"
 					+ String.valueOf(calendar.getTime().getSeconds()));
-			Date date2 = (Date) df.parse("23:45:00");
+			Date date2 = df.parse("23:45:00");
 
 			long timeInSeconds = (date2.getTime() - date1.getTime()) / 1000;
 
