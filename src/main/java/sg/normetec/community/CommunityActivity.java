@@ -345,7 +345,7 @@ public class CommunityActivity extends Fragment implements ServiceListener
 				else if (result.getAction() == ServiceAction.ActionRequestSession) 
 				{
 					Session session = (Session) result.getData();
-					sharedPrefs = getActivity().getSharedPreferences("normetec_prefs", 0);
+					sharedPrefs = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 					
 					if (session == null) 
 					{
@@ -394,7 +394,7 @@ public class CommunityActivity extends Fragment implements ServiceListener
 				{
 					Token token = (Token) result.getData();
 					
-					sharedPrefs = getActivity().getSharedPreferences("normetec_prefs", 0);
+					sharedPrefs = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
         			if (token == null) 
     				{
         				Common.progressDialog.dismiss();

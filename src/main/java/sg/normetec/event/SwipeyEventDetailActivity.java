@@ -197,7 +197,7 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 		SlidingMain.main.mainHeaderLayout.setVisibility(View.VISIBLE);
 		SlidingMain.main.searchHeaderLayout.setVisibility(View.INVISIBLE);
 		
-		preferences = getActivity().getSharedPreferences("normetec_prefs", 0);
+		preferences = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 		authToken = preferences.getString("normetec_auth_token", "");
 		user_id = preferences.getString("normetec_profile_user_id", "");
 

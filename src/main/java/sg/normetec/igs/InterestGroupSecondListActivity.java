@@ -1,5 +1,6 @@
 package sg.normetec.igs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class InterestGroupSecondListActivity extends Fragment implements Service
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // An empty string is used when the token or user id is missing. user_id is compared with
         // feed like-list ids.
-        p = getActivity().getSharedPreferences("normetec_prefs", 0);
+        p = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
         au = p.getString("normetec_auth_token", "");
         user_id = p.getString("normetec_profile_user_id", "");
         SlidingMain.currentFragment = FragmentLocation.InterestGroupSecond;

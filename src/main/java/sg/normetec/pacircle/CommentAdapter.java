@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 		_mainApp = MainApplication.getInstance();
 		// The stored preferences overwrite the auth_token and user_id arguments. The saved values
 		// are what every service call and ownership check uses.
-		p = ac.getSharedPreferences("normetec_prefs", 0);
+		p = ac.getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 		au = p.getString("normetec_auth_token", "");
 		this.user_id = p.getString("normetec_profile_user_id", "");
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -71,7 +71,7 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 		}
 		
 		// A missing token or user id reads as an empty string and is still sent with the requests.
-		prefs = getSharedPreferences("normetec_prefs", 0);
+		prefs = getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 		authToken = prefs.getString("normetec_auth_token", "");
 		user_id = prefs.getString("normetec_profile_user_id", "");
 		

@@ -91,7 +91,7 @@ public class FeedPhotoFullViewAcitivity extends FragmentActivity implements Serv
         mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
         mImageFetcher.setImageFadeIn(false);
         
-		prefs = getSharedPreferences("normetec_prefs", 0);
+		prefs = getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
         authToken = prefs.getString("normetec_auth_token", "");
         user_id = prefs.getString("normetec_profile_user_id", "");
         // Shows the progress dialog. The response arrives in onCompleted as ActionGetPhotoDetail.
