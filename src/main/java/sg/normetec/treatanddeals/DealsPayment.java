@@ -128,11 +128,11 @@ public class DealsPayment extends Fragment implements ClickListener {
 				// Payment result pages close this screen, anything else loads in place
 				if(url.startsWith("http://payments.example/transactions/complete")){
 					
-					Toast.makeText(getActivity(), "The payment is successful.", 1).show();
+					Toast.makeText(getActivity(), "The payment is successful.", Toast.LENGTH_LONG).show();
 					SlidingMain.main.finishFragment();
 				}else if(url.startsWith("http://payments.example/transactions/cancel")){
 					
-					Toast.makeText(getActivity(), "The payment has been cancelled.", 1).show();
+					Toast.makeText(getActivity(), "The payment has been cancelled.", Toast.LENGTH_LONG).show();
 					SlidingMain.main.finishFragment();
 				}
 				else{

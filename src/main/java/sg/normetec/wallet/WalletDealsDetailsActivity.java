@@ -240,7 +240,7 @@ public class WalletDealsDetailsActivity extends Fragment implements ServiceListe
 					getDealRedeem(authToken, voucher_code);
 				}else{
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "The typed text is not \"DEAL\".", 0).show();
+					Toast.makeText(getActivity(), "The typed text is not \"DEAL\".", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
