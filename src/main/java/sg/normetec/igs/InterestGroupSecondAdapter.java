@@ -104,7 +104,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
         if(imgUrl.equals("null")||imgUrl.equals("")){
             holder.image.setImageResource(R.drawable.default_interestgroup);
         } else{
-            _imageDowloader.download(imgUrl, R.drawable.default_interestgroup, holder.image);;
+            _imageDowloader.download(imgUrl, R.drawable.default_interestgroup, holder.image);
         }
         // Like controls are shown only to logged-in users. Feed lookups also run only when logged
         // in.
