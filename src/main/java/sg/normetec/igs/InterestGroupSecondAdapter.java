@@ -109,9 +109,9 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
         // Like controls are shown only to logged-in users. Feed lookups also run only when logged
         // in.
         if (MainApplication.isLoggedIn){
-            holder.ig_like_view.setVisibility(view.VISIBLE);
+            holder.ig_like_view.setVisibility(View.VISIBLE);
         }else{
-            holder.ig_like_view.setVisibility(view.GONE);
+            holder.ig_like_view.setVisibility(View.GONE);
         }
 
         // Both branches set the icon explicitly, because a recycled view still carries the

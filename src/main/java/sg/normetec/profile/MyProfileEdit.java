@@ -130,7 +130,7 @@ public class MyProfileEdit extends Fragment implements ServiceListener, ClickLis
         
        
         // The auth token is an empty string when none has been saved.
-        this.prefs = getActivity().getSharedPreferences("normetec_prefs", getActivity().MODE_PRIVATE);
+        this.prefs = getActivity().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
         this.authToken = this.prefs.getString("normetec_auth_token", "");
         
         // A static flag telling SwipeyMyProfileActivity that the user came through this editor.
