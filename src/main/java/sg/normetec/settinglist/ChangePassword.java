@@ -57,8 +57,8 @@ public class ChangePassword extends Activity implements ServiceListener {
 			finish();
 			break;
 		case R.id.change_password_layout_submit:
-			boolean isDifferent = checkPasswords();
-			if (isDifferent) {
+			boolean isValid = checkPasswords();
+			if (isValid) {
 				changePassword(this.au, this.old_pw, this.new_password.getText().toString().trim(), this.confirm_new_password.getText().toString().trim());
 				
 			} else {
