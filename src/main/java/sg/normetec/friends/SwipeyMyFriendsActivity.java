@@ -173,7 +173,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 					   			invitefriendsLayout.setVisibility(View.GONE);
 					   			
 					   			String temp = "To add friends, your mobile number needs to be verified. Proceed?";
-					   			showMessage2(getActivity(), getActivity(), temp, "");
+					   			showChangeMobileMessage(getActivity(), getActivity(), temp, "");
 							}
 						}
 					} catch(Exception ex) {}
@@ -410,7 +410,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 	        		if(detailResult._user_id == null || detailResult._user_id.equals("null") || detailResult._user_id.equals("")) {
 	        			// mobile number not verified yet
 	        			String temp = "To add friends, your mobile number " + _mobile + " needs to be verified. Proceed?";
-	        			showMessage1(getActivity(), getActivity(), temp, "");
+	        			showVerifyMobileMessage(getActivity(), getActivity(), temp, "");
 	        		}
 	        		else {
 	        			getPhoneNumbers(detailResult._user_id);
@@ -609,7 +609,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 		} else {
 			// pop up
 			String temp = "Cannot add friend. Your mobile number has been registered with another account. Do you wish to update your mobile number?";
-   			showMessage2(getActivity(), getActivity(), temp, "");
+   			showChangeMobileMessage(getActivity(), getActivity(), temp, "");
 		}
 	 }
 	
@@ -693,7 +693,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 		  * OK shows the SMS-sent notice, whose own OK finishes the activity. Cancel closes this
 		  * fragment through finishFragment.
 		  */
-		 public void showMessage1(Activity ac, Context context, String message, String title)
+		 public void showVerifyMobileMessage(Activity ac, Context context, String message, String title)
 	 		{
 	 			final Activity ac1 = ac;
 	 			final Context context1 = context;
@@ -711,7 +711,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 	 					    	public void onClick(DialogInterface dialog, int which) {
 	 					    		if (_mobile!=null || _mobile!="") {
 	 					    			String temp = "An SMS has been sent to your number. Please click onthe link to verify.";
-	 					    			showMessage3(ac1, ac1, temp, "");
+	 					    			showMessageThenFinish(ac1, ac1, temp, "");
 	 					    		}
 	 					    	}
 	 					   })
@@ -730,7 +730,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 		 /**
 		  * OK opens ChangeMobile. Cancel hides both the invite list and its progress layout.
 		  */
-		 public void showMessage2(Activity ac, Context context, String message, String title)
+		 public void showChangeMobileMessage(Activity ac, Context context, String message, String title)
 	 		{
 	 			final Activity ac1 = ac;
 	 			final Context context1 = context;
@@ -765,7 +765,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 		 /**
 		  * One-button notice. OK finishes the given activity.
 		  */
-		 public void showMessage3(Activity ac, Context context, String message, String title)
+		 public void showMessageThenFinish(Activity ac, Context context, String message, String title)
 	 		{
 	 			final Activity ac1 = ac;
 	 			final Context context1 = context;
