@@ -498,7 +498,7 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 						commented = true;
 		        		// Reloads comments without showing the progress layouts. The text box is
 		        		// cleared after a successful post only.
-		        		getFeedDetails2(authToken, _feed_id);
+		        		reloadFeedDetails(authToken, _feed_id);
 		        		comment_editText.setText("");
 		        		featsComment(authToken);
 					}
@@ -554,7 +554,7 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 				}
 				if(resultLike._status)
 				{
-					getFeedDetails2(authToken, _feed_id);
+					reloadFeedDetails(authToken, _feed_id);
 				}
 			}
 			} catch(Exception e)
@@ -583,7 +583,7 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 		serDetails.getFeedDetails(authToken, feed_id);
 	}
 	
-	public void getFeedDetails2(String authToken, String feed_id)
+	public void reloadFeedDetails(String authToken, String feed_id)
 	{
 		serDetails = new Service(this);
 		serDetails.getFeedDetails(authToken, feed_id);
