@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -182,21 +183,21 @@ public class SwipeyAchievementsActivity extends Fragment implements ServiceListe
 					Tracker t0 = EasyTracker.getInstance(getActivity());
 					t0.set("&cd", "Activities");
 					t0.send(MapBuilder.createAppView().build());
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					indicator.setCurrentItem(0);
 					break;
 				case 1:
 					Tracker t1 = EasyTracker.getInstance(getActivity());
 					t1.set("&cd", "Achievements");
 					t1.send(MapBuilder.createAppView().build());
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 					break;
 				default:
 					Tracker t2 = EasyTracker.getInstance(getActivity());
 					t2.set("&cd", "Ranking");
 					t2.send(MapBuilder.createAppView().build());
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(2);
 					break;
 				}

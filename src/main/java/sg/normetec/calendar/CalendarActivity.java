@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.ParseException;
@@ -129,12 +130,12 @@ public class CalendarActivity extends Fragment implements ServiceListener, Click
 				switch (arg0) {
 					case 0:
 						// Unlock the SlidingMenu when in the first 'page'
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						indicator.setCurrentItem(0);
 						break;
 					default:
 						// Lock the SlidingMenu when in the second 'page'
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						indicator.setCurrentItem(1);
 						break;
 				}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -147,11 +148,11 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
                 // other. The indicator is kept in step with the pager.
                 switch (selectedPage){
 	                case 0:
-	                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+	                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	                    indicator.setCurrentItem(0);
 	                    break;
 	                default:
-	                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+	                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	                    indicator.setCurrentItem(1);
 	                    break;
                 }

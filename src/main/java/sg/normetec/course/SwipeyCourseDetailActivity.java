@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -183,12 +184,12 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
                 	switch (position)
                 	{
                 	case 0:
-                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 		indicator.setCurrentItem(0);
                 		break;
                 		
                 	default:
-                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 		indicator.setCurrentItem(1);
                 		break;
                 	}

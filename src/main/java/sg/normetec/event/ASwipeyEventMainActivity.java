@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -131,12 +132,12 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+                        SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         indicator.setCurrentItem(0);
                         break;
 
                     default:
-                        SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+                        SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                         indicator.setCurrentItem(1);
                         break;
                 }

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -223,11 +224,11 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 				// the sliding menu only reacts to swipes on the first page
 				switch(pagenum){
 				case 0:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					indicator.setCurrentItem(0);
 					break;
 				default:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 				}
 			}

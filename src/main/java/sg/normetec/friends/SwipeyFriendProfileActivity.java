@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.handmark.pulltorefresh.library.views.StaggeredGridView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -243,17 +244,17 @@ public class SwipeyFriendProfileActivity extends Fragment implements
 				// the sliding menu touch mode depends on the selected tab
 				switch (position) {
 				case 0:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					indicator.setCurrentItem(0);
 					break;
 
 				case 1:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 					break;
 
 				default:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(2);
 					break;
 				}

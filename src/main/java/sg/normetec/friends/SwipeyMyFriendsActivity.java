@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 			public void onPageSelected(int position) {
 				switch(position) {
 				case 0:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					indicator.setCurrentItem(0);
 					break;
 				default:
@@ -177,7 +178,7 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 							}
 						}
 					} catch(Exception ex) {}
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 					break;
 				}	

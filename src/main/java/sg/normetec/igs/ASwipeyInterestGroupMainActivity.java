@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -154,12 +155,12 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 						switch(position){
 						case 0:
 							
-							SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+							SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 							ASwipeyInterestGroupMainActivity.this.indicator.setCurrentItem(0);
 							
 							break;
 						default:
-							SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+							SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 							ASwipeyInterestGroupMainActivity.this.indicator.setCurrentItem(1);
 						}
 					}

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -179,15 +180,15 @@ public class SwipeyInboxMainActivity extends Fragment implements ServiceListener
 					case 0:
 						// Only the first tab uses sliding-menu touch mode 1. The other tabs use
 						// mode 0.
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						indicator.setCurrentItem(0);
 						break;
 					case 1:
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						indicator.setCurrentItem(1);
 						break;
 					default:
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						indicator.setCurrentItem(2);
 						break;
 				}

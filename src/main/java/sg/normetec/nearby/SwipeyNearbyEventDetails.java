@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import sg.normetec.Common;
@@ -97,18 +98,18 @@ public class SwipeyNearbyEventDetails extends Fragment implements ServiceListene
 				// Touch mode 1 = full screen, 0 = margin
 				switch (position) {
 				case 0:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					indicator.setCurrentItem(0);
 					break;
 					
 				case 1:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 					
 					break;
 
 				default:
-					SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+					SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					indicator.setCurrentItem(1);
 					break;
 				}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -199,12 +200,12 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
                 // touch mode 1 = full screen on the likes page, 0 = margin elsewhere
                 switch(position){ 
                     case 0:
-                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     	// Any position other than 0 is treated as the comments tab.
                     	indicator.setCurrentItem(0);
                         break;
                     default:
-                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+                		SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                     	indicator.setCurrentItem(1);
                         break;
                 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -145,12 +146,12 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 				switch(arg0) {
 					case 0:
 						// full-screen touch mode for the sliding menu
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 						indicator.setCurrentItem(0); 
 						break;
 					default:
 						// margin touch mode for the sliding menu
-						SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+						SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 						indicator.setCurrentItem(1);
 						break;
 				}				

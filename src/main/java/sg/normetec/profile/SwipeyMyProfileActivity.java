@@ -31,6 +31,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.handmark.pulltorefresh.library.views.StaggeredGridView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -343,15 +344,15 @@ public class SwipeyMyProfileActivity extends Fragment implements ServiceListener
                 switch (position)
                 {
                 case 0:
-                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     indicator.setCurrentItem(0);
                     break;
                 case 1:
-                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                     indicator.setCurrentItem(1);
                     break;
                 default:
-                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+                    SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                     indicator.setCurrentItem(position);
                     break;
                 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 
@@ -179,32 +180,32 @@ public class TakeATourActivity extends Fragment {
 				switch(arg0)
         		{
         			case 0:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(1);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         			    indicator.setCurrentItem(0); 
         				break;
         			case 1:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         				indicator.setCurrentItem(1); 
         				break;
         			case 2:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         				indicator.setCurrentItem(2);
         				break;
         			case 3:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         				indicator.setCurrentItem(3); 
         				break;
         			case 4:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0); 
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN); 
         				indicator.setCurrentItem(4);
         				break;
         			case 5:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         				indicator.setCurrentItem(5);  
         				break;
         			// Covers page 6, the last page.
         			default:
-        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(0);
+        				SlidingMain.main.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         				indicator.setCurrentItem(arg0);
         				break;
         		}
