@@ -335,7 +335,7 @@ public class LoginActivity extends Activity implements ServiceListener
 					{
 						prefs.edit().putBoolean("normetec_login", true).commit();						
 						prefs.edit().putString("normetec_email", _email.getText().toString().trim()).commit();
-						prefs.edit().putString("normetec_password", _password.getText().toString().trim()).commit();
+						prefs.edit().putString("normetec_password", mainApp.MD5(_password.getText().toString().trim())).commit();
 						
 						MainApplication.isLoggedIn = true;
 						startDefaultWidget();
@@ -346,7 +346,7 @@ public class LoginActivity extends Activity implements ServiceListener
 						MainApplication.isLoggedIn = false;						
 						if (login.code.equals("3021"))
 						{
-							prefs.edit().putString("normetec_password", _password.getText().toString().trim()).commit();
+							prefs.edit().putString("normetec_password", mainApp.MD5(_password.getText().toString().trim())).commit();
 							Intent changepass = new Intent(this, ChangePassword.class);
 							changepass.putExtra("expire", true);
 							changepass.putExtra("error", login._message);

@@ -59,7 +59,7 @@ public class ChangePassword extends Activity implements ServiceListener {
 		case R.id.change_password_layout_submit:
 			boolean isValid = checkPasswords();
 			if (isValid) {
-				changePassword(this.au, this.old_pw, this.new_password.getText().toString().trim(), this.confirm_new_password.getText().toString().trim());
+				changePassword(this.au, this.old_password.getText().toString().trim(), this.new_password.getText().toString().trim(), this.confirm_new_password.getText().toString().trim());
 				
 			} else {
 				this.old_password.setText("");
@@ -82,7 +82,7 @@ public class ChangePassword extends Activity implements ServiceListener {
 		this.au = this.p.getString("normetec_auth_token", "");
 		this.old_pw = this.p.getString("normetec_password", "");
 		
-		if (!oldP.equals(this.old_pw)) {
+		if (!mainApp.MD5(oldP).equals(this.old_pw)) {
 			mainApp.showError(this, this, "Old password did not match.", null);
 		} else if (newP.length() < LENGTH) {
 			mainApp.showError(this, this, "Password shall consists of " + LENGTH + " alphanumeric characters.", null);
@@ -132,7 +132,7 @@ public class ChangePassword extends Activity implements ServiceListener {
 				ChangePasswordResult change = (ChangePasswordResult) result.getData();
 				if(change != null){
 					if(change._status == true){
-						p.edit().putString("normetec_password", this.new_password.getText().toString().trim()).commit();
+						p.edit().putString("normetec_password", mainApp.MD5(this.new_password.getText().toString().trim())).commit();
 						showMessage(this, "Password successfully changed.", null);
 						old_password.setText("");
 						new_password.setText("");

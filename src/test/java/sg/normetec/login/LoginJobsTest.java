@@ -59,7 +59,7 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(login::isFinishing, 10000));
 		assertTrue(prefs().getBoolean("normetec_login", false));
 		assertEquals("alice@example.com", prefs().getString("normetec_email", ""));
-		assertEquals("alice2024", prefs().getString("normetec_password", ""));
+		assertEquals(MainApplication.getInstance().MD5("alice2024"), prefs().getString("normetec_password", ""));
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		AppRunner.idleUntil(() -> false, 300);

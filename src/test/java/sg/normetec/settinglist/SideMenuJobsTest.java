@@ -41,10 +41,10 @@ public class SideMenuJobsTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE);
 	}
 
-	/** A new user logged in as LoginActivity leaves it (its password too), and the app started. */
+	/** A new user logged in as LoginActivity leaves it (its password's digest too), and the app started. */
 	private static SlidingMain startAsNewUser(Store.User[] made) {
 		Store.User user = AppRunner.newLogin(AppServer.get());
-		prefs().edit().putString("normetec_password", user.password).commit();
+		prefs().edit().putString("normetec_password", MainApplication.getInstance().MD5(user.password)).commit();
 		made[0] = user;
 		return AppRunner.startMain();
 	}
@@ -62,7 +62,7 @@ public class SideMenuJobsTest extends AppTest {
 		AppRunner.click(change, R.id.change_password_layout_submit);
 		assertEquals("Password successfully changed.", AppRunner.dialogMessage("Password successfully changed."));
 		assertEquals("newpass99", user[0].password);
-		assertEquals("newpass99", prefs().getString("normetec_password", ""));
+		assertEquals(MainApplication.getInstance().MD5("newpass99"), prefs().getString("normetec_password", ""));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(change::isFinishing, 2000));
 	}
