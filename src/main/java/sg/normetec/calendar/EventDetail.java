@@ -122,6 +122,7 @@ public class EventDetail extends MainActivity implements ServiceListener{
 				strFrom = _start_date+" "+_start_time;
 				strTo = _end_date+" "+_end_time;
 				System.out.print("ALLLL DAY RETURN: "+_allday);
+				_all_day.setChecked("1".equals(_allday));
 				addition_text.setText(_description);
 			}
         }
@@ -341,7 +342,7 @@ public class EventDetail extends MainActivity implements ServiceListener{
         					sAddition,
         					sLocation,
         					"1", "00:00:00", "23:59:59");
-        			System.out.print(auth_token+_event_id+sType+sTitle+sAddition+sLocation+"1"+"00:00:00"+"23:59:59");
+        			System.out.print("***"+_event_id+sType+sTitle+sAddition+sLocation+"1"+"00:00:00"+"23:59:59");
     			} else {
         			submitEventUpdate(auth_token, _event_id,
         					sType,
@@ -349,7 +350,7 @@ public class EventDetail extends MainActivity implements ServiceListener{
         					sAddition,
         					sLocation,
         					"0", sHourFrom, sHourTo);
-        			System.out.print(auth_token+_event_id+sType+sTitle+sAddition+sLocation+"0"+sHourFrom+sHourTo);
+        			System.out.print("***"+_event_id+sType+sTitle+sAddition+sLocation+"0"+sHourFrom+sHourTo);
     			}
     		}
     			break;

@@ -1,12 +1,14 @@
 package sg.normetec.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -26,6 +30,7 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.normetec.AppRunner;
@@ -215,20 +220,7 @@ public class CalendarJobsTest extends AppTest {
 		ObjectNode event = event(me, text(day), "Book club", friend.user_id);
 		SlidingMain main = AppRunner.startMain();
 		CalendarActivity calendar = openCalendar(main);
-		ListView week = weekList(calendar);
-		assertEquals("Book club", titleAt(week, 0));
-
-		week.getAdapter().getView(0, null, week).performClick();
-		Activity detail = AppRunner.next(main, 5000);
-		assertTrue(detail instanceof EventDetailActivity);
-		TextView shownTitle = (TextView) detail.findViewById(R.id.new_edit_event_title);
-		assertTrue(AppRunner.idleUntil(() -> "Book club".equals(shownTitle.getText().toString()), 10000));
-		assertEquals("Bukit Hijau CC", ((TextView) detail.findViewById(R.id.new_edit_event_location)).getText().toString());
-		assertEquals("Attending: 1 of 1", ((TextView) detail.findViewById(R.id.new_edit_event_attending)).getText().toString());
-
-		AppRunner.click(detail, R.id.new_edit_event);
-		Activity edit = AppRunner.next(detail, 5000);
-		assertTrue(edit instanceof EventDetail);
+		Activity edit = openEdit(calendar, "Book club");
 		EditText title = (EditText) edit.findViewById(R.id.event_creation_title);
 		assertEquals("Book club", title.getText().toString());
 		title.setText("Book club: chapter 3");
@@ -243,6 +235,51 @@ public class CalendarJobsTest extends AppTest {
 		tap(calendar.weekView.findViewById(R.id.week_tab));
 		assertTrue(AppRunner.idleUntil(() -> weekList(calendar).getAdapter().getCount() == 1
 				&& "Book club: chapter 3".equals(titleAt(weekList(calendar), 0)), 10000));
+	}
+
+	/** The week list's only event, its detail and, with Edit, its edit screen. */
+	private static Activity openEdit(CalendarActivity calendar, String title) {
+		ListView week = weekList(calendar);
+		assertEquals(title, titleAt(week, 0));
+		week.getAdapter().getView(0, null, week).performClick();
+		Activity detail = AppRunner.next(calendar.getActivity(), 5000);
+		assertTrue(detail instanceof EventDetailActivity);
+		TextView shownTitle = (TextView) detail.findViewById(R.id.new_edit_event_title);
+		assertTrue(AppRunner.idleUntil(() -> title.equals(shownTitle.getText().toString()), 10000));
+		assertEquals("Bukit Hijau CC", ((TextView) detail.findViewById(R.id.new_edit_event_location)).getText().toString());
+		assertEquals("Attending: 1 of 1", ((TextView) detail.findViewById(R.id.new_edit_event_attending)).getText().toString());
+		AppRunner.click(detail, R.id.new_edit_event);
+		Activity edit = AppRunner.next(detail, 5000);
+		assertTrue(edit instanceof EventDetail);
+		return edit;
+	}
+
+	/** An all-day event edited without touching its box stays all-day; the user's token is not printed. */
+	@Test
+	public void editedAllDayEventStaysAllDayAndItsTokenIsNotPrinted() {
+		Store.User friend = AppRunner.newLogin(AppServer.get());
+		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE)
+				.getString("normetec_auth_token", "");
+		ObjectNode event = event(me, text(otherDay()), "Harbour walk", friend.user_id);
+		synchronized (AppServer.get().store()) {
+			event.put("all_day", "1");
+		}
+		Activity edit = openEdit(openCalendar(AppRunner.startMain()), "Harbour walk");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			AppRunner.click(edit, R.id.submit);
+			assertTrue(AppRunner.idleUntil(() -> "Activity Updated in your Calendar".equals(dialogMessage()), 10000));
+		} finally {
+			System.setOut(out);
+		}
+		synchronized (AppServer.get().store()) {
+			assertEquals("1", event.path("all_day").asText());
+			assertEquals("00:00:00", event.path("start_time").asText());
+		}
+		assertFalse(printed.toString().contains(token));
 	}
 
 	@Test
