@@ -2,6 +2,8 @@ package sg.normetec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import sg.normetec.configs.Configs;
 import sg.normetec.stubserver.Store;
 import sg.normetec.stubserver.StubServer;
 
@@ -117,6 +120,25 @@ public final class AppRunner {
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
 		return next[0] == null ? null : start(next[0]);
+	}
+
+	/**
+	 * Runs the steps once the replies in flight have come, with the server out of reach (its URL on
+	 * a closed port) as on a lost connection; the steps wait for the failed replies themselves.
+	 */
+	public static void offline(Runnable steps) {
+		idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		String url = Configs.API_URL;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			Configs.API_URL = "http://localhost:" + socket.getLocalPort() + "/";
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		try {
+			steps.run();
+		} finally {
+			Configs.API_URL = url;
+		}
 	}
 
 	/** Idles the main looper, letting background replies reach it, until the condition holds. */

@@ -329,6 +329,8 @@ public class SwipeyCourseDetailActivity extends Fragment implements ServiceListe
 		// status.
 		if (result == null)
 		{
+			if (Common.progressDialog != null)
+				Common.progressDialog.dismiss();
 			_mainApp.showError(getActivity(), getActivity(), 
 					"Failed to load data. " +
 							"Please make sure that the connection is OK, then try again.", null);

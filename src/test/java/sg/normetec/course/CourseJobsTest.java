@@ -34,12 +34,14 @@ import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.data.CC;
+import sg.normetec.data.CourseInfo;
 import sg.normetec.others.BookingActivity;
 import sg.normetec.stubserver.Store;
 
 /** Courses from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends AppTest {
+	static final String FAILED = "Failed to load data. Please make sure that the connection is OK, then try again.";
 	static final String COURSE_201 = "http://www.portal.example/activities/courses?CourseID=201";
 
 	@Test
@@ -103,6 +105,41 @@ public class CourseJobsTest extends AppTest {
 		View comments = main.findViewById(R.id.s_course_layout_comment_list);
 		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("Great teacher"), 10000));
 		assertEquals(1, likes(user, COURSE_201));
+	}
+
+	/** A like that the server refuses (the token was dropped) leaves the row unliked. */
+	@Test
+	public void j37ARefusedLikeLeavesTheRowUnliked() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
+		row(recommended, 0).findViewById(R.id.listview_course_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000));
+		assertFalse(((CourseInfo) recommended.getAdapter().getItem(0)).isLiked);
+		ImageView like = (ImageView) row(recommended, 0).findViewById(R.id.listview_course_like_btn);
+		assertEquals(R.drawable.btn_like, shadowOf(like.getDrawable()).getCreatedFromResId());
+	}
+
+	/** A like on the detail that gets no reply shows the connection error and closes its progress dialog. */
+	@Test
+	public void j37ALikeOnTheDetailWithoutAReplyClosesItsProgressDialog() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
+		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		row(recommended, 1).performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text) != null, 10000);
+		assertTrue(AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text).isShown(), 10000));
+		AppRunner.offline(() -> {
+			AppRunner.click(main, R.id.s_course_favorite_bar_like_image);
+			assertEquals(FAILED, AppRunner.dialogMessage(FAILED));
+		});
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	@Test
