@@ -308,10 +308,10 @@ public class EventInfoAdapter extends BaseAdapter implements ServiceListener
 	public void onCompleted(final Service service, 
 			final ServiceResponse result) {
 		
-		// No reply at all: show the error and stop.
+		// No reply at all: close the like or unlike call's progress dialog, show the error and stop.
 		if(result == null)
 		{
-			
+			Common.progressDialog.dismiss();
 			this._mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 			return;
 		}

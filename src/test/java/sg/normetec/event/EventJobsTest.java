@@ -6,6 +6,7 @@ import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.data.EventInfo;
@@ -103,6 +105,22 @@ public class EventJobsTest extends AppTest {
 
 		row.findViewById(R.id.event_like_btn).performClick();
 		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 0 && before.equals(count.getText().toString()), 10000));
+	}
+
+	/** A like on a recommended row that gets no reply shows the connection error and closes its progress dialog. */
+	@Test
+	public void j40ALikeWithoutAReplyClosesItsProgressDialog() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
+		ListView recommended = (ListView) main.findViewById(R.id.s_event_recommended_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
+		AppRunner.offline(() -> {
+			row(recommended, 0).findViewById(R.id.event_like_btn).performClick();
+			assertEquals(failed, AppRunner.dialogMessage(failed));
+		});
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	static final String EVENT_301 = "http://www.portal.example/recommended/events?pa_id=PA301&ActivityID=301";
