@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -43,11 +45,12 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 	private String source_uri = "";
 
 	/**
-	 * These are overwritten on every like tap and read back in onCompleted. A reply therefore
-	 * always updates the row tapped most recently, which may not be the row that sent the request.
+	 * These are overwritten on every like tap. A reply goes to the row its request was sent for,
+	 * kept in pendingPositions by the request's Service.
 	 */
 	private TextView temp_Like;
 	private int temp_position;
+	private Map<Service, Integer> pendingPositions = new IdentityHashMap<Service, Integer>();
 
 	public FacilityInfoCCAdapter(Activity ac, Context context,
 			ArrayList<FacilityItem> data, String ccid) {
@@ -134,8 +137,8 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 			holder.like_btn.setImageDrawable(_context.getResources()
 					.getDrawable(R.drawable.btn_like));
 		}
-		if (_data.get(position).like_count.equals("")
-				|| _data.get(position).like_count.equals(null)) {
+		if (_data.get(position).like_count == null
+				|| _data.get(position).like_count.equals("")) {
 			holder.tv_like_count.setText("0");
 		} else {
 			holder.tv_like_count.setText(_data.get(position).like_count);
@@ -147,8 +150,8 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 			@Override
 			public void onClick(View v) {
 
-				// The URI is kept in a field so onCompleted can pass it to getExFeed after a
-				// successful like.
+				// onCompleted builds the same URI again, from the row of the reply, for getExFeed
+				// after a successful like.
 				source_uri = createSourceURI(_data.get(position).id, _ccid);
 				String source_title = _data.get(position).title;
 				String source_image = _data.get(position).image;
@@ -220,6 +223,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 		Common.displayProgressDialog(_ac, true);
 
 		Service ser = new Service(FacilityInfoCCAdapter.this);
+		pendingPositions.put(ser, temp_position);
 		ser.likeExFeed(auth_token, source_uri, source_title, source_image,
 				source_description);
 	}
@@ -228,6 +232,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 		Common.displayProgressDialog(_ac, true);
 		Service _serviceUnlikingFeed = new Service(
 				FacilityInfoCCAdapter.this);
+		pendingPositions.put(_serviceUnlikingFeed, temp_position);
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
 
@@ -248,6 +253,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 	private void getExFeed(String source_uri) {
 		if (MainApplication.isLoggedIn) {
 			Service ser = new Service(FacilityInfoCCAdapter.this);
+			pendingPositions.put(ser, temp_position);
 			ser.getExFeed(_au, source_uri);
 		}
 	}
@@ -260,6 +266,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 			if (result.getAction() == ServiceAction.ActionLikeExFeed) {
 
+				temp_position = pendingPositions.remove(service);
 				GeneralResult likeResult = (GeneralResult) result.getData();
 				if (likeResult == null) {
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
@@ -268,15 +275,16 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 				if (likeResult._status == true) {
 					Common.progressDialog.dismiss();
-					String str = temp_Like.getText().toString();
-					// parseInt throws if the label is not a whole number. The label reads "0" when
-					// like_count was empty, and "7" becomes "8".
-					int count = Integer.parseInt(str);
+					String str = _data.get(temp_position).like_count;
+					// parseInt throws if the count is not a whole number. A missing count is taken
+					// as "0", as the row shows it, and "7" becomes "8".
+					int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					String likecount = String.valueOf(count + 1);
-					temp_Like.setText(likecount);
+					_data.get(temp_position).like_count = likecount;
+					notifyDataSetChanged();
 					_data.get(temp_position).isLiked = true;
 					featsLike(_au);
-					getExFeed(source_uri);
+					getExFeed(createSourceURI(_data.get(temp_position).id, _ccid));
 				} else {
 					Common.progressDialog.dismiss();
 				}
@@ -284,6 +292,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 			if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
 
+				temp_position = pendingPositions.remove(service);
 				GeneralResult unlikeResult = (GeneralResult) result.getData();
 				if (unlikeResult == null) {
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
@@ -292,15 +301,16 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 				if (unlikeResult._status == true) {
 					Common.progressDialog.dismiss();
-					String str = temp_Like.getText().toString();
-					int count = Integer.parseInt(str);
+					String str = _data.get(temp_position).like_count;
+					int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					String likecount = String.valueOf(count - 1);
-					// The count is floored at zero: a label of "0" gives -1, which is shown as
+					// The count is floored at zero: a count of "0" gives -1, which is kept as
 					// "0".
 					if (likecount.equals("-1")) {
-						temp_Like.setText("0");
+						_data.get(temp_position).like_count = "0";
 					} else
-						temp_Like.setText(likecount);
+						_data.get(temp_position).like_count = likecount;
+					notifyDataSetChanged();
 
 					_data.get(temp_position).isLiked = false;
 					featsUnlike(_au);
@@ -311,13 +321,13 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 
 			if (result.getAction() == ServiceAction.ActionGetExFeed) {
 
+				temp_position = pendingPositions.remove(service);
 				ExFeedResult feedResult = (ExFeedResult) result.getData();
 				if (feedResult == null) {
 					return;
 				}
 				if (feedResult._status == true) {
-					// The feed id is stored on temp_position. A tap on another row before this
-					// reply arrives puts it on that row instead.
+					// The feed id is stored on the row whose like asked for it.
 					_data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
 				}
 			}

@@ -134,8 +134,8 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 					.getDrawable(R.drawable.btn_like));
 		}
 
-		if (_data.get(position).like_count.equals("")
-				|| _data.get(position).like_count.equals(null)) {
+		if (_data.get(position).like_count == null
+				|| _data.get(position).like_count.equals("")) {
 			holder.tv_like_count.setText("0");
 		} else {
 			holder.tv_like_count.setText(_data.get(position).like_count);

@@ -122,9 +122,9 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
             holder.like_btn.setImageDrawable(_context.getResources().getDrawable(R.drawable.btn_like));
         }
 
-        // An empty count is shown as "0", so the Integer.parseInt of this text in onCompleted gets
+        // A missing or empty count is shown as "0", so the Integer.parseInt of this text in onCompleted gets
         // a number.
-        if ((_data.get(position).like_count.equals(""))||(_data.get(position).like_count.equals(null))){
+        if ((_data.get(position).like_count == null)||(_data.get(position).like_count.equals(""))){
             holder.tv_like_count.setText("0");
         }else{
             holder.tv_like_count.setText(_data.get(position).like_count);

@@ -64,8 +64,7 @@ public class FacilityJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
 		View row = row(cc, 0);
 		row.findViewById(R.id.fac_item_like_btn).performClick();
-		TextView count = (TextView) row.findViewById(R.id.fac_item_like_count);
-		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertTrue(AppRunner.idleUntil(() -> likeCount(cc, 0) == 1, 10000));
 		assertEquals(1, likes(user, ITEM_411_AT_101));
 
 		row.performClick();
@@ -81,5 +80,30 @@ public class FacilityJobsTest extends AppTest {
 		assertEquals(1, likes(user, ITEM_411_AT_101));
 	}
 
+	/** Likes on both CC rows sent before either reply: each counts on its own row, and each row unlikes its own item. */
+	@Test
+	public void j42LikesOnTwoCcRowsAtOnceEachLandOnTheirOwnRow() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_menu_side_layout_facilities_row);
+		ListView cc = (ListView) main.findViewById(R.id.s_facility_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		int first = likeCount(cc, 0), second = likeCount(cc, 1);
+		row(cc, 0).findViewById(R.id.fac_item_like_btn).performClick();
+		row(cc, 1).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likeCount(cc, 0) == first + 1 && likeCount(cc, 1) == second + 1, 10000));
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		row(cc, 0).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, ITEM_411_AT_101) == 0, 10000));
+		assertEquals(1, likes(user, ITEM_412_AT_101));
+		assertEquals(second + 1, likeCount(cc, 1));
+	}
+
+	private static int likeCount(ListView list, int i) {
+		return Integer.parseInt(((TextView) row(list, i).findViewById(R.id.fac_item_like_count)).getText().toString());
+	}
+
+	static final String ITEM_412_AT_101 = "http://www.portal.example/cc/facility.php?type=cc&ID=412&ccid=101";
 	static final String ITEM_411_AT_101 = "http://www.portal.example/cc/facility.php?type=cc&ID=411&ccid=101";
 }
