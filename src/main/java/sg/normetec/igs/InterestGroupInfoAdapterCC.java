@@ -321,6 +321,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 						String likecount = String.valueOf(count);
 						
 						temp_Like.setText(likecount);// for real time update the like count
+						_data.get(temp_position).like_count = likecount;
 					
 						_data.get(temp_position).isLiked = true;
 								
@@ -358,6 +359,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 						} else {
 							temp_Like.setText(likecount);// for real time update likecount
 						}
+						_data.get(temp_position).like_count = temp_Like.getText().toString();
 						_data.get(temp_position).isLiked = false;
 					
 					    featsUnlike(_au);	

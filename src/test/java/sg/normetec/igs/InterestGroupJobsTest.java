@@ -67,6 +67,7 @@ public class InterestGroupJobsTest extends AppTest {
 		TextView count = (TextView) row.findViewById(R.id.ig_like_count);
 		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
 		assertEquals(1, likes(user, GROUP_511));
+		assertEquals("1", ((TextView) row(cc, 0).findViewById(R.id.ig_like_count)).getText().toString());
 
 		row.performClick();
 		AppRunner.idleUntil(() -> main.findViewById(R.id.igs_favorite_bar_like_text) != null, 10000);
