@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import sg.normetec.Common;
 import sg.normetec.FragmentLocation;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
@@ -51,17 +52,23 @@ public class NearbyGetDirectionActivity extends Fragment {
 		v = inflater.inflate(R.layout.nearby_get_direction_layout, container, false);
 
 		webview_map = (WebView)v.findViewById(R.id.nearby_get_direction_layout_map_webview);
+		// The page reports its route through Android.setResults, as to the nearby detail screens.
+		webview_map.addJavascriptInterface(new Object() {
+			public void setResults(String from, String to, String duration, String sum) {
+				onFinishJavaScript(from, to, duration, sum);
+			}
+		}, "Android");
 		WebSettings websetting = webview_map.getSettings();
 		websetting.setJavaScriptEnabled(true);
 		websetting.setBuiltInZoomControls(false);
 		
-		// Links load inside this WebView instead of opening another app.
+		// Bundled pages load inside this WebView; other links open in another app, away from the
+		// page's bridge.
 		webview_map.setWebViewClient(new WebViewClient(){
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return Common.loadAssetOrOpenOutside(getActivity(), view, url);
 			}
 			
 			@Override
