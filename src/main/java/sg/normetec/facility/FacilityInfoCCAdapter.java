@@ -261,6 +261,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 		} else {
 
@@ -269,6 +270,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 				temp_position = pendingPositions.remove(service);
 				GeneralResult likeResult = (GeneralResult) result.getData();
 				if (likeResult == null) {
+					Common.progressDialog.dismiss();
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 					return;
 				}
@@ -295,6 +297,7 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 				temp_position = pendingPositions.remove(service);
 				GeneralResult unlikeResult = (GeneralResult) result.getData();
 				if (unlikeResult == null) {
+					Common.progressDialog.dismiss();
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 					return;
 				}

@@ -247,12 +247,14 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 		} else {
 			if (result.getAction() == ServiceAction.ActionLikeExFeed) {
 
 				GeneralResult likeResult = (GeneralResult) result.getData();
 				if (likeResult == null) {
+					Common.progressDialog.dismiss();
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 					return;
 				}
@@ -277,6 +279,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 
 				GeneralResult unlikeResult = (GeneralResult) result.getData();
 				if (unlikeResult == null) {
+					Common.progressDialog.dismiss();
 					_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 					return;
 				}

@@ -299,6 +299,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 			// checks the action.
 			if(result == null){
 				//error loading data from server
+				Common.progressDialog.dismiss();
 				_mainApp.showError(_ac , _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 				
 			}else {

@@ -234,6 +234,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
     @Override
     public void onCompleted(Service service, ServiceResponse result) {
         if (result == null) {
+            Common.progressDialog.dismiss();
             _mainApp.showError(_ac, _ac,
                     "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
             return;
@@ -242,6 +243,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
                 GeneralResult likeResult = (GeneralResult)result.getData();
 
                 if (likeResult == null) {
+                    Common.progressDialog.dismiss();
                     _mainApp.showError(_ac, _ac,
                             "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
                     return;
