@@ -31,6 +31,15 @@ public final class CommunitySteps {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
+	/** Taps the side-menu row and gives the list of the screen it opens, once it shows its rows. */
+	public static ListView sideMenuList(SlidingMain main, int menuRow, int listId, int count) {
+		AppRunner.click(main, menuRow);
+		ListView list = (ListView) main.findViewById(listId);
+		if (!AppRunner.idleUntil(() -> rows(list) == count, 10000))
+			throw new AssertionError("rows: " + rows(list));
+		return list;
+	}
+
 	public static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,9 +86,7 @@ public class CourseJobsTest extends AppTest {
 	public void j37ALikeOnARowShowsOnTheDetailAndACommentIsListedBack() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
-		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		View row = row(recommended, 0);
 		row.findViewById(R.id.listview_course_like_btn).performClick();
 		TextView count = (TextView) row.findViewById(R.id.course_like_count);
@@ -112,9 +111,7 @@ public class CourseJobsTest extends AppTest {
 	public void j37ARefusedLikeLeavesTheRowUnliked() {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
-		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
 		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
 		row(recommended, 0).findViewById(R.id.listview_course_like_btn).performClick();
@@ -129,9 +126,7 @@ public class CourseJobsTest extends AppTest {
 	public void j37ALikeOnTheDetailWithoutAReplyClosesItsProgressDialog() {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
-		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		row(recommended, 1).performClick();
 		AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text) != null, 10000);
 		assertTrue(AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text).isShown(), 10000));
@@ -147,9 +142,7 @@ public class CourseJobsTest extends AppTest {
 		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
 		SlidingMain main = AppRunner.startMain();
 		assertTrue(AppRunner.idleUntil(() -> Common.black_list_words.contains("stupid"), 10000));
-		AppRunner.click(main, R.id.new_menu_side_layout_courses_row);
-		ListView recommended = (ListView) main.findViewById(R.id.s_course_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		row(recommended, 1).performClick();
 		assertTrue(AppRunner.idleUntil(() -> texts(main.findViewById(R.id.course_detail_viewpager)).startsWith("Basic Guitar|"), 10000));
 		EditText comment = (EditText) main.findViewById(R.id.s_course_comment_bar_layout_comment_edittext);

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,9 +68,7 @@ public class EventJobsTest extends AppTest {
 	public void j40ALikeOnACcRowShowsOnTheDetailAndACommentIsListedBack() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
-		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_cc_main_listview, 1);
 		View row = row(cc, 0);
 		row.findViewById(R.id.event_like_btn).performClick();
 		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
@@ -93,9 +92,7 @@ public class EventJobsTest extends AppTest {
 	public void j40ALikeOnACcRowIsUnlikedWithTheFeedIdReadAfterTheLike() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
-		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_cc_main_listview, 1);
 		View row = row(cc, 0);
 		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
 		String before = count.getText().toString();
@@ -112,9 +109,7 @@ public class EventJobsTest extends AppTest {
 	public void j40ALikeWithoutAReplyClosesItsProgressDialog() {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_events_row);
-		ListView recommended = (ListView) main.findViewById(R.id.s_event_recommended_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(recommended) == 2, 10000));
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
 		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
 		AppRunner.offline(() -> {
 			row(recommended, 0).findViewById(R.id.event_like_btn).performClick();

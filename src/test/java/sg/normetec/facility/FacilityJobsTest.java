@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,7 @@ public class FacilityJobsTest extends AppTest {
 	public void j42ALikeOnACcRowShowsOnTheItemDetailAndACommentIsListedBack() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_facilities_row);
-		ListView cc = (ListView) main.findViewById(R.id.s_facility_cc_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_cc_main_listview, 2);
 		View row = row(cc, 0);
 		row.findViewById(R.id.fac_item_like_btn).performClick();
 		assertTrue(AppRunner.idleUntil(() -> likeCount(cc, 0) == 1, 10000));
@@ -85,9 +84,7 @@ public class FacilityJobsTest extends AppTest {
 	public void j42LikesOnTwoCcRowsAtOnceEachLandOnTheirOwnRow() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_facilities_row);
-		ListView cc = (ListView) main.findViewById(R.id.s_facility_cc_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_cc_main_listview, 2);
 		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
 		int first = likeCount(cc, 0), second = likeCount(cc, 1);
 		row(cc, 0).findViewById(R.id.fac_item_like_btn).performClick();

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,7 @@ public class InterestGroupJobsTest extends AppTest {
 	public void j44ALikeOnACcRowShowsOnTheDetailAndACommentIsListedBack() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_igs_row);
-		ListView cc = (ListView) main.findViewById(R.id.s_igs_cc_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_cc_main_listview, 1);
 		View row = row(cc, 0);
 		row.findViewById(R.id.ig_like_btn).performClick();
 		TextView count = (TextView) row.findViewById(R.id.ig_like_count);

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,16 +55,12 @@ public class OutletJobsTest extends AppTest {
 	public void j45ALikeOnAFacilityRowIsKeptAsTheFacilitiesScreenKeysItAndShowsWhenTheOutletOpensAgain() {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
-		AppRunner.click(main, R.id.new_menu_side_layout_outlets_row);
-		ListView outlets = (ListView) main.findViewById(R.id.outlet_main_listview);
-		assertTrue(AppRunner.idleUntil(() -> rows(outlets) == 3, 10000));
+		ListView outlets = sideMenuList(main, R.id.new_menu_side_layout_outlets_row, R.id.outlet_main_listview, 3);
 		row(outlets, 1).performClick();
 		ListView facilities = tab(main, 2, R.id.s_new_outlet_facilities_listView);
 		assertEquals("[Function Room A|", titles(facilities));
-		View row = row(facilities, 0);
-		row.findViewById(R.id.fac_item_like_btn).performClick();
-		TextView count = (TextView) row.findViewById(R.id.fac_item_like_count);
-		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		row(facilities, 0).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(((TextView) row(facilities, 0).findViewById(R.id.fac_item_like_count)).getText().toString()), 10000));
 		assertEquals(1, likes(user, "http://www.portal.example/cc/facility.php?type=cc&ID=421&ccid=102"));
 
 		main.onBackPressed();
