@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -18,7 +16,6 @@ import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
 import sg.normetec.MainApplication;
-import sg.normetec.configs.Configs;
 import sg.normetec.data.LoginToken;
 import sg.normetec.data.LogoutResult;
 import sg.normetec.data.RegisterResult;
@@ -78,19 +75,8 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
-	public void deadServerGivesNullResponse() throws IOException {
-		AppServer.get();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		String url = Configs.API_URL;
-		Configs.API_URL = "http://localhost:" + port + "/";
-		try {
-			assertNull(call(s -> s.callRequestSession()));
-		} finally {
-			Configs.API_URL = url;
-		}
+	public void deadServerGivesNullResponse() {
+		AppRunner.offline(() -> assertNull(call(s -> s.callRequestSession())));
 	}
 
 	@Test
