@@ -90,6 +90,8 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 	private RelativeLayout progressDialogLayout;
 	private RelativeLayout progressDialogLayoutV0;
 	
+	public PhotoCommentsDialog() {}
+
 	/**
 	 * state is the tab index to open on, 0 for likes and 1 for comments. It is applied after the
 	 * pager is built.
