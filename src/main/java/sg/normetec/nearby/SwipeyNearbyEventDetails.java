@@ -258,7 +258,7 @@ public class SwipeyNearbyEventDetails extends Fragment implements ServiceListene
 
 				if ( detailResult == null ){
 
-					getEventDetail(event_id);
+					_mainApp.showError(this.getActivity(), this.getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					
 				}else if (detailResult._status) {
 					

@@ -308,6 +308,7 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null)
 		{
+			Common.progressDialog.dismiss();
 			_mainApp.showError(getActivity(), getActivity(),
 					"Failed to load data. Please make sure that the connection is OK, then try again.",
 					null);
@@ -318,9 +319,9 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 			if (result.getAction() == ServiceAction.ActionScanCoupon) {
 				ScanCouponResult scanCouponResult = (ScanCouponResult) result.getData();
 				if (scanCouponResult == null) {
-					// A null payload resends the same request with the same id and coordinates,
-					// and keeps doing so until data arrives.
-					scanCoupon(authToken, get_coupon_id, String.valueOf(lat), String.valueOf(lng));
+					Common.progressDialog.dismiss();
+					_mainApp.showError(getActivity(), getActivity(),
+							"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				} else {
 					if (scanCouponResult._status == true) {
 						// Closes the dialog opened by scanCoupon().
@@ -337,7 +338,9 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 			}if (result.getAction() == ServiceAction.ActionScanEvent) {
 				ScanEventResult scanEventResult = (ScanEventResult) result.getData();
 				if (scanEventResult == null) {
-					scanEvent(authToken, get_event_id, _couponId, String.valueOf(lat), String.valueOf(lng));
+					Common.progressDialog.dismiss();
+					_mainApp.showError(getActivity(), getActivity(),
+							"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				} else {
 					if (scanEventResult._status == true) {
 						Common.progressDialog.dismiss();
@@ -365,7 +368,9 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 			if (result.getAction() == ServiceAction.ActionScanARPhoto) {
 				ScanARPhotoResult scanARPhotoResult = (ScanARPhotoResult) result.getData();
 				if (scanARPhotoResult == null) {
-					scanARPhoto(authToken, get_arphoto, String.valueOf(lat), String.valueOf(lng));
+					Common.progressDialog.dismiss();
+					_mainApp.showError(getActivity(), getActivity(),
+							"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				} else {
 					if (scanARPhotoResult._status == true) {
 						Common.progressDialog.dismiss();
@@ -387,8 +392,7 @@ public class  ScanMainActivity extends Fragment implements ServiceListener
 	
 	//scan coupon
 	public void scanCoupon(String authToken, String coupon_id, String lat, String lng) {
-		// The progress dialog is dismissed in onCompleted only once data arrives; a null payload
-		// leaves it up and shows another one for the retry.
+		// The progress dialog is dismissed in onCompleted whatever the reply.
 		Common.displayProgressDialog(getActivity(), true);
 		Service scanCouponService = new Service(this);
 		scanCouponService.scanCoupon(authToken, coupon_id, lat, lng);

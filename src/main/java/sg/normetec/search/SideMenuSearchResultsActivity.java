@@ -154,12 +154,11 @@ public class SideMenuSearchResultsActivity extends Fragment implements ServiceLi
         }
         if(result.getAction() == ServiceAction.ActionGetSearchResult) {
             final SearchResult searchResult = (SearchResult)result.getData();
-            // A missing payload starts a new search as long as the header field is not empty.
-            // Nothing in this method limits how often that repeats.
+            // A missing payload is shown as a connection failure, as a null response is.
             if(searchResult == null) {
-            	// no data came back: retry while there is a query
-            	if(search_edittext.getText().toString().length()!=0)
-            		search(search_edittext.getText().toString());
+                mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that" +
+                        " the connection is OK, then try again.", null);
+                Common.progressDialog.dismiss();
             }
             else {
                 if(searchResult._status) {

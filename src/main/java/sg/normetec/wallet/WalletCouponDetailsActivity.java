@@ -129,10 +129,11 @@ public class WalletCouponDetailsActivity extends Fragment implements ServiceList
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) 
 	{	
-		// A null result gives no action to branch on, so only the generic connection error is
-		// shown.
+		// A null result gives no action to branch on, so the dialog is closed and only the generic
+		// connection error is shown.
 		if (result == null)
 		{
+			Common.progressDialog.dismiss();
 			_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 			return;
 		}
@@ -147,9 +148,7 @@ public class WalletCouponDetailsActivity extends Fragment implements ServiceList
 			
 			if (couponDetailsResult == null)
 			{
-				// A null payload re-issues the same request and reopens the progress dialog. This
-				// repeats for as long as the payload stays null.
-				getCouponDetails(authToken, _ecoupon_id);
+				_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				return;
 			}
 			

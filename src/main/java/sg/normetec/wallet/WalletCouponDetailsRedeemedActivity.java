@@ -145,15 +145,15 @@ public class WalletCouponDetailsRedeemedActivity extends Fragment implements Ser
 	public void onCompleted(Service service, ServiceResponse result) {
 		try {
 			if (result == null) {
+				Common.progressDialog.dismiss();
 				_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 			} else if (result.getAction() == ServiceAction.ActionGetCouponDetails) {
 
 				final WalletCouponDetailsResult couponDetailsResult = (WalletCouponDetailsResult)result.getData();
 				Common.progressDialog.dismiss();
 
-				// A null payload repeats the same details request.
 				if(couponDetailsResult == null){
-					getCouponDetails(authToken, _ecoupon_id);
+					_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 				}else{
 					if (couponDetailsResult._status) {
 

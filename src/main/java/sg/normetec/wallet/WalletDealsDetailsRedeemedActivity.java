@@ -159,10 +159,9 @@ public class WalletDealsDetailsRedeemedActivity extends Fragment implements Serv
 			dealDetailResult=(VoucherDealsDataDetailResult) result.getData();
 			Common.progressDialog.dismiss();
 			
-			// A null payload sends the same details request again instead of reporting an error.
 			if(dealDetailResult==null)
 			{
-			 getDealsDetails(authToken,user_id,voucher_code);
+			 _mainApp.showError(this.getActivity(),this.getActivity(),"Failed to load data. Please make sure that the connection is OK, then try again.",null);
 			}
 			else if (dealDetailResult._status)
 			{
