@@ -78,7 +78,7 @@ public class PACircleCommentsDialog extends DialogFragment implements ServiceLis
 	private MainApplication _mainApp;
 	
 	
-	public class SLikedUserss
+	public static class SLikedUserss
 	{
 		public User user;
 		public boolean bFriend;

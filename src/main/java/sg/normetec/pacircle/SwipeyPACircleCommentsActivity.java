@@ -75,7 +75,7 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
 
     //ListView
     private ListView like_listView;
-    private ArrayList<SLikedUserss> _list_likedUsers;
+    private ArrayList<PACircleCommentsDialog.SLikedUserss> _list_likedUsers;
     private ArrayList<User> _list_liked;
 
     private ListView comment_listView;
@@ -366,18 +366,18 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
                         getFriends(authToken);
                     } else {
                         if (friendResult._status) {
-                            // Builds the liked-user list on the UI thread. Every liked user gets
-                            // an entry, with bFriend set when the same id appears in the friends
-                            // list.
+                            // Builds the liked-user list on the UI thread and shows it on the likes
+                            // page. Every liked user gets an entry, with bFriend set when the same
+                            // id appears in the friends list.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Common.progressDialog.dismiss();
                                                        
                                     _list_friends = friendResult._list;
-                                    _list_likedUsers = new ArrayList<SwipeyPACircleCommentsActivity.SLikedUserss>();
+                                    _list_likedUsers = new ArrayList<PACircleCommentsDialog.SLikedUserss>();
                                     for (int i = 0; i < _list_liked.size(); i++) {
-                                        SLikedUserss liked = new SLikedUserss();
+                                        PACircleCommentsDialog.SLikedUserss liked = new PACircleCommentsDialog.SLikedUserss();
                                         liked.user = _list_liked.get(i);
                                         for(int j = 0; j < _list_friends.size(); j++) {
                                             if (_list_friends.get(j)._user_id.equals(liked.user.id)) {
@@ -390,6 +390,8 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
                               
                                         _list_likedUsers.add(liked);
                                     }
+                                    _adapter_likedUsers = new SLikedUserAdapter(getActivity(), getActivity(), _list_likedUsers, user_id);
+                                    like_listView.setAdapter(_adapter_likedUsers);
                                 }
                             });
                         } else {
