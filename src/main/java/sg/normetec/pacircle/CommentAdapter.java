@@ -24,6 +24,7 @@ import sg.normetec.apiservice.ServiceAction;
 import sg.normetec.apiservice.ServiceListener;
 import sg.normetec.apiservice.ServiceResponse;
 import sg.normetec.data.Comment;
+import sg.normetec.data.CommentLikeDetails;
 import sg.normetec.data.GeneralResult;
 import sg.normetec.imageloader.ImageDownloader;
 import sg.normetec.util.DateTime;
@@ -245,8 +246,13 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 				int count = Integer.parseInt(str);
 				String likecount = String.valueOf(count + 1);
 				temp_Like.setText(likecount);
+				data.get(temp_position).like_count = likecount;
 				}
 				
+				// The user's like joins the row's likes, which getView reads the liked flag from.
+				CommentLikeDetails like = new CommentLikeDetails();
+				like.userId = user_id;
+				data.get(temp_position).likes.add(like);
 				data.get(temp_position).bLiked = true;
 			}
 		}
@@ -263,8 +269,12 @@ public class CommentAdapter extends BaseAdapter implements ServiceListener {
 					temp_Like.setText("0");
 				else
 					temp_Like.setText(likecount);
+				data.get(temp_position).like_count = temp_Like.getText().toString();
 				}
 				
+				for (int x = data.get(temp_position).likes.size() - 1; x >= 0; x--)
+					if (data.get(temp_position).likes.get(x).userId.equals(user_id))
+						data.get(temp_position).likes.remove(x);
 				data.get(temp_position).bLiked = false;
 			}
 		}

@@ -127,6 +127,39 @@ public class PACircleFeedTest extends AppTest {
 		assertEquals(me.user_id, feed.path("comments").get(0).path("likes").get(0).asText());
 	}
 
+	/** A like on a comment that another user liked stays the user's, with its count, when the row is drawn again. */
+	@Test
+	public void aLikeOnACommentLikedBeforeStaysWhenItsRowIsDrawnAgain() {
+		Store.User other = AppRunner.newLogin(AppServer.get());
+		Store.User me = AppRunner.newLogin(AppServer.get());
+		String feedId = newFeed(AppServer.get().store(), me, "Comment liked before");
+		Store store = AppServer.get().store();
+		synchronized (store) {
+			int last = 0;
+			for (JsonNode feed : store.section("feeds"))
+				for (JsonNode comment : feed.path("comments"))
+					last = Math.max(last, comment.path("comment_id").asInt());
+			ObjectNode comment = ((org.codehaus.jackson.node.ArrayNode) store.find("feeds", "feed_id", feedId).get("comments")).addObject();
+			comment.put("comment_id", Integer.toString(last + 1));
+			comment.put("user_id", other.user_id);
+			comment.put("comment", "First!");
+			comment.put("created", Store.now());
+			comment.putArray("likes").add(other.user_id);
+		}
+		SwipeyPACircleActivity pac = start();
+		waitForCard(pac.gridViewAll, "\"Comment liked before\"").findViewById(R.id.new_feed_comment_button).performClick();
+		AppRunner.idleUntil(() -> false, 300);
+		View root = SlidingMain.main.getSupportFragmentManager().findFragmentByTag("comment_tab_dialog").getView();
+		ListView comments = (ListView) root.findViewById(R.id.s_new_feed_comments_listview);
+		assertTrue(AppRunner.idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000));
+		View row = comments.getAdapter().getView(0, null, comments);
+		row.findViewById(R.id.feed_image_like).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "2".equals(text(row, R.id.feed_comment_like_count)), 10000));
+		View again = comments.getAdapter().getView(0, null, comments);
+		assertEquals("2", text(again, R.id.feed_comment_like_count));
+		assertEquals(R.drawable.btn_liked, shadowOf(((ImageButton) again.findViewById(R.id.feed_image_like)).getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void aDeletedFeedIsGoneFromTheNextList() {
 		Store.User me = AppRunner.newLogin(AppServer.get());
