@@ -290,8 +290,8 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 			return;
 		}
 		
-		// The button stays disabled while the post is in flight. It is re-enabled in the success
-		// branch of onCompleted.
+		// The button stays disabled while the post is in flight. It is re-enabled once the post's
+		// reply, or its failure, comes.
 		deactivateGUI();
 		postPhotoComment(authToken, text, photoId);
 	}
@@ -310,6 +310,8 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 	public void onCompleted(Service service, ServiceResponse result) {
 		// A null response means the request itself failed, whatever its action.
 		if (result == null) {
+			if (service == _servicePostComment)
+				activateGUI();
 			mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		}
 		else {
@@ -398,6 +400,7 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 				final GeneralResult generalResult = (GeneralResult) result.getData();
 				
 				if(generalResult == null){
+					activateGUI();
 					return;
 				}						
 				
@@ -416,6 +419,7 @@ public class PhotoCommentsDialog extends DialogFragment implements ServiceListen
 					});
 				}
 				else {
+					activateGUI();
 					mainApp.showError(getActivity(), getActivity(), generalResult._message, "Error");
 				}
 			}

@@ -154,6 +154,22 @@ public class PhotoViewersTest extends AppTest {
 		assertEquals(0, feedOf(photoId).path("comments").size());
 	}
 
+	/** A comment the server refuses leaves the Comment button on for another try. */
+	@Test
+	public void refusedCommentLeavesTheCommentButtonOn() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		photo(album(user, "Park"), PICTURE);
+		SlidingMain main = AppRunner.startMain();
+		PhotoFullViewActivity viewer = ownPhoto(main, "Park", 1);
+		PhotoCommentsDialog comments = openTab(viewer, R.id.photo_view_comment_tab, "comment_tab_dialog");
+		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
+		((EditText) comments.getDialog().findViewById(R.id.s_new_feed_dialog_comment_edittext)).setText("Green and quiet");
+		android.view.View button = comments.getDialog().findViewById(R.id.s_new_feed_dialog_comment_button);
+		button.performClick();
+		assertTrue(AppRunner.idleUntil(() -> dialog("Invalid token.") != null, 10000));
+		assertTrue(button.isEnabled());
+	}
+
 	@Test
 	public void friendsPhotoIsReported() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
