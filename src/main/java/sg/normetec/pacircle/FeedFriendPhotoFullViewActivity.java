@@ -230,6 +230,7 @@ public class FeedFriendPhotoFullViewActivity extends FragmentActivity implements
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if(result == null) {
+			Common.progressDialog.dismiss();
 			mainApp.showError(this, this, "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 		} else {
 			

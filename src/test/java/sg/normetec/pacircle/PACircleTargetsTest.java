@@ -1,6 +1,7 @@
 package sg.normetec.pacircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,23 @@ public class PACircleTargetsTest extends AppTest {
 		assertEquals(FeedFriendPhotoFullViewActivity.class.getName(), friends.getComponent().getClassName());
 		assertEquals("2", friends.getStringExtra("photo_id"));
 		assertEquals("2", friends.getStringExtra("album_id"));
+	}
+
+	/** The friend's photo viewer closes its progress dialog when a like gets no reply. */
+	@Test
+	public void friendsPhotoViewerClosesItsProgressDialogWhenALikeGetsNoReply() {
+		AppRunner.storeLogin(AppServer.get(), "alice@example.com");
+		SwipeyPACircleActivity pac = PACircleFeedTest.start();
+		assertTrue(AppRunner.idleUntil(() -> Common.friends_user_ids.contains("4") && Common.album_ids.contains("1"), 10000));
+		tap(pac.gridViewMy, "Uploaded a photo.", "Dina Rahman", R.id.new_feed_image);
+		FeedFriendPhotoFullViewActivity viewer = (FeedFriendPhotoFullViewActivity) AppRunner.next(SlidingMain.main, 5000);
+		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000));
+		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
+		AppRunner.offline(() -> {
+			AppRunner.click(viewer, R.id.layout_photo_friend_action_like_photo_feed);
+			assertEquals(failed, AppRunner.dialogMessage(failed));
+		});
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	@Test
