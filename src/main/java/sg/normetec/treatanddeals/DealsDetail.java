@@ -636,23 +636,26 @@ public class DealsDetail extends Fragment implements ServiceListener, ClickListe
 	@SuppressLint("SimpleDateFormat")
 	public void getTimeDifference(String time) {
 
-		// calculate remaining time until the fixed cut-off of 23:45:00
+		// calculate remaining time until the deal's end time of day
 		Calendar calendar = Calendar.getInstance();
 		try {
 			DateFormat df = new SimpleDateFormat("HH:mm:ss");
 			// Both times are parsed with the same time-only format, so the difference covers only
 			// the time of day and the date drops out.
 			Date date1 = df.parse(calendar.getTime().getHours() + ":" + calendar.getTime().getMinutes() + ":" + calendar.getTime().getSeconds());
-			Date date2 = df.parse("23:45:00");
+			Date date2 = df.parse(time);
 
 			long time1 = date1.getTime();
 			long time2 = date2.getTime();
 
 			long diff = time2 - time1;
 
-			// Whole seconds are split into h/m/s. Example: at 21:30:15 the gap to 23:45:00 is 8085
-			// s, giving 2 h, 14 min, 45 s.
+			// Whole seconds are split into h/m/s. Example: at 21:30:15 the gap to an end time of
+			// 23:45:00 is 8085 s, giving 2 h, 14 min, 45 s. Past today's end time, the count runs to
+			// that time on the next day.
 			long timeInSeconds = diff / 1000;
+			if (timeInSeconds < 0)
+				timeInSeconds += 24 * 3600;
 			final long hours, minutes, seconds;
 			hours = timeInSeconds / 3600;
 			timeInSeconds = timeInSeconds - (hours * 3600);

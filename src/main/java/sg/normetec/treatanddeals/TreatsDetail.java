@@ -641,9 +641,12 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 					+ String.valueOf(calendar.getTime().getMinutes())
 					+ ":"
 					+ String.valueOf(calendar.getTime().getSeconds()));
-			Date date2 = df.parse("23:45:00");
+			Date date2 = df.parse(time);
 
 			long timeInSeconds = (date2.getTime() - date1.getTime()) / 1000;
+			// Past today's end time, the count runs to that time on the next day.
+			if (timeInSeconds < 0)
+				timeInSeconds += 24 * 3600;
 
 			final long hours = timeInSeconds / 3600;
 

@@ -69,6 +69,13 @@ public class TreatsDealsJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 280, 10000));
 		assertTrue(((TextView) main.findViewById(R.id.treats_detail_day)).getText().toString().matches("\\d+"));
+		// the countdown runs to the treat's own end time of day, 18:30:00
+		assertTrue(AppRunner.idleUntil(() -> {
+			java.util.Calendar now = java.util.Calendar.getInstance();
+			long toGo = 66600 - (now.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + now.get(java.util.Calendar.MINUTE) * 60 + now.get(java.util.Calendar.SECOND));
+			long gap = Math.floorMod(toGo - 3600 * number(main, R.id.treats_detail_hour) - 60 * number(main, R.id.treats_detail_mins) - number(main, R.id.treats_detail_sec), 86400);
+			return gap <= 3 || gap >= 86397;
+		}, 5000));
 		row(detail.outletTabView, "Pasir Baru Seafood").performClick();
 		assertTrue(main.mContent instanceof MerchantMap);
 		// the map stand-in shows the outlet's marker as a row
@@ -191,6 +198,11 @@ public class TreatsDealsJobsTest extends AppTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		AppRunner.idleUntil(() -> false, 300);
+	}
+
+	private static long number(SlidingMain main, int id) {
+		String text = ((TextView) main.findViewById(id)).getText().toString();
+		return text.matches("-?\\d+") ? Long.parseLong(text) : -100000;
 	}
 
 	private static void setLocation(double lat, double lng) {
