@@ -1,6 +1,7 @@
 package sg.normetec.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.event.SwipeyEventDetailActivity;
@@ -38,6 +40,11 @@ public class ScanJobsTest extends AppTest {
 
 	/** A new user (unless given) at a known place, the Scan row tapped and the code typed into the scanner. */
 	private static SlidingMain scan(Store.User[] user, String code) {
+		return scan(user, code, Runnable::run);
+	}
+
+	/** As above, the scanner's result delivered through the given steps. */
+	private static SlidingMain scan(Store.User[] user, String code, java.util.function.Consumer<Runnable> around) {
 		if (user[0] == null)
 			user[0] = AppRunner.newLogin(AppServer.get());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -54,7 +61,7 @@ public class ScanJobsTest extends AppTest {
 		ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(1)).setText(code);
 		form.getChildAt(2).performClick();
-		shadowOf(main).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		around.accept(() -> shadowOf(main).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent()));
 		return main;
 	}
 
@@ -89,6 +96,16 @@ public class ScanJobsTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof WalletCouponDetailsActivity
 				&& "$5 off at Hijau Kopitiam".equals(text(main, R.id.wallet_coupon_details_layout_title_text)), 10000));
+	}
+
+	@Test
+	public void scanWithoutAReplyClosesItsProgressDialog() {
+		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
+		scan(new Store.User[1], "http://cms3.scanhost.example/scan?ecoupon_id=701", receive -> AppRunner.offline(() -> {
+			receive.run();
+			assertEquals(failed, AppRunner.dialogMessage(failed));
+		}));
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	@Test

@@ -77,15 +77,27 @@ public class WalletJobsTest extends AppTest {
 		SlidingMain main = wallet();
 		View newTab = main.findViewById(R.id.s_wallet_coupons_layout_new_listview);
 		assertTrue(AppRunner.idleUntil(() -> texts(newTab).contains("$5 off at Hijau Kopitiam"), 10000));
-		ObjectNode earlier = AppServer.get().store().sectionForWrite("evouchers").addObject();
-		earlier.put("evoucher_id", "EV-" + user.user_id);
-		earlier.put("ecoupon_id", "701");
-		earlier.put("user_id", user.user_id);
-		earlier.put("status", "Redeemed");
-		earlier.put("redemption_timestamp", Store.now());
+		redeemedCoupon(user);
 		openCouponAndRedeem(main, newTab);
 		latestDialog("This coupon has already been redeemed.");
 		assertTrue(main.mContent instanceof WalletCouponDetailsActivity);
+	}
+
+	/** A redeemed coupon's screen closes its progress dialog when its details get no reply. */
+	@Test
+	public void redeemedCouponWithoutAReplyClosesItsProgressDialog() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		redeemedCoupon(user);
+		SlidingMain main = wallet();
+		View redeemed = ((SwipeyWalletMainActivity) main.mContent).redeemedCouponsView.findViewById(R.id.s_wallet_coupons_layout_redeemed_listview);
+		assertTrue(AppRunner.idleUntil(() -> texts(redeemed).contains("$5 off at Hijau Kopitiam"), 10000));
+		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
+		AppRunner.offline(() -> {
+			row(redeemed, "$5 off at Hijau Kopitiam").performClick();
+			assertEquals(failed, AppRunner.dialogMessage(failed));
+		});
+		assertTrue(main.mContent instanceof WalletCouponDetailsRedeemedActivity);
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	/** A treat voucher redeemed from the wallet shows its redeemed screen and is redeemed on the server. */
@@ -148,6 +160,16 @@ public class WalletJobsTest extends AppTest {
 		AppRunner.click(main, R.id.wallet_coupon_details_layout_redeem_button);
 		latestDialog("Are you sure you want to redeem this coupon?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppRunner.idleUntil(() -> false, 500);
+	}
+
+	/** Coupon 701, redeemed before by the test's own user. */
+	private static void redeemedCoupon(Store.User user) {
+		ObjectNode earlier = AppServer.get().store().sectionForWrite("evouchers").addObject();
+		earlier.put("evoucher_id", "EV-" + user.user_id);
+		earlier.put("ecoupon_id", "701");
+		earlier.put("user_id", user.user_id);
+		earlier.put("status", "Redeemed");
+		earlier.put("redemption_timestamp", Store.now());
 	}
 
 	/** A voucher of the test's own user, as a grab or a paid order leaves it. */
