@@ -131,6 +131,20 @@ public class PhotoViewersTest extends AppTest {
 		assertEquals(user.user_id, feedOf(photoId).path("likes").get(0).asText());
 	}
 
+	/** The viewer that the system makes again, as after a rotation, gets its open comments dialog back. */
+	@Test
+	public void viewerMadeAgainKeepsItsCommentsDialog() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		photo(album(user, "Lake"), PICTURE);
+		SlidingMain main = AppRunner.startMain();
+		PhotoFullViewActivity viewer = ownPhoto(main, "Lake", 1);
+		openTab(viewer, R.id.photo_view_comment_tab, "comment_tab_dialog");
+		android.os.Bundle state = new android.os.Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(viewer, state);
+		PhotoFullViewActivity again = org.robolectric.Robolectric.buildActivity(PhotoFullViewActivity.class, viewer.getIntent()).setup(state).get();
+		assertTrue(again.getSupportFragmentManager().findFragmentByTag("comment_tab_dialog") instanceof PhotoCommentsDialog);
+	}
+
 	private static PhotoCommentsDialog openTab(android.support.v4.app.FragmentActivity viewer, int tab, String tag) {
 		AppRunner.click(viewer, tab);
 		PhotoCommentsDialog dialog = (PhotoCommentsDialog) viewer.getSupportFragmentManager().findFragmentByTag(tag);
