@@ -134,15 +134,18 @@ public class PhotoViewersTest extends AppTest {
 	/** The viewer that the system makes again, as after a rotation, gets its open comments dialog back. */
 	@Test
 	public void viewerMadeAgainKeepsItsCommentsDialog() {
-		Store.User user = AppRunner.newLogin(AppServer.get());
-		photo(album(user, "Lake"), PICTURE);
-		SlidingMain main = AppRunner.startMain();
-		PhotoFullViewActivity viewer = ownPhoto(main, "Lake", 1);
+		PhotoFullViewActivity viewer = newOwnPhoto("Lake");
 		openTab(viewer, R.id.photo_view_comment_tab, "comment_tab_dialog");
 		android.os.Bundle state = new android.os.Bundle();
 		new Instrumentation().callActivityOnSaveInstanceState(viewer, state);
 		PhotoFullViewActivity again = org.robolectric.Robolectric.buildActivity(PhotoFullViewActivity.class, viewer.getIntent()).setup(state).get();
 		assertTrue(again.getSupportFragmentManager().findFragmentByTag("comment_tab_dialog") instanceof PhotoCommentsDialog);
+	}
+
+	/** A new user's own photo, in a new album of the given name, open in the viewer. */
+	private static PhotoFullViewActivity newOwnPhoto(String album) {
+		photo(album(AppRunner.newLogin(AppServer.get()), album), PICTURE);
+		return ownPhoto(AppRunner.startMain(), album, 1);
 	}
 
 	private static PhotoCommentsDialog openTab(android.support.v4.app.FragmentActivity viewer, int tab, String tag) {
@@ -171,12 +174,9 @@ public class PhotoViewersTest extends AppTest {
 	/** A comment the server refuses leaves the Comment button on for another try. */
 	@Test
 	public void refusedCommentLeavesTheCommentButtonOn() {
-		Store.User user = AppRunner.newLogin(AppServer.get());
-		photo(album(user, "Park"), PICTURE);
-		SlidingMain main = AppRunner.startMain();
-		PhotoFullViewActivity viewer = ownPhoto(main, "Park", 1);
+		PhotoFullViewActivity viewer = newOwnPhoto("Park");
 		PhotoCommentsDialog comments = openTab(viewer, R.id.photo_view_comment_tab, "comment_tab_dialog");
-		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
+		AppServer.get().store().removeToken(viewer.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
 		((EditText) comments.getDialog().findViewById(R.id.s_new_feed_dialog_comment_edittext)).setText("Green and quiet");
 		android.view.View button = comments.getDialog().findViewById(R.id.s_new_feed_dialog_comment_button);
 		button.performClick();
