@@ -28,6 +28,9 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
+	/** The message the app shows when a request gets no reply. */
+	public static final String FAILED = "Failed to load data. Please make sure that the connection is OK, then try again.";
+
 	/** Stores a login as LoginActivity leaves it, with a token the server has bound to the user. */
 	public static String storeLogin(StubServer server, String email) {
 		Store.Grant grant = server.store().newToken();

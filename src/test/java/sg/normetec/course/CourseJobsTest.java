@@ -42,7 +42,6 @@ import sg.normetec.stubserver.Store;
 /** Courses from the Community gallery (logged out) and the side menu (logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends AppTest {
-	static final String FAILED = "Failed to load data. Please make sure that the connection is OK, then try again.";
 	static final String COURSE_201 = "http://www.portal.example/activities/courses?CourseID=201";
 
 	@Test
@@ -132,7 +131,7 @@ public class CourseJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> main.findViewById(R.id.s_course_favorite_bar_like_text).isShown(), 10000));
 		AppRunner.offline(() -> {
 			AppRunner.click(main, R.id.s_course_favorite_bar_like_image);
-			assertEquals(FAILED, AppRunner.dialogMessage(FAILED));
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
 		});
 		assertFalse(Common.progressDialog.isShowing());
 	}

@@ -110,10 +110,9 @@ public class EventJobsTest extends AppTest {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
-		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
 		AppRunner.offline(() -> {
 			row(recommended, 0).findViewById(R.id.event_like_btn).performClick();
-			assertEquals(failed, AppRunner.dialogMessage(failed));
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
 		});
 		assertFalse(Common.progressDialog.isShowing());
 	}

@@ -69,10 +69,9 @@ public class PACircleTargetsTest extends AppTest {
 		tap(pac.gridViewMy, "Uploaded a photo.", "Dina Rahman", R.id.new_feed_image);
 		FeedFriendPhotoFullViewActivity viewer = (FeedFriendPhotoFullViewActivity) AppRunner.next(SlidingMain.main, 5000);
 		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000));
-		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
 		AppRunner.offline(() -> {
 			AppRunner.click(viewer, R.id.layout_photo_friend_action_like_photo_feed);
-			assertEquals(failed, AppRunner.dialogMessage(failed));
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
 		});
 		assertFalse(Common.progressDialog.isShowing());
 	}

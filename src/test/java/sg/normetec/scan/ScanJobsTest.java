@@ -100,10 +100,9 @@ public class ScanJobsTest extends AppTest {
 
 	@Test
 	public void scanWithoutAReplyClosesItsProgressDialog() {
-		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
 		scan(new Store.User[1], "http://cms3.scanhost.example/scan?ecoupon_id=701", receive -> AppRunner.offline(() -> {
 			receive.run();
-			assertEquals(failed, AppRunner.dialogMessage(failed));
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
 		}));
 		assertFalse(Common.progressDialog.isShowing());
 	}

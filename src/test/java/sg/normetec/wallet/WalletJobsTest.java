@@ -91,10 +91,9 @@ public class WalletJobsTest extends AppTest {
 		SlidingMain main = wallet();
 		View redeemed = ((SwipeyWalletMainActivity) main.mContent).redeemedCouponsView.findViewById(R.id.s_wallet_coupons_layout_redeemed_listview);
 		assertTrue(AppRunner.idleUntil(() -> texts(redeemed).contains("$5 off at Hijau Kopitiam"), 10000));
-		String failed = "Failed to load data. Please make sure that the connection is OK, then try again.";
 		AppRunner.offline(() -> {
 			row(redeemed, "$5 off at Hijau Kopitiam").performClick();
-			assertEquals(failed, AppRunner.dialogMessage(failed));
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
 		});
 		assertTrue(main.mContent instanceof WalletCouponDetailsRedeemedActivity);
 		assertFalse(Common.progressDialog.isShowing());
