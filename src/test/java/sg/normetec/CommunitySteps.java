@@ -1,7 +1,13 @@
 package sg.normetec;
 
-import org.codehaus.jackson.JsonNode;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BooleanSupplier;
+
+import org.codehaus.jackson.JsonNode;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +31,25 @@ public final class CommunitySteps {
 					if (liker.asText().equals(user.user_id))
 						n++;
 		return n;
+	}
+
+	/** Runs the main looper's tasks one at a time until the condition holds, so that replies queued after it wait. */
+	public static boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			if (!looper.isIdle())
+				looper.runOneTask();
+			else
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return false;
+				}
+		}
+		return true;
 	}
 
 	public static int rows(ListView list) {

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -49,6 +51,8 @@ public class ACourseInfoAdapter extends BaseAdapter implements ServiceListener {
 	 */
 	private TextView temp_Like;
 	private int temp_position;
+	// The row each feed lookup was sent for, by the lookup's Service.
+	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
 
 	public ACourseInfoAdapter(Activity ac, Context context, ArrayList<CourseInfo> data) {
@@ -261,11 +265,13 @@ public class ACourseInfoAdapter extends BaseAdapter implements ServiceListener {
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
 	/**
-	 * Requests the feed only while logged in. Its response sets feed_id on the last clicked item.
+	 * Requests the feed only while logged in. Its response sets feed_id on the item clicked
+	 * when it was sent.
 	 */
 	private void getExFeed(String source_uri)
 	{if (MainApplication.isLoggedIn){
 		Service ser = new Service(this);
+		feedPositions.put(ser, temp_position);
 		ser.getExFeed(_au, source_uri);
 	}
 	}
@@ -355,9 +361,10 @@ public class ACourseInfoAdapter extends BaseAdapter implements ServiceListener {
 		}
 		if (result.getAction() == ServiceAction.ActionGetExFeed) {
 			ExFeedResult brefResult = (ExFeedResult)result.getData();
+			int feedPosition = feedPositions.remove(service);
 			if (brefResult != null && brefResult._status) {
-				// Goes to temp_position, the row clicked last.
-				_data.get(temp_position).feed_id = brefResult._exFeed._feed_id;
+				// Goes to the row the lookup was sent for.
+				_data.get(feedPosition).feed_id = brefResult._exFeed._feed_id;
 			}
 		}
 	}

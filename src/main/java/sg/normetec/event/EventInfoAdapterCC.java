@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -42,13 +44,15 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private boolean _bRecommend = false;
 	private String _au = "";
 	/**
-	 * temp_Like and temp_position hold the row of the last tapped like button so a reply updates
-	 * that row; a newer tap replaces them.
+	 * temp_Like and temp_position hold the row of the last tapped like button so a like or unlike
+	 * reply updates that row; a newer tap replaces them.
 	 */
 	private TextView temp_Like ;
 	private String source_uri ="";
 	private MainApplication _mainApp = null;
 	private int temp_position;
+	// The row each feed lookup was sent for, by the lookup's Service.
+	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	
 	public EventInfoAdapterCC(Activity ac, Context context,
 			ArrayList<EventInfo> data) 
@@ -295,6 +299,7 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		if (MainApplication.isLoggedIn) 
 		{
 			Service ser = new Service(this);
+			feedPositions.put(ser, temp_position);
 			
 			ser.getExFeed(_au, source_uri);
 		
@@ -386,14 +391,15 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 			}
 		}
 		
-		// The feed_id goes to the row at temp_position, the most recently tapped row.
+		// The feed_id goes to the row the lookup was sent for.
 		if(result.getAction() == ServiceAction.ActionGetExFeed)
 		{
 			ExFeedResult feedResult = (ExFeedResult) result.getData();
+			int feedPosition = feedPositions.remove(service);
 			
 			if(!(feedResult == null) && feedResult._status)
 			{
-				_data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
+				_data.get(feedPosition).feed_id = feedResult._exFeed._feed_id;
 			}
 		}
 		

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -37,11 +39,13 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 	private LayoutInflater _inflater;
 	private ImageDownloader _imageDowloader;
 	/**
-	 * temp_Like and temp_position track only the most recently tapped row. Every later response
-	 * updates that row.
+	 * temp_Like and temp_position track only the most recently tapped row. Every later like or
+	 * unlike response updates that row.
 	 */
 	private TextView temp_Like;
 	private int temp_position;
+	// The row each feed lookup was sent for, by the lookup's Service.
+	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	private String _au = "";
 	private MainApplication _mainApp = null;
 	/**
@@ -307,6 +311,7 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 
 		if (MainApplication.isLoggedIn) {
 			Service ser = new Service(this);
+			feedPositions.put(ser, temp_position);
 			ser.getExFeed(_au, source_uri);
 		}
 
@@ -392,11 +397,12 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 			if (result.getAction() == ServiceAction.ActionGetExFeed) {
 
 				ExFeedResult feedResult = (ExFeedResult) result.getData();
+				int feedPosition = feedPositions.remove(service);
 
 				if (feedResult != null && feedResult._status == true) {
 
-					// Writes to the last tapped row, not to a row found by source_uri.
-					_data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
+					// Writes to the row the lookup was sent for.
+					_data.get(feedPosition).feed_id = feedResult._exFeed._feed_id;
 				}
 			}
 		}

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -49,6 +51,8 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 	 */
 	private TextView temp_Like;
 	private int temp_position;
+	// The row each feed lookup was sent for, by the lookup's Service.
+	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
 	public FacilityItemAdapter(Activity ac, Context context,
 			ArrayList<FacilityItem> data, String pa_id, String id) {
@@ -240,6 +244,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 		// Only a logged-in session fetches the feed. Its feed id is what a later unlike sends.
 		if (MainApplication.isLoggedIn) {
 			Service ser = new Service(FacilityItemAdapter.this);
+			feedPositions.put(ser, temp_position);
 			ser.getExFeed(_au, source_uri);
 		}
 	}
@@ -306,13 +311,13 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 			if (result.getAction() == ServiceAction.ActionGetExFeed) {
 
 				ExFeedResult feedResult = (ExFeedResult) result.getData();
+				int feedPosition = feedPositions.remove(service);
 				if (feedResult == null) {
 					return;
 				}
 				if (feedResult._status == true) {
-					// The feed id is stored on temp_position, which a later tap on another row may
-					// have changed.
-					_data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
+					// The feed id is stored on the row the lookup was sent for.
+					_data.get(feedPosition).feed_id = feedResult._exFeed._feed_id;
 				}
 			}
 		}

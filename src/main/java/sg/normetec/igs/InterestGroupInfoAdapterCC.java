@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -43,6 +45,8 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
      */
     private TextView temp_Like;
 	private int temp_position;
+	// The row each feed lookup was sent for, by the lookup's Service.
+	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	private boolean _bRecommend = false;
 	
 	private String _au = "";
@@ -285,6 +289,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 			if(MainApplication.isLoggedIn) {
 			
 				Service ser = new Service(InterestGroupInfoAdapterCC.this);
+				feedPositions.put(ser, temp_position);
 				
 				ser.getExFeed(_au, _source_uri);
 			}
@@ -372,12 +377,13 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 				// This lookup shows no progress dialog, so this branch dismisses none.
 				if(result.getAction() == ServiceAction.ActionGetExFeed){
 				  ExFeedResult feedResult = (ExFeedResult)result.getData(); 
+				  int feedPosition = feedPositions.remove(service);
 					if(feedResult==null) {
 						return;
 					}
 					if(feedResult._status){
-						// Stored on the last clicked row, as given by temp_position.
-						_data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
+						// Stored on the row the lookup was sent for.
+						_data.get(feedPosition).feed_id = feedResult._exFeed._feed_id;
 					}
 
 				}

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import sg.normetec.Common;
 import sg.normetec.MainApplication;
@@ -48,6 +50,8 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
     private String source_uri = "";
     private TextView temp_Like;
     private int temp_position;
+    // The row each feed lookup was sent for, by the lookup's Service.
+    private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
     public InterestGroupSecondAdapter(Activity ac,Context context, ArrayList<InterestGroupInfo> data) {
         _context = context;
@@ -223,6 +227,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
     private void getExFeed(final String source_uri){
         if (MainApplication.isLoggedIn){
             Service ser = new Service(InterestGroupSecondAdapter.this);
+            feedPositions.put(ser, temp_position);
             ser.getExFeed(_au, source_uri);
         }
     }
@@ -307,9 +312,10 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
 
             if (result.getAction() == ServiceAction.ActionGetExFeed){
                 ExFeedResult feedResult = (ExFeedResult)result.getData();
+                int feedPosition = feedPositions.remove(service);
                 if (feedResult!= null){
                     if (feedResult._status){
-                        _data.get(temp_position).feed_id = feedResult._exFeed._feed_id;
+                        _data.get(feedPosition).feed_id = feedResult._exFeed._feed_id;
                     }
                 }
             }

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.runUntil;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
+import sg.normetec.data.FacilityItem;
 import sg.normetec.stubserver.Store;
 
 /** Facilities from the Community gallery (logged out) and the side menu (logged in). */
@@ -95,6 +98,26 @@ public class FacilityJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> likes(user, ITEM_411_AT_101) == 0, 10000));
 		assertEquals(1, likes(user, ITEM_412_AT_101));
 		assertEquals(second + 1, likeCount(cc, 1));
+	}
+
+	/** An item liked on a facility's detail while the feed of an earlier item's like is looked up: the earlier item unlikes its own. */
+	@Test
+	public void j42AnItemLikedWhileAnotherItemsFeedIsLookedUpLeavesThatItemItsOwnUnlike() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		row(sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_recommended_listview, 2), 0).performClick();
+		AppRunner.idleUntil(() -> main.findViewById(R.id.facility_detail_layout_items_listview) != null, 10000);
+		ListView items = (ListView) main.findViewById(R.id.facility_detail_layout_items_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(items) == 2, 10000));
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		String uri = ((FacilityItem) items.getAdapter().getItem(1)).source_uri;
+		row(items, 1).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(runUntil(() -> !Common.progressDialog.isShowing(), 10000));
+		row(items, 0).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing() && AppServer.get().quietFor(200), 10000));
+		assertEquals(1, likes(user, uri));
+		row(items, 1).findViewById(R.id.fac_item_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, uri) == 0, 10000));
 	}
 
 	private static int likeCount(ListView list, int i) {

@@ -4,6 +4,7 @@ import static sg.normetec.CommunitySteps.gallery;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
+import static sg.normetec.CommunitySteps.runUntil;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
+import sg.normetec.data.InterestGroupInfo;
 import sg.normetec.stubserver.Store;
 
 /** Interest groups from the Community gallery (logged out) and the side menu (logged in). */
@@ -79,6 +82,23 @@ public class InterestGroupJobsTest extends AppTest {
 		View comments = main.findViewById(R.id.s_igs_layout_comment_list);
 		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("Count me in"), 10000));
 		assertEquals(1, likes(user, GROUP_511));
+	}
+
+	/** A recommended group liked while the feed of an earlier group's like is looked up: the earlier group unlikes its own. */
+	@Test
+	public void j44AGroupLikedWhileAnotherGroupsFeedIsLookedUpLeavesThatGroupItsOwnUnlike() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		String uri = ((InterestGroupInfo) recommended.getAdapter().getItem(1)).source_uri;
+		row(recommended, 1).findViewById(R.id.ig_like_btn).performClick();
+		assertTrue(runUntil(() -> !Common.progressDialog.isShowing(), 10000));
+		row(recommended, 0).findViewById(R.id.ig_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing() && AppServer.get().quietFor(200), 10000));
+		assertEquals(1, likes(user, uri));
+		row(recommended, 1).findViewById(R.id.ig_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, uri) == 0, 10000));
 	}
 
 	static final String GROUP_511 = "http://www.portal.example/cc/activities/groups/?type=cc&ccid=101&ig_id=511&pa_id=PA501";
