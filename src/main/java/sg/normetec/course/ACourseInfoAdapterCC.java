@@ -170,8 +170,8 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 					String source_description = _data.get(position).description;
 					temp_Like = holderRef.tv_LikeCount;
 					temp_position = position;
-					// The icon and isLiked flip at once, before the server answers. The count text
-					// changes only in onCompleted, on success.
+					// The icon and isLiked flip at once, before the server answers, and flip back
+					// when it refuses. The count text changes only in onCompleted, on success.
 					if (_data.get(position).isLiked){ //unlike action
 						// Unlike goes by the item's feed_id, which getExFeed fills in after a
 						// successful like.
@@ -276,6 +276,7 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 	public void onCompleted(Service service, ServiceResponse result) {
 		
 		if (result == null) {
+			Common.progressDialog.dismiss();
 			_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 			return;
 		}
@@ -284,6 +285,8 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			if (likeResult == null)
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = false;
+				notifyDataSetChanged();
 				_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 				return;
 			}
@@ -304,6 +307,8 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			else
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = false;
+				notifyDataSetChanged();
 			}
 		}
 
@@ -312,6 +317,8 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			if (unlikeResult == null)
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = true;
+				notifyDataSetChanged();
 				_mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 				return;
 			}            
@@ -335,6 +342,8 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			else
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = true;
+				notifyDataSetChanged();
 			}
 		}
 		if (result.getAction() == ServiceAction.ActionGetExFeed) {

@@ -120,6 +120,24 @@ public class CourseJobsTest extends AppTest {
 		assertEquals(R.drawable.btn_like, shadowOf(like.getDrawable()).getCreatedFromResId());
 	}
 
+	/** On the CC tab, a like that gets no reply closes its progress dialog, and one that the server refuses leaves its row unliked. */
+	@Test
+	public void j37ALikeOnACcRowWithoutAReplyOrRefusedLeavesNoProgressDialogAndTheRowUnliked() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_cc_main_listview, 2);
+		AppRunner.offline(() -> {
+			row(cc, 0).findViewById(R.id.listview_course_like_btn).performClick();
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
+		});
+		assertFalse(Common.progressDialog.isShowing());
+
+		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
+		row(cc, 1).findViewById(R.id.listview_course_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000));
+		assertFalse(((CourseInfo) cc.getAdapter().getItem(1)).isLiked);
+	}
+
 	/** A like on the detail that gets no reply shows the connection error and closes its progress dialog. */
 	@Test
 	public void j37ALikeOnTheDetailWithoutAReplyClosesItsProgressDialog() {
