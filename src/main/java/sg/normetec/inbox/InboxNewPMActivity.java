@@ -151,6 +151,8 @@ public class InboxNewPMActivity extends Fragment implements
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		if (result == null) {
+			Common.progressDialog.dismiss();
+			activateGUI();
 			_mainApp
 					.showError(
 							getActivity(),

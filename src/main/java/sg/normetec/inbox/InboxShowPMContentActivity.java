@@ -185,8 +185,12 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 
 	public void onCompleted(Service service, ServiceResponse result) {
 
-		// A null response gets the generic connection error, whatever the action was.
+		// A null response gets the generic connection error, whatever the action was, and
+		// sending is possible again.
 		if (result == null) {
+
+			Common.progressDialog.dismiss();
+			activateGUI();
 
 			_mainApp
 					.showError(
@@ -421,6 +425,7 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 				// stops handling this result.
 				if (sendReplyResult == null) {
 					
+					Common.progressDialog.dismiss();
 					activateGUI();
 
 					_mainApp

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
@@ -178,6 +179,23 @@ public class InboxJobsTest extends AppTest {
 		}
 	}
 
+	/** A reply that gets no reply from the server closes its progress dialog and leaves Send on. */
+	@Test
+	public void replyWithoutAnAnswerLeavesSendOn() {
+		Store.User friend = AppRunner.newLogin(AppServer.get());
+		Store.User me = AppRunner.newLogin(AppServer.get(), friend.user_id);
+		thread(friend.user_id, me.user_id, "Are you coming?");
+		SlidingMain main = AppRunner.startMain();
+		openConversation(main);
+		((EditText) main.findViewById(R.id.new_inbox_pm_content_layout_sending_content)).setText("Yes");
+		AppRunner.offline(() -> {
+			AppRunner.click(main, R.id.new_pm_send_message);
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
+		});
+		assertFalse(Common.progressDialog.isShowing());
+		assertTrue(main.findViewById(R.id.new_pm_send_message).isEnabled());
+	}
+
 	@Test
 	public void deletedMessageLeavesTheThread() {
 		Store.User friend = AppRunner.newLogin(AppServer.get());
@@ -242,6 +260,29 @@ public class InboxJobsTest extends AppTest {
 			assertEquals("Welcome to the estate!", made.path("messages").get(0).path("content").asText());
 			assertFalse(hasText(made.path("read_by"), friend.user_id));
 		}
+	}
+
+	/** A new message that gets no reply from the server closes its progress dialog and leaves Send on. */
+	@Test
+	public void newMessageWithoutAnAnswerLeavesSendOn() {
+		Store.User friend = AppRunner.newLogin(AppServer.get());
+		friend.first_name = "Omar";
+		friend.last_name = "Tan";
+		AppRunner.newLogin(AppServer.get(), friend.user_id);
+		SlidingMain main = AppRunner.startMain();
+		openInbox(main);
+		AppRunner.click(main, R.id.s_new_inbox_new_msg_btn);
+		View send = main.findViewById(R.id.inbox_pm_new_message_layout_send_button);
+		TextView to = (TextView) main.findViewById(R.id.inbox_pm_new_message_to_autext);
+		assertTrue(AppRunner.idleUntil(() -> to.isEnabled() && ((android.widget.AutoCompleteTextView) to).getAdapter() != null, 10000));
+		to.setText("Omar Tan");
+		((EditText) main.findViewById(R.id.inbox_pm_new_message_content_edittext)).setText("Hello");
+		AppRunner.offline(() -> {
+			AppRunner.click(main, send.getId());
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
+		});
+		assertFalse(Common.progressDialog.isShowing());
+		assertTrue(send.isEnabled());
 	}
 
 	@Test
