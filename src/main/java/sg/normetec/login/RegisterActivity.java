@@ -656,7 +656,7 @@ public class RegisterActivity extends FragmentActivity implements ServiceListene
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		final Calendar calendar = Calendar.getInstance();
 		int year = 0;
 		int month = 0;
@@ -666,6 +666,7 @@ public class RegisterActivity extends FragmentActivity implements ServiceListene
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			TextView birthdayTextView = ((RegisterActivity) getActivity()).birthdayTextView;
 			// An existing birthday is split on spaces into month name, day and year, in the "MMM
 			// dd yyyy" order written by onDateSet.
 			if (!(birthdayTextView.getText().toString().equals(""))
@@ -697,6 +698,8 @@ public class RegisterActivity extends FragmentActivity implements ServiceListene
 
 		@Override
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
+			TextView birthdayTextView = ((RegisterActivity) getActivity()).birthdayTextView;
+			DateTime dateTool = ((RegisterActivity) getActivity()).dateTool;
 			// DatePicker months are zero-based, so one is added. Month and day are padded to two
 			// digits, e.g. 2 and 5 become "03" and "05", so "yyyy-MM-dd" parses as expected.
 			String sMonth = (mm + 1) + "";

@@ -4,21 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
@@ -110,6 +118,23 @@ public class LoginJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(register::isFinishing, 2000));
 		assertTrue(AppRunner.next(register, 2000) instanceof LoginActivity);
+	}
+
+	/** The birthday picker, open while the register screen is made again as on a rotation, comes back and fills in the birthday. */
+	@Test
+	public void birthdayPickerOpenWhenTheRegisterScreenIsMadeAgainStillSetsTheBirthday() {
+		AppServer.get();
+		SlidingMain main = AppRunner.startMain();
+		AppRunner.click(main, R.id.new_header_main_register_btn);
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		AppRunner.click(register.get(), R.id.register_layout_birthday_text);
+		register.recreate();
+		DialogFragment picker = (DialogFragment) register.get().getSupportFragmentManager().findFragmentByTag("datePicker");
+		DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+		dialog.updateDate(1995, 4, 5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("May 05 1995", ((TextView) register.get().findViewById(R.id.register_layout_birthday_text)).getText().toString());
 	}
 
 	@Test
