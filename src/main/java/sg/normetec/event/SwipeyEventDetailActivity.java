@@ -427,12 +427,12 @@ public class SwipeyEventDetailActivity extends Fragment implements ServiceListen
 				tx.setText(duration);
 
 				tx = null;
-				// split treats duration as a regex, and the fare is taken from after the first
-				// match. sum must contain duration followed by at least two chars, or indexing
-				// throws. Example: sum "25 mins (S$1.20)" with duration "25 mins" gives "(S$1.20)"
-				// after trim, then "S$1.20" once the outer chars are dropped.
-				String fare = sum.split(duration)[1].trim();
-				fare = fare.substring(1, fare.length() - 1);
+				// The fare is what is left of sum without the duration, taken as plain text. With
+				// fewer than two chars left there is no fare. Example: sum "25 mins (S$1.20)" with
+				// duration "25 mins" gives "(S$1.20)" after trim, then "S$1.20" once the outer
+				// chars are dropped.
+				String fare = sum.replace(duration, "").trim();
+				fare = fare.length() < 2 ? "" : fare.substring(1, fare.length() - 1);
 
 				tx = (TextView) directionsPageView.findViewById(R.id.nearby_get_direction_layout_fare_text);
 				tx.setText(fare);

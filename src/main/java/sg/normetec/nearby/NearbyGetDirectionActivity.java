@@ -108,10 +108,10 @@ public class NearbyGetDirectionActivity extends Fragment {
 				tx2.setText(duration);
 				
 				// Expects sum to hold duration followed by a fare wrapped in one character on each
-				// side. For example, "25 mins (1.50)" split on "25 mins" gives "1.50". split reads
-				// duration as a regular expression.
-				String fare = sum.split(duration)[1].trim();
-				fare = fare.substring(1, fare.length()-1);
+				// side. For example, "25 mins (1.50)" without "25 mins" gives "1.50"; a sum with no
+				// fare after the duration gives none.
+				String fare = sum.replace(duration, "").trim();
+				fare = fare.length() < 2 ? "" : fare.substring(1, fare.length()-1);
 				TextView tx3 = (TextView) v.findViewById(R.id.nearby_get_direction_layout_fare_text);
 				tx3.setText(fare);
 			}

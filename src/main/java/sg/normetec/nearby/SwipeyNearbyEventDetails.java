@@ -229,8 +229,8 @@ public class SwipeyNearbyEventDetails extends Fragment implements ServiceListene
 				TextView timeText = (TextView)directionsView.findViewById(R.id.nearby_get_direction_layout_time_text);
 				timeText.setText( duration );
 				
-				String fare = (sum.split(duration))[1].trim();
-				fare = fare.substring(1, fare.length() -1 );		
+				String fare = sum.replace(duration, "").trim();
+				fare = fare.length() < 2 ? "" : fare.substring(1, fare.length() -1 );		
 				TextView fareText = (TextView)directionsView.findViewById(R.id.nearby_get_direction_layout_fare_text);
 				fareText.setText( fare );
 			}

@@ -210,8 +210,8 @@ public class SwipeyNearbyFoodDetails extends Fragment implements ServiceListener
     			tx = (TextView)v1.findViewById(R.id.nearby_get_direction_layout_time_text);
     			tx.setText(duration);
     			
-    			String fare = sum.split(duration)[1].trim();
-    			fare = fare.substring(1, fare.length() - 1);
+    			String fare = sum.replace(duration, "").trim();
+    			fare = fare.length() < 2 ? "" : fare.substring(1, fare.length() - 1);
     			
     			tx = (TextView)v1.findViewById(R.id.nearby_get_direction_layout_fare_text);
     			tx.setText(fare);

@@ -104,11 +104,15 @@ public class NearbyJobsTest extends AppTest {
 		View directions = ((SwipeyNearbyFoodDetails) main.mContent).v1;
 		WebView web = (WebView) directions.findViewById(R.id.nearby_get_direction_layout_map_webview);
 		assertEquals("file:///android_asset/html/GetDirection.html", shadowOf(web).getLastLoadedUrl());
-		((NearbyJavaScriptHandler) shadowOf(web).getJavascriptInterface("Android"))
-				.setResults("Bukit Hijau CC", "Hijau Kopitiam", "25 mins", "25 mins (S$1.20)");
+		NearbyJavaScriptHandler page = (NearbyJavaScriptHandler) shadowOf(web).getJavascriptInterface("Android");
+		page.setResults("Bukit Hijau CC", "Hijau Kopitiam", "25 mins", "25 mins (S$1.20)");
 		AppRunner.idleUntil(() -> false, 300);
 		assertEquals("25 mins", ((TextView) directions.findViewById(R.id.nearby_get_direction_layout_time_text)).getText().toString());
 		assertEquals("S$1.20", ((TextView) directions.findViewById(R.id.nearby_get_direction_layout_fare_text)).getText().toString());
+		// A route with no fare after its duration shows none.
+		page.setResults("Bukit Hijau CC", "Hijau Kopitiam", "3 mins", "3 mins");
+		AppRunner.idleUntil(() -> false, 300);
+		assertEquals("", ((TextView) directions.findViewById(R.id.nearby_get_direction_layout_fare_text)).getText().toString());
 	}
 
 	/** An event's marker opens its details from the server and, through the page's callback, the directions. */
