@@ -185,11 +185,13 @@ public class OutletMainActivity extends Fragment implements ServiceListener, Cli
 				final CCResult ccResult = (CCResult)result.getData();
 				if(ccResult == null){
 					// A null payload with MovedTemp offers a redirect. Any other null payload
-					// reloads the first type, whichever type was selected.
+					// shows the connection error.
 					if( result.getCode().equals( ResultCode.MovedTemp ) )
 						Common.redirectToWebsiteMessage( getActivity(), getActivity(), "Redirect to OnePA?", null );
-					else
-						getOutlet(OUTLET_TYPES[0].keyword);
+					else {
+						_progress_dialog.setVisibility(View.GONE);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null );
+					}
 				}
 				else if(ccResult._status){
 					// The success path posts to the UI thread before it touches any views.
