@@ -293,8 +293,8 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
             if (common.size() != 0) {      //feed contains black listed words
                 _mainApp.showError(getActivity(), getActivity(), "Post contains black listed words.", "Error");
             } else {
-        		// The button stays disabled until onCompleted receives a successful commenting
-        		// result and calls activateGUI.
+        		// The button stays disabled until onCompleted receives the commenting result, or
+        		// its failure, and calls activateGUI.
         		deactivateGUI();
                 commenting(authToken, _feed_id, comment);
             }
@@ -323,6 +323,8 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
     @Override
     public void onCompleted(Service service, ServiceResponse result) {
         if (result == null) {
+            if (service == _serviceCommenting)
+                activateGUI();
             _mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection " +
                     "is OK, then try again.", null);
         } else {
@@ -423,7 +425,11 @@ public class SwipeyPACircleCommentsActivity extends Fragment implements ServiceL
                             featsComment(authToken);
                         } else {        //add comment failed
                         	Common.progressDialog.dismiss();                            
+                        	activateGUI();
                         }
+                    } else {
+                        Common.progressDialog.dismiss();
+                        activateGUI();
                     }
                 } else if (result.getAction() == ServiceAction.ActionLikeComment) {
                     final GeneralResult commentResult = (GeneralResult)result.getData();
