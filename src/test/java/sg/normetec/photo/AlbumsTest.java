@@ -10,6 +10,7 @@ import static sg.normetec.photo.Steps.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
@@ -93,6 +95,21 @@ public class AlbumsTest extends AppTest {
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> main.mContent instanceof PhotoActivity && grid.getAdapter().getCount() == 2, 10000));
 		assertNull(AppServer.get().store().find("albums", "album_name", "Spare"));
+	}
+
+	/** A rename that gets no reply from the server closes its progress dialog. */
+	@Test
+	public void renameWithoutAnAnswerClosesItsProgressDialog() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		album(user, "Trip");
+		SlidingMain main = AppRunner.startMain();
+		openAlbum(main, "Trip");
+		AppRunner.offline(() -> {
+			AppRunner.click(main, R.id.photo_view_layout_btn_ChangeAlbumName);
+			typeAndOk(titled("Change Album Name"), "Holiday");
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
+		});
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
