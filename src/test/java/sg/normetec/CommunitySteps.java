@@ -2,8 +2,6 @@ package sg.normetec;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.function.BooleanSupplier;
-
 import org.codehaus.jackson.JsonNode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,23 +31,36 @@ public final class CommunitySteps {
 		return n;
 	}
 
-	/** Runs the main looper's tasks one at a time until the condition holds, so that replies queued after it wait. */
-	public static boolean runUntil(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+	/**
+	 * Likes row 1 of the list, then row 0 as soon as row 1's like has its reply, while the feed lookup
+	 * that follows it still waits in the main looper's queue; then lets every reply come.
+	 */
+	public static void likeRow1ThenRow0BeforeItsFeedLookup(ListView list, int likeButton) {
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		row(list, 1).findViewById(likeButton).performClick();
+		long end = System.currentTimeMillis() + 10000;
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
+		while (Common.progressDialog.isShowing() && System.currentTimeMillis() < end)
 			if (!looper.isIdle())
 				looper.runOneTask();
 			else
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
-					return false;
+					break;
 				}
-		}
-		return true;
+		row(list, 0).findViewById(likeButton).performClick();
+		if (!AppRunner.idleUntil(() -> !Common.progressDialog.isShowing() && AppServer.get().quietFor(200), 10000))
+			throw new AssertionError("likes still open");
+	}
+
+	/** Taps the like of the list's row with the server out of reach; the connection error shows. */
+	public static void likeWithoutAReply(ListView list, int i, int likeButton) {
+		AppRunner.offline(() -> {
+			row(list, i).findViewById(likeButton).performClick();
+			if (!AppRunner.FAILED.equals(AppRunner.dialogMessage(AppRunner.FAILED)))
+				throw new AssertionError("no connection error");
+		});
 	}
 
 	public static int rows(ListView list) {

@@ -1,6 +1,7 @@
 package sg.normetec.course;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeWithoutAReply;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -126,10 +127,7 @@ public class CourseJobsTest extends AppTest {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_cc_main_listview, 2);
-		AppRunner.offline(() -> {
-			row(cc, 0).findViewById(R.id.listview_course_like_btn).performClick();
-			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
-		});
+		likeWithoutAReply(cc, 0, R.id.listview_course_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
 
 		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));

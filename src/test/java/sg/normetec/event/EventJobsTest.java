@@ -1,6 +1,7 @@
 package sg.normetec.event;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeWithoutAReply;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -110,10 +111,7 @@ public class EventJobsTest extends AppTest {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
-		AppRunner.offline(() -> {
-			row(recommended, 0).findViewById(R.id.event_like_btn).performClick();
-			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
-		});
+		likeWithoutAReply(recommended, 0, R.id.event_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
 	}
 

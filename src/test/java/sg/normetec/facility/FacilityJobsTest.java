@@ -1,10 +1,10 @@
 package sg.normetec.facility;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
-import static sg.normetec.CommunitySteps.runUntil;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
-import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.data.FacilityItem;
@@ -109,12 +108,8 @@ public class FacilityJobsTest extends AppTest {
 		AppRunner.idleUntil(() -> main.findViewById(R.id.facility_detail_layout_items_listview) != null, 10000);
 		ListView items = (ListView) main.findViewById(R.id.facility_detail_layout_items_listview);
 		assertTrue(AppRunner.idleUntil(() -> rows(items) == 2, 10000));
-		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
 		String uri = ((FacilityItem) items.getAdapter().getItem(1)).source_uri;
-		row(items, 1).findViewById(R.id.fac_item_like_btn).performClick();
-		assertTrue(runUntil(() -> !Common.progressDialog.isShowing(), 10000));
-		row(items, 0).findViewById(R.id.fac_item_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing() && AppServer.get().quietFor(200), 10000));
+		likeRow1ThenRow0BeforeItsFeedLookup(items, R.id.fac_item_like_btn);
 		assertEquals(1, likes(user, uri));
 		row(items, 1).findViewById(R.id.fac_item_like_btn).performClick();
 		assertTrue(AppRunner.idleUntil(() -> likes(user, uri) == 0, 10000));

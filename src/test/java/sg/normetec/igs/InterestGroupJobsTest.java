@@ -1,10 +1,10 @@
 package sg.normetec.igs;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
-import static sg.normetec.CommunitySteps.runUntil;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
-import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.data.InterestGroupInfo;
@@ -90,12 +89,8 @@ public class InterestGroupJobsTest extends AppTest {
 		Store.User user = AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
-		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
 		String uri = ((InterestGroupInfo) recommended.getAdapter().getItem(1)).source_uri;
-		row(recommended, 1).findViewById(R.id.ig_like_btn).performClick();
-		assertTrue(runUntil(() -> !Common.progressDialog.isShowing(), 10000));
-		row(recommended, 0).findViewById(R.id.ig_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> !Common.progressDialog.isShowing() && AppServer.get().quietFor(200), 10000));
+		likeRow1ThenRow0BeforeItsFeedLookup(recommended, R.id.ig_like_btn);
 		assertEquals(1, likes(user, uri));
 		row(recommended, 1).findViewById(R.id.ig_like_btn).performClick();
 		assertTrue(AppRunner.idleUntil(() -> likes(user, uri) == 0, 10000));
