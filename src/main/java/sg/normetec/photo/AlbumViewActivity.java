@@ -241,10 +241,10 @@ public class AlbumViewActivity extends Fragment
 	{
 		if (result == null)
 		{
-			if (service == _serviceGetPhoto)
-				Common.progressDialog.dismiss();
-			else
+			if (service == _serviceChangeAlbumName || service == _serviceDeleteAlbum)
 				common.progressDialog_.dismiss();
+			else
+				Common.progressDialog.dismiss();
 			mainApp.showError(getActivity(), getActivity(), 
 					"Failed to load data. " +
 					"Please make sure that the connection is OK, then try again.", null);
