@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,35 @@ public final class CommunitySteps {
 			if (!AppRunner.FAILED.equals(AppRunner.dialogMessage(AppRunner.FAILED)))
 				throw new AssertionError("no connection error");
 		});
+	}
+
+	/** Likes rows 0 and 1 of the list before either reply comes, then lets every reply come; each row counts one more. */
+	public static void likeRows0And1AtOnce(ListView list, int likeButton, int likeCount) {
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		int first = count(list, 0, likeCount), second = count(list, 1, likeCount);
+		row(list, 0).findViewById(likeButton).performClick();
+		row(list, 1).findViewById(likeButton).performClick();
+		if (!AppRunner.idleUntil(() -> count(list, 0, likeCount) == first + 1 && count(list, 1, likeCount) == second + 1
+				&& AppServer.get().quietFor(200), 10000))
+			throw new AssertionError("counts " + count(list, 0, likeCount) + ", " + count(list, 1, likeCount));
+	}
+
+	private static int count(ListView list, int i, int likeCount) {
+		return Integer.parseInt(((TextView) row(list, i).findViewById(likeCount)).getText().toString());
+	}
+
+	/** Taps the like of the list's row once the server no longer knows the user's token, and waits for its progress dialog to close. */
+	public static void likeRefused(SlidingMain main, ListView list, int i, int likeButton) {
+		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
+		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
+		row(list, i).findViewById(likeButton).performClick();
+		if (!AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000))
+			throw new AssertionError("like still open");
+	}
+
+	/** Whether the row's like button shows the liked icon. */
+	public static boolean likedIcon(ListView list, int i, int likeButton) {
+		return shadowOf(((ImageView) row(list, i).findViewById(likeButton)).getDrawable()).getCreatedFromResId() == R.drawable.btn_liked;
 	}
 
 	public static int rows(ListView list) {

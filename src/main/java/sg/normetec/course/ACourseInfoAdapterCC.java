@@ -47,12 +47,12 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private String source_uri ="";
 	private Activity _ac;
 	/**
-	 * Count view and position from the last like click. Every response updates these, so it
-	 * applies to whichever row was clicked last.
+	 * Count view and position from the last like click. A reply goes to the row its request was
+	 * sent for, kept in feedPositions.
 	 */
 	private TextView temp_Like;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
 	public ACourseInfoAdapterCC(Activity ac, Context context, ArrayList<CourseInfo> data) {
@@ -236,6 +236,7 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private void likeExFeed(String auth_token, String source_uri, String source_title, String source_image, String source_description) {
 		Common.displayProgressDialog(_ac, true);
 		Service ser = new Service(this);
+		feedPositions.put(ser, temp_position);
 		ser.likeExFeed(auth_token, source_uri, source_title, source_image, source_description);
 	}
 	
@@ -248,6 +249,7 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private void unlikeFeed(String auth_token, String feed_id) {
 		Common.displayProgressDialog(_ac, true);
 		Service _serviceUnlikingFeed = new Service(this);
+		feedPositions.put(_serviceUnlikingFeed, temp_position);
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
 
@@ -281,6 +283,7 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			return;
 		}
 		if (result.getAction() == ServiceAction.ActionLikeExFeed) {
+			temp_position = feedPositions.remove(service);
 			GeneralResult likeResult = (GeneralResult)result.getData();
 			if (likeResult == null)
 			{
@@ -294,15 +297,16 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			if (likeResult._status)
 			{
 				Common.progressDialog.dismiss();
-				String str = temp_Like.getText().toString();
-				// Counts up from the shown text, e.g. "5" becomes "6".
-				int count = Integer.parseInt(str);
+				String str = _data.get(temp_position).like_count;
+				// Counts up from the row's count, e.g. "5" becomes "6".
+				int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 				String likecount = String.valueOf(count+1);
-				temp_Like.setText(likecount);
+				_data.get(temp_position).like_count = likecount;
 				_data.get(temp_position).isLiked = true;
+				notifyDataSetChanged();
 				featsLike(_au);
 				// Fetches the feed for the liked URI so that a later unlike has a feed_id.
-				getExFeed(source_uri);
+				getExFeed(createSourceURI(_data.get(temp_position).pa_id, _data.get(temp_position).course_id, _data.get(temp_position).ccid, _bRecommend));
 			}
 			else
 			{
@@ -313,6 +317,7 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 		}
 
 		if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
+			temp_position = feedPositions.remove(service);
 			GeneralResult unlikeResult = (GeneralResult)result.getData();
 			if (unlikeResult == null)
 			{
@@ -326,17 +331,18 @@ public class ACourseInfoAdapterCC extends BaseAdapter implements ServiceListener
 			{
 				Common.progressDialog.dismiss();
 
-				String str = temp_Like.getText().toString();
-				int count = Integer.parseInt(str);
+				String str = _data.get(temp_position).like_count;
+				int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 				String likecount = String.valueOf(count-1);
-				// Keeps the shown count at zero or above: from "0" the result would be "-1", so
-				// "0" is shown.
+				// Keeps the count at zero or above: from "0" the result would be "-1", so "0" is
+				// kept.
 				if (likecount.equals("-1")) {
-					temp_Like.setText("0");
+					_data.get(temp_position).like_count = "0";
 				}else {
-				temp_Like.setText(likecount);
+				_data.get(temp_position).like_count = likecount;
 				}
 				_data.get(temp_position).isLiked = false;
+				notifyDataSetChanged();
 				featsUnlike(_au);
 			}
 			else

@@ -44,14 +44,14 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 	private boolean _bRecommend = false;
 	private String _au = "";
 	/**
-	 * temp_Like and temp_position hold the row of the last tapped like button so a like or unlike
-	 * reply updates that row; a newer tap replaces them.
+	 * temp_Like and temp_position hold the row of the last tapped like button; a like or unlike
+	 * reply updates the row its request was sent for, kept in feedPositions.
 	 */
 	private TextView temp_Like ;
 	private String source_uri ="";
 	private MainApplication _mainApp = null;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	
 	public EventInfoAdapterCC(Activity ac, Context context,
@@ -269,6 +269,7 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		Common.displayProgressDialog(_ac, true);
 		
 		Service ser = new Service(this);
+		feedPositions.put(ser, temp_position);
 		System.out.print("source_uri="+source_uri+"&source_tile="+source_title+"&source_image="+source_image+"&source_description="+source_description);
 		ser.likeExFeed(auth_token, source_uri, source_title, source_image, source_description);
 	}
@@ -278,6 +279,7 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		Common.displayProgressDialog(_ac, true);
 		
 		Service _serviceUnlikingFeed = new Service(this);
+		feedPositions.put(_serviceUnlikingFeed, temp_position);
 		System.out.println("feed_id="+feed_id);
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 
@@ -310,10 +312,10 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 	public void onCompleted(final Service service, 
 			final ServiceResponse result) {
 		
-		// No reply at all: show the error and stop.
+		// No reply at all: close the like or unlike call's progress dialog, show the error and stop.
 		if(result == null)
 		{
-			
+			Common.progressDialog.dismiss();
 			this._mainApp.showError(_ac, _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 			return;
 		}
@@ -322,6 +324,7 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		
 		if(result.getAction() == ServiceAction.ActionLikeExFeed)
 		{
+			temp_position = feedPositions.remove(service);
 			GeneralResult likeResult = (GeneralResult) result.getData();
 			
 			if(likeResult == null)
@@ -333,22 +336,25 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 			if(likeResult._status)
 			{
 				Common.progressDialog.dismiss();
-				// The shown count is parsed and raised by one, e.g. "4" becomes "5".
-				String str = temp_Like.getText().toString();
-				 int count = Integer.parseInt(str);
+				// The row's count is parsed and raised by one, e.g. "4" becomes "5".
+				String str = _data.get(temp_position).like_count;
+				 int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 				 String likecount =String.valueOf(count+1); 
-				 temp_Like.setText(likecount);
+				 _data.get(temp_position).like_count = likecount;
 				_data.get(temp_position).isLiked = true;
 				
+				notifyDataSetChanged();
 				featsLike(_au);
 				// Fetches the feed for the same source URI so its feed_id is stored for a later
 				// unlike.
-				getExFeed(source_uri);
+				getExFeed(createSourceURI(_data.get(temp_position).ccid, _data.get(temp_position).pa_id, _data.get(temp_position).activity_id,_bRecommend));
 					
 			}
 			else
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = false;
+				notifyDataSetChanged();
 			}
 		}
 		
@@ -356,6 +362,7 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 		
 		if(result.getAction() == ServiceAction.ActionUnlikeFeed)
 		{
+			temp_position = feedPositions.remove(service);
 			GeneralResult unlikeResult = (GeneralResult) result.getData();
 			
 			if(unlikeResult == null)
@@ -368,26 +375,29 @@ public class EventInfoAdapterCC extends BaseAdapter implements ServiceListener
 			if(unlikeResult._status)
 			{
 				Common.progressDialog.dismiss();
-				String str = temp_Like.getText().toString();
-				 int count = Integer.parseInt(str);
+				String str = _data.get(temp_position).like_count;
+				 int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 				 String likecount =String.valueOf(count-1);
-				 // Keeps the count from going below zero: "0" gives -1, shown as "0"; "5" shows
+				 // Keeps the count from going below zero: "0" gives -1, kept as "0"; "5" shows
 				 // "4".
 				 if(likecount.equals("-1"))
 				 {
-					 temp_Like.setText("0");
+					 _data.get(temp_position).like_count = "0";
 				 }
 				 else
 				 {
-					 temp_Like.setText(likecount);
+					 _data.get(temp_position).like_count = likecount;
 				 }
 				 
 				_data.get(temp_position).isLiked = false;
+				notifyDataSetChanged();
 				featsUnlike(_au);
 			}
 			else
 			{
 				Common.progressDialog.dismiss();
+				_data.get(temp_position).isLiked = true;
+				notifyDataSetChanged();
 			}
 		}
 		

@@ -39,12 +39,12 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 	private LayoutInflater _inflater;
 	private ImageDownloader _imageDowloader;
 	/**
-	 * temp_Like and temp_position track only the most recently tapped row. Every later like or
-	 * unlike response updates that row.
+	 * temp_Like and temp_position track only the most recently tapped row. A like or unlike
+	 * response updates the row its request was sent for, kept in feedPositions.
 	 */
 	private TextView temp_Like;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	private String _au = "";
 	private MainApplication _mainApp = null;
@@ -279,6 +279,7 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 			String source_title, String source_image, String source_description) {
 		Common.displayProgressDialog(_ac, true);
 		Service ser = new Service(this);
+		feedPositions.put(ser, temp_position);
 		ser.likeExFeed(auth_token, source_uri, source_title, source_image,
 				source_description);
 	}
@@ -288,6 +289,7 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 		Common.displayProgressDialog(_ac, true);
 
 		Service _serviceUnlikingFeed = new Service(this);
+		feedPositions.put(_serviceUnlikingFeed, temp_position);
 
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
@@ -319,15 +321,17 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
-		if (result == null)
+		if (result == null) {
+			Common.progressDialog.dismiss();
 			_mainApp.showError(
 					_ac,
 					_ac,
 					"Failed to load data. Please make sure that the connection is OK, then try again.",
 					"Op!");
-		else {
+		} else {
 			if (result.getAction() == ServiceAction.ActionLikeExFeed) {
 
+				temp_position = feedPositions.remove(service);
 				GeneralResult likeResult = (GeneralResult) result.getData();
 
 				if (likeResult == null) {
@@ -343,25 +347,31 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 
 					Common.progressDialog.dismiss();
 
-					String likeText = temp_Like.getText().toString();
-					// Reads back the count shown in the row, so it must stay a plain integer.
-					int count = Integer.parseInt(likeText);
+					String likeText = _data.get(temp_position).like_count;
+					// Reads the row's count, so it must stay a plain integer; none counts as 0.
+					int count = (likeText == null || likeText.equals("")) ? 0 : Integer.parseInt(likeText);
 					String likecount = String.valueOf(count + 1);
-					temp_Like.setText(likecount);
+					_data.get(temp_position).like_count = likecount;
 
 					_data.get(temp_position).isLiked = true;
+					notifyDataSetChanged();
 					featsLike(_au);
 
 					// Fetches the feed again so the new like's feed_id is stored. A later unlike
 					// needs it.
-					getExFeed(source_uri);
+					getExFeed(createSourceURI(_data.get(temp_position).pa_id,
+							_data.get(temp_position).id));
 
-				} else
+				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = false;
+					notifyDataSetChanged();
+				}
 			}
 
 			if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
 
+				temp_position = feedPositions.remove(service);
 				GeneralResult unlikeResult = (GeneralResult) result.getData();
 
 				if (unlikeResult == null) {
@@ -377,21 +387,25 @@ public class FacilityInfoAdapter extends BaseAdapter implements ServiceListener 
 
 					Common.progressDialog.dismiss();
 
-					String likeText = temp_Like.getText().toString();
-					int count = Integer.parseInt(likeText);
+					String likeText = _data.get(temp_position).like_count;
+					int count = (likeText == null || likeText.equals("")) ? 0 : Integer.parseInt(likeText);
 					String likecount = String.valueOf(count - 1);
 
-					// Keeps the count at zero or above: "0" minus 1 is shown as "0".
+					// Keeps the count at zero or above: "0" minus 1 is kept as "0".
 					if (likecount.equals("-1"))
-						temp_Like.setText("0");
+						_data.get(temp_position).like_count = "0";
 					else
-						temp_Like.setText(likecount);
+						_data.get(temp_position).like_count = likecount;
 
 					_data.get(temp_position).isLiked = false;
+					notifyDataSetChanged();
 					featsUnlike(_au);
 
-				} else
+				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = true;
+					notifyDataSetChanged();
+				}
 			}
 
 			if (result.getAction() == ServiceAction.ActionGetExFeed) {

@@ -289,6 +289,8 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 					getExFeed(createSourceURI(_data.get(temp_position).id, _ccid));
 				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = false;
+					notifyDataSetChanged();
 				}
 			}
 
@@ -319,6 +321,8 @@ public class FacilityInfoCCAdapter extends BaseAdapter implements ServiceListene
 					featsUnlike(_au);
 				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = true;
+					notifyDataSetChanged();
 				}
 			}
 

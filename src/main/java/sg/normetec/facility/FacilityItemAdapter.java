@@ -46,12 +46,12 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 	private String source_uri = "";
 
 	/**
-	 * These are overwritten on every like tap and read in onCompleted, so a reply always updates
-	 * the row tapped last.
+	 * These are overwritten on every like tap. A reply updates the row its request was sent for,
+	 * kept in feedPositions.
 	 */
 	private TextView temp_Like;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
 	public FacilityItemAdapter(Activity ac, Context context,
@@ -219,6 +219,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 		Common.displayProgressDialog(_ac, true);
 
 		Service ser = new Service(this);
+		feedPositions.put(ser, temp_position);
 		ser.likeExFeed(auth_token, source_uri, source_title, source_image,
 				source_description);
 	}
@@ -226,6 +227,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 	private void unlikeFeed(String auth_token, String feed_id) {
 		Common.displayProgressDialog(_ac, true);
 		Service _serviceUnlikingFeed = new Service(FacilityItemAdapter.this);
+		feedPositions.put(_serviceUnlikingFeed, temp_position);
 		System.out.println("feed_id=" + feed_id);
 		_serviceUnlikingFeed.unlikeFeed(auth_token, feed_id);
 	}
@@ -257,6 +259,7 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 		} else {
 			if (result.getAction() == ServiceAction.ActionLikeExFeed) {
 
+				temp_position = feedPositions.remove(service);
 				GeneralResult likeResult = (GeneralResult) result.getData();
 				if (likeResult == null) {
 					Common.progressDialog.dismiss();
@@ -266,22 +269,26 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 
 				if (likeResult._status == true) {
 					Common.progressDialog.dismiss();
-					String str = temp_Like.getText().toString();
-					// parseInt throws if the label is not a whole number. The label reads "0" when
-					// like_count was empty, and "7" becomes "8".
-					int count = Integer.parseInt(str);
+					String str = _data.get(temp_position).like_count;
+					// parseInt throws if the count is not a whole number. A missing count is taken
+					// as "0", as the row shows it, and "7" becomes "8".
+					int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					String likecount = String.valueOf(count + 1);
-					temp_Like.setText(likecount);
+					_data.get(temp_position).like_count = likecount;
 					_data.get(temp_position).isLiked = true;
+					notifyDataSetChanged();
 					featsLike(_au);
-					getExFeed(source_uri);
+					getExFeed(createSourceURI(pa_id, _id, _data.get(temp_position).id));
 				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = false;
+					notifyDataSetChanged();
 				}
 			}
 
 			if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
 
+				temp_position = feedPositions.remove(service);
 				GeneralResult unlikeResult = (GeneralResult) result.getData();
 				if (unlikeResult == null) {
 					Common.progressDialog.dismiss();
@@ -291,20 +298,23 @@ public class FacilityItemAdapter extends BaseAdapter implements ServiceListener 
 
 				if (unlikeResult._status == true) {
 					Common.progressDialog.dismiss();
-					String str = temp_Like.getText().toString();
-					int count = Integer.parseInt(str);
+					String str = _data.get(temp_position).like_count;
+					int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					String likecount = String.valueOf(count - 1);
-					// The count is floored at zero: a label of "0" gives -1, which is shown as
+					// The count is floored at zero: a count of "0" gives -1, which is kept as
 					// "0".
 					if (likecount.equals("-1")) {
-						temp_Like.setText("0");
+						_data.get(temp_position).like_count = "0";
 					} else
-						temp_Like.setText(likecount);
+						_data.get(temp_position).like_count = likecount;
 
 					_data.get(temp_position).isLiked = false;
+					notifyDataSetChanged();
 					featsUnlike(_au);
 				} else {
 					Common.progressDialog.dismiss();
+					_data.get(temp_position).isLiked = true;
+					notifyDataSetChanged();
 				}
 			}
 

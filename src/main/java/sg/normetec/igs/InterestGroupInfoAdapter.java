@@ -41,11 +41,11 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
     
     /**
      * These hold the count view and position of the row whose like button was pressed last.
-     * onCompleted applies every reply to that row.
+     * onCompleted applies each reply to the row its request was sent for, kept in feedPositions.
      */
     private TextView temp_Like;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	private String _au = "";
 	private MainApplication _mainApp = null;
@@ -245,6 +245,7 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 					
 			Common.displayProgressDialog(_ac, true);
 			final Service ser = new Service(InterestGroupInfoAdapter.this);
+			feedPositions.put(ser, temp_position);
 			ser.likeExFeed(_au, _source_uri, _source_title, _source_image, _source_description);
 
 		}
@@ -256,6 +257,7 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 			
 			Common.displayProgressDialog(_ac, true);
 			final Service _serviceUnlikingFeed = new Service(InterestGroupInfoAdapter.this);
+			feedPositions.put(_serviceUnlikingFeed, temp_position);
 			_serviceUnlikingFeed.unlikeFeed(_au, _feed_id);
 
 		}
@@ -298,12 +300,14 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 			// checks the action.
 			if(result == null){
 				//error loading data from server
+				Common.progressDialog.dismiss();
 				_mainApp.showError(_ac , _ac, "Failed to load data. Please make sure that the connection is OK, then try again.", "Op!");
 				
 			}else {
 				
 				if(result.getAction() == ServiceAction.ActionLikeExFeed){
 					
+					temp_position = feedPositions.remove(service);
 					GeneralResult likeResult = (GeneralResult)result.getData(); 
 					if(likeResult==null) {
 						Common.progressDialog.dismiss();
@@ -314,27 +318,31 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 						// liked this feed
 						Common.progressDialog.dismiss();
 
-						String str = temp_Like.getText().toString();
-						int count = Integer.parseInt(str);
+						String str = _data.get(temp_position).like_count;
+						int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 						count = count+1;
 						String likecount = String.valueOf(count);
 						
-						temp_Like.setText(likecount);// for real time update the like count
+						_data.get(temp_position).like_count = likecount;// for real time update the like count
 					
 						_data.get(temp_position).isLiked = true;
 								
+						notifyDataSetChanged();
 						featsLike(_au);
 						// Looks up the feed id for the liked URI so that a later unlike can name
 						// it.
-						getExFeed(source_uri);// get EX feed id
+						getExFeed(createSourceURI(_data.get(temp_position).id));// get EX feed id
 						
 					}else {
 						Common.progressDialog.dismiss();
+						_data.get(temp_position).isLiked = false;
+						notifyDataSetChanged();
 					}
 					
 				}
 				
 				if(result.getAction() == ServiceAction.ActionUnlikeFeed){
+					temp_position = feedPositions.remove(service);
 					GeneralResult unlikeResult = (GeneralResult)result.getData(); 
 					if(unlikeResult==null) {
 						Common.progressDialog.dismiss();
@@ -345,23 +353,26 @@ public class InterestGroupInfoAdapter extends BaseAdapter implements ServiceList
 						// unliked this feed
 						Common.progressDialog.dismiss();
 					
-						String str = temp_Like.getText().toString();
-						int count = Integer.parseInt(str);
+						String str = _data.get(temp_position).like_count;
+						int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					
 						count = count-1;
 						String likecount = String.valueOf(count);
-						// Clamps at zero; e.g. a shown "0" minus one would give "-1", which
-						// displays as "0".
+						// Clamps at zero; e.g. a count of "0" minus one would give "-1", which
+						// is kept as "0".
 						if(likecount.equals("-1")) {
-							temp_Like.setText("0");// no display for -1
+							_data.get(temp_position).like_count = "0";// no display for -1
 						} else {
-							temp_Like.setText(likecount);// for real time update likecount
+							_data.get(temp_position).like_count = likecount;// for real time update likecount
 						}
 						_data.get(temp_position).isLiked = false;
 					
+					    notifyDataSetChanged();
 					    featsUnlike(_au);	
 					}else {
 						Common.progressDialog.dismiss();
+						_data.get(temp_position).isLiked = true;
+						notifyDataSetChanged();
 					}
 				}
 				

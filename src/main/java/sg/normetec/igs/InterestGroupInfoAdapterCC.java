@@ -41,11 +41,11 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
     
     /**
      * These hold the count view and position of the row whose like button was pressed last.
-     * onCompleted applies every reply to that row.
+     * onCompleted applies each reply to the row its request was sent for, kept in feedPositions.
      */
     private TextView temp_Like;
 	private int temp_position;
-	// The row each feed lookup was sent for, by the lookup's Service.
+	// The row each like, unlike and feed lookup was sent for, by the request's Service.
 	private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 	private boolean _bRecommend = false;
 	
@@ -251,6 +251,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 					
 			Common.displayProgressDialog(_ac, true);
 			final Service ser = new Service(InterestGroupInfoAdapterCC.this);
+			feedPositions.put(ser, temp_position);
 			ser.likeExFeed(_au, _source_uri, _source_title, _source_image, _source_description);
 
 		}
@@ -262,6 +263,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 			
 			Common.displayProgressDialog(_ac, true);
 			final Service _serviceUnlikingFeed = new Service(InterestGroupInfoAdapterCC.this);
+			feedPositions.put(_serviceUnlikingFeed, temp_position);
 			_serviceUnlikingFeed.unlikeFeed(_au, _feed_id);
 
 		}
@@ -311,6 +313,7 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 				
 				if(result.getAction() == ServiceAction.ActionLikeExFeed){
 					
+					temp_position = feedPositions.remove(service);
 					GeneralResult likeResult = (GeneralResult)result.getData(); 
 					if(likeResult==null) {
 						Common.progressDialog.dismiss();
@@ -321,28 +324,31 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 						// liked this feed
 						Common.progressDialog.dismiss();
 
-						String str = temp_Like.getText().toString();
-						int count = Integer.parseInt(str);
+						String str = _data.get(temp_position).like_count;
+						int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 						count = count+1;
 						String likecount = String.valueOf(count);
 						
-						temp_Like.setText(likecount);// for real time update the like count
-						_data.get(temp_position).like_count = likecount;
+						_data.get(temp_position).like_count = likecount;// for real time update the like count
 					
 						_data.get(temp_position).isLiked = true;
 								
+						notifyDataSetChanged();
 						featsLike(_au);
 						// Looks up the feed id for the liked URI so that a later unlike can name
 						// it.
-						getExFeed(source_uri);// get EX feed id
+						getExFeed(createSourceURI(_data.get(temp_position).ccid, _data.get(temp_position).igid, _data.get(temp_position).paid));// get EX feed id
 						
 					}else {
 						Common.progressDialog.dismiss();
+						_data.get(temp_position).isLiked = false;
+						notifyDataSetChanged();
 					}
 					
 				}
 				
 				if(result.getAction() == ServiceAction.ActionUnlikeFeed){
+					temp_position = feedPositions.remove(service);
 					GeneralResult unlikeResult = (GeneralResult)result.getData(); 
 					if(unlikeResult==null) {
 						Common.progressDialog.dismiss();
@@ -353,24 +359,26 @@ public class InterestGroupInfoAdapterCC extends BaseAdapter implements ServiceLi
 						// unliked this feed
 						Common.progressDialog.dismiss();
 					
-						String str = temp_Like.getText().toString();
-						int count = Integer.parseInt(str);
+						String str = _data.get(temp_position).like_count;
+						int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
 					
 						count = count-1;
 						String likecount = String.valueOf(count);
-						// Clamps at zero; e.g. a shown "0" minus one would give "-1", which
-						// displays as "0".
+						// Clamps at zero; e.g. a count of "0" minus one would give "-1", which
+						// is kept as "0".
 						if(likecount.equals("-1")) {
-							temp_Like.setText("0");// no display for -1
+							_data.get(temp_position).like_count = "0";// no display for -1
 						} else {
-							temp_Like.setText(likecount);// for real time update likecount
+							_data.get(temp_position).like_count = likecount;// for real time update likecount
 						}
-						_data.get(temp_position).like_count = temp_Like.getText().toString();
 						_data.get(temp_position).isLiked = false;
 					
+					    notifyDataSetChanged();
 					    featsUnlike(_au);	
 					}else {
 						Common.progressDialog.dismiss();
+						_data.get(temp_position).isLiked = true;
+						notifyDataSetChanged();
 					}
 				}
 				

@@ -44,13 +44,13 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
     private String _au = "";
     private MainApplication _mainApp = null;
     /**
-     * These three fields hold the row that was tapped last. onCompleted applies every like, unlike
-     * and feed response to that row.
+     * These three fields hold the row that was tapped last. onCompleted applies each like, unlike
+     * and feed response to the row its request was sent for, kept in feedPositions.
      */
     private String source_uri = "";
     private TextView temp_Like;
     private int temp_position;
-    // The row each feed lookup was sent for, by the lookup's Service.
+    // The row each like, unlike and feed lookup was sent for, by the request's Service.
     private Map<Service, Integer> feedPositions = new IdentityHashMap<Service, Integer>();
 
     public InterestGroupSecondAdapter(Activity ac,Context context, ArrayList<InterestGroupInfo> data) {
@@ -198,12 +198,14 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
         // The progress dialog is dismissed in onCompleted once the status is known.
         Common.displayProgressDialog(_ac, true);
         Service ser = new Service(InterestGroupSecondAdapter.this);
+        feedPositions.put(ser, temp_position);
         ser.likeExFeed(auth_token, source_uri,source_title,source_image,source_description);
     }
 
     private void unlikeFeed(String auth_token, String feed_id) {
         Common.displayProgressDialog(_ac, true);
         Service _serviceUnlikingFeed = new Service(InterestGroupSecondAdapter.this);
+        feedPositions.put(_serviceUnlikingFeed, temp_position);
         _serviceUnlikingFeed.unlikeFeed(auth_token,feed_id);
     }
 
@@ -245,6 +247,7 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
             return;
         } else {
             if (result.getAction() == ServiceAction.ActionLikeExFeed) {
+                temp_position = feedPositions.remove(service);
                 GeneralResult likeResult = (GeneralResult)result.getData();
 
                 if (likeResult == null) {
@@ -256,27 +259,32 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
 
                 if (likeResult._status){
                     Common.progressDialog.dismiss();
-                    // The count is read back from the displayed text. For example, "4" becomes
-                    // "5". This relies on getView always writing a number.
-                    String str = temp_Like.getText().toString();
-                    int count = Integer.parseInt(str);
+                    // The count is read from the row's item, a missing one as 0. For example, "4"
+                    // becomes "5".
+                    String str = _data.get(temp_position).like_count;
+                    int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
                     String likecount =String.valueOf(count+1);
-                    temp_Like.setText(likecount);
+                    _data.get(temp_position).like_count = likecount;
                     _data.get(temp_position).isLiked = true;
+                    notifyDataSetChanged();
                     featsLike(_au);
 
                     // The feed is fetched after liking so the new feed_id is known before any
                     // unlike.
-                    getExFeed(source_uri);
+                    getExFeed(createSourceURI(_data.get(temp_position).id, _data.get(temp_position).paid,
+                            _data.get(temp_position).igid, _data.get(temp_position).ccid));
 
 
                 } else {
                     Common.progressDialog.dismiss();
+                    _data.get(temp_position).isLiked = false;
+                    notifyDataSetChanged();
                 }
 
             }
 
             if (result.getAction() == ServiceAction.ActionUnlikeFeed) {
+                temp_position = feedPositions.remove(service);
                 GeneralResult unlikeResult = (GeneralResult)result.getData();
 
                 if (unlikeResult == null) {
@@ -288,24 +296,27 @@ public class InterestGroupSecondAdapter extends BaseAdapter implements ServiceLi
 
                 if (unlikeResult._status){
                     Common.progressDialog.dismiss();
-                    String str = temp_Like.getText().toString();
-                    int count = Integer.parseInt(str);
+                    String str = _data.get(temp_position).like_count;
+                    int count = (str == null || str.equals("")) ? 0 : Integer.parseInt(str);
                     String likecount =String.valueOf(count-1);
                     // The count is clamped at zero: "0" minus one gives "-1", which is shown as
                     // "0".
                     if (likecount.equals("-1")){
-                        temp_Like.setText("0");
+                        _data.get(temp_position).like_count = "0";
                     }else{
-                        temp_Like.setText(likecount);
+                        _data.get(temp_position).like_count = likecount;
                     }
 
 
                     _data.get(temp_position).isLiked = false;
+                    notifyDataSetChanged();
                     featsUnlike(_au);
 
 
                 } else {
                     Common.progressDialog.dismiss();
+                    _data.get(temp_position).isLiked = true;
+                    notifyDataSetChanged();
                 }
 
             }

@@ -1,6 +1,7 @@
 package sg.normetec.course;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
@@ -89,8 +90,7 @@ public class CourseJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		View row = row(recommended, 0);
 		row.findViewById(R.id.listview_course_like_btn).performClick();
-		TextView count = (TextView) row.findViewById(R.id.course_like_count);
-		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(((TextView) row(recommended, 0).findViewById(R.id.course_like_count)).getText().toString()), 10000));
 		assertEquals(1, likes(user, COURSE_201));
 
 		row.performClick();
@@ -104,6 +104,20 @@ public class CourseJobsTest extends AppTest {
 		View comments = main.findViewById(R.id.s_course_layout_comment_list);
 		assertTrue(AppRunner.idleUntil(() -> texts(comments).contains("Great teacher"), 10000));
 		assertEquals(1, likes(user, COURSE_201));
+	}
+
+	/** Likes on both recommended rows sent before either reply: each counts on its own row, and each row unlikes its own course. */
+	@Test
+	public void j37LikesOnTwoRowsAtOnceEachLandOnTheirOwnRow() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
+		String first = ((CourseInfo) recommended.getAdapter().getItem(0)).source_uri;
+		String second = ((CourseInfo) recommended.getAdapter().getItem(1)).source_uri;
+		likeRows0And1AtOnce(recommended, R.id.listview_course_like_btn, R.id.course_like_count);
+		row(recommended, 0).findViewById(R.id.listview_course_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
+		assertEquals(1, likes(user, second));
 	}
 
 	/** A like that the server refuses (the token was dropped) leaves the row unliked. */

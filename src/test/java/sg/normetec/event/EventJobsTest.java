@@ -1,7 +1,10 @@
 package sg.normetec.event;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRefused;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
+import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -72,8 +75,7 @@ public class EventJobsTest extends AppTest {
 		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_cc_main_listview, 1);
 		View row = row(cc, 0);
 		row.findViewById(R.id.event_like_btn).performClick();
-		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
-		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(((TextView) row(cc, 0).findViewById(R.id.event_list_like_count)).getText().toString()), 10000));
 		assertEquals(1, likes(user, EVENT_301));
 
 		row.performClick();
@@ -95,24 +97,49 @@ public class EventJobsTest extends AppTest {
 		SlidingMain main = AppRunner.startMain();
 		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_cc_main_listview, 1);
 		View row = row(cc, 0);
-		TextView count = (TextView) row.findViewById(R.id.event_list_like_count);
-		String before = count.getText().toString();
+		String before = ((TextView) row.findViewById(R.id.event_list_like_count)).getText().toString();
 		row.findViewById(R.id.event_like_btn).performClick();
 		EventInfo event = (EventInfo) cc.getAdapter().getItem(0);
 		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 1 && event.feed_id.length() > 0, 10000));
 
 		row.findViewById(R.id.event_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 0 && before.equals(count.getText().toString()), 10000));
+		assertTrue(AppRunner.idleUntil(() -> likes(user, EVENT_301) == 0 && before.equals(((TextView) row(cc, 0).findViewById(R.id.event_list_like_count)).getText().toString()), 10000));
 	}
 
-	/** A like on a recommended row that gets no reply shows the connection error and closes its progress dialog. */
+	/**
+	 * A like on a recommended or a CC row that the server refuses leaves the row unliked; one that gets no reply shows the
+	 * connection error and closes its progress dialog.
+	 */
 	@Test
-	public void j40ALikeWithoutAReplyClosesItsProgressDialog() {
+	public void j40ALikeRefusedOrWithoutAReplyLeavesTheRowUnlikedAndNoProgressDialog() {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
+		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		likeRefused(main, recommended, 1, R.id.event_like_btn);
+		assertFalse(likedIcon(recommended, 1, R.id.event_like_btn));
+		likeRefused(main, cc, 0, R.id.event_like_btn);
+		assertFalse(likedIcon(cc, 0, R.id.event_like_btn));
+
 		likeWithoutAReply(recommended, 0, R.id.event_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
+		likeWithoutAReply(cc, 0, R.id.event_like_btn);
+		assertFalse(Common.progressDialog.isShowing());
+	}
+
+	/** Likes on both recommended rows sent before either reply: each counts on its own row, and each row unlikes its own event. */
+	@Test
+	public void j40LikesOnTwoRowsAtOnceEachLandOnTheirOwnRow() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
+		String first = ((EventInfo) recommended.getAdapter().getItem(0)).source_uri;
+		String second = ((EventInfo) recommended.getAdapter().getItem(1)).source_uri;
+		likeRows0And1AtOnce(recommended, R.id.event_like_btn, R.id.event_list_like_count);
+		row(recommended, 0).findViewById(R.id.event_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
+		assertEquals(1, likes(user, second));
 	}
 
 	static final String EVENT_301 = "http://www.portal.example/recommended/events?pa_id=PA301&ActivityID=301";

@@ -1,13 +1,18 @@
 package sg.normetec.facility;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRefused;
 import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeWithoutAReply;
+import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
+import sg.normetec.data.FacilityInfo;
 import sg.normetec.data.FacilityItem;
 import sg.normetec.stubserver.Store;
 
@@ -97,6 +104,40 @@ public class FacilityJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> likes(user, ITEM_411_AT_101) == 0, 10000));
 		assertEquals(1, likes(user, ITEM_412_AT_101));
 		assertEquals(second + 1, likeCount(cc, 1));
+	}
+
+	/**
+	 * A like on a recommended or a CC row that the server refuses leaves the row unliked; one on a recommended row that gets
+	 * no reply shows the connection error and closes its progress dialog.
+	 */
+	@Test
+	public void j42ALikeRefusedOrWithoutAReplyLeavesTheRowUnlikedAndNoProgressDialog() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_recommended_listview, 2);
+		ListView cc = (ListView) main.findViewById(R.id.s_facility_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
+		likeRefused(main, recommended, 1, R.id.fac_like_btn);
+		assertFalse(likedIcon(recommended, 1, R.id.fac_like_btn));
+		likeRefused(main, cc, 1, R.id.fac_item_like_btn);
+		assertFalse(likedIcon(cc, 1, R.id.fac_item_like_btn));
+
+		likeWithoutAReply(recommended, 0, R.id.fac_like_btn);
+		assertFalse(Common.progressDialog.isShowing());
+	}
+
+	/** Likes on both recommended rows sent before either reply: each counts on its own row, and each row unlikes its own facility. */
+	@Test
+	public void j42LikesOnTwoRecommendedRowsAtOnceEachLandOnTheirOwnRow() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_recommended_listview, 2);
+		String first = ((FacilityInfo) recommended.getAdapter().getItem(0)).source_uri;
+		String second = ((FacilityInfo) recommended.getAdapter().getItem(1)).source_uri;
+		likeRows0And1AtOnce(recommended, R.id.fac_like_btn, R.id.fac_like_count);
+		row(recommended, 0).findViewById(R.id.fac_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
+		assertEquals(1, likes(user, second));
 	}
 
 	/** An item liked on a facility's detail while the feed of an earlier item's like is looked up: the earlier item unlikes its own. */

@@ -1,13 +1,18 @@
 package sg.normetec.igs;
 
 import static sg.normetec.CommunitySteps.gallery;
+import static sg.normetec.CommunitySteps.likeRefused;
 import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeWithoutAReply;
+import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
 import static sg.normetec.CommunitySteps.sideMenuList;
 import static sg.normetec.CommunitySteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.data.InterestGroupInfo;
@@ -65,10 +71,8 @@ public class InterestGroupJobsTest extends AppTest {
 		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_cc_main_listview, 1);
 		View row = row(cc, 0);
 		row.findViewById(R.id.ig_like_btn).performClick();
-		TextView count = (TextView) row.findViewById(R.id.ig_like_count);
-		assertTrue(AppRunner.idleUntil(() -> "1".equals(count.getText().toString()), 10000));
+		assertTrue(AppRunner.idleUntil(() -> "1".equals(((TextView) row(cc, 0).findViewById(R.id.ig_like_count)).getText().toString()), 10000));
 		assertEquals(1, likes(user, GROUP_511));
-		assertEquals("1", ((TextView) row(cc, 0).findViewById(R.id.ig_like_count)).getText().toString());
 
 		row.performClick();
 		AppRunner.idleUntil(() -> main.findViewById(R.id.igs_favorite_bar_like_text) != null, 10000);
@@ -94,6 +98,40 @@ public class InterestGroupJobsTest extends AppTest {
 		assertEquals(1, likes(user, uri));
 		row(recommended, 1).findViewById(R.id.ig_like_btn).performClick();
 		assertTrue(AppRunner.idleUntil(() -> likes(user, uri) == 0, 10000));
+	}
+
+	/**
+	 * A like on a recommended or a CC row that the server refuses leaves the row unliked; one on a recommended row that gets
+	 * no reply shows the connection error and closes its progress dialog.
+	 */
+	@Test
+	public void j44ALikeRefusedOrWithoutAReplyLeavesTheRowUnlikedAndNoProgressDialog() {
+		AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
+		ListView cc = (ListView) main.findViewById(R.id.s_igs_cc_main_listview);
+		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
+		likeRefused(main, recommended, 1, R.id.ig_like_btn);
+		assertFalse(likedIcon(recommended, 1, R.id.ig_like_btn));
+		likeRefused(main, cc, 0, R.id.ig_like_btn);
+		assertFalse(likedIcon(cc, 0, R.id.ig_like_btn));
+
+		likeWithoutAReply(recommended, 0, R.id.ig_like_btn);
+		assertFalse(Common.progressDialog.isShowing());
+	}
+
+	/** Likes on both recommended rows sent before either reply: each counts on its own row, and each row unlikes its own group. */
+	@Test
+	public void j44LikesOnTwoRecommendedRowsAtOnceEachLandOnTheirOwnRow() {
+		Store.User user = AppRunner.newLogin(AppServer.get());
+		SlidingMain main = AppRunner.startMain();
+		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
+		String first = ((InterestGroupInfo) recommended.getAdapter().getItem(0)).source_uri;
+		String second = ((InterestGroupInfo) recommended.getAdapter().getItem(1)).source_uri;
+		likeRows0And1AtOnce(recommended, R.id.ig_like_btn, R.id.ig_like_count);
+		row(recommended, 0).findViewById(R.id.ig_like_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
+		assertEquals(1, likes(user, second));
 	}
 
 	static final String GROUP_511 = "http://www.portal.example/cc/activities/groups/?type=cc&ccid=101&ig_id=511&pa_id=PA501";
