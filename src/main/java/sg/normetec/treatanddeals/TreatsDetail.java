@@ -336,7 +336,8 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 	}
 
 	/**
-	 * The progress dialog shown here is dismissed in the ActionTreatsGrab branch of onCompleted.
+	 * The progress dialog shown here is dismissed in onCompleted: without a reply, or in the
+	 * ActionTreatsGrab branch.
 	 */
 	private void getTreatsGrab(String auth_token, String str_id, String id) {
 		Common.displayProgressDialog(getActivity(), true);
@@ -347,12 +348,14 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 	@Override
 	public void onCompleted(Service service, ServiceResponse result) {
 		try {
-			// A null response means the request itself failed. An empty data payload on a response
-			// is handled per action below.
-			if (result == null)
+			// A null response means the request itself failed; a keep or redeem closes its progress
+			// dialog. An empty data payload on a response is handled per action below.
+			if (result == null) {
+				if (service == serGrab)
+					Common.progressDialog.dismiss();
 				mainApp.showError(getActivity(), getActivity(),
 						"Failed to load data. Please make sure that the connection is OK, then try again.", null);
-			else {
+			} else {
 				if (result.getAction() == ServiceAction.ActionGetProfile) {
 					UserProfile profile = (UserProfile) result.getData();
 					if (profile == null) {
@@ -536,10 +539,11 @@ public class TreatsDetail extends Fragment implements ServiceListener {
 					}
 				} else if (result.getAction() == ServiceAction.ActionTreatsGrab) {
 					TreatsGrabData treatResult = (TreatsGrabData) result.getData();
-					if (treatResult == null)
+					if (treatResult == null) {
+						Common.progressDialog.dismiss();
 						mainApp.showError(getActivity(), getActivity(),
 								"Failed to load data. Please make sure that the connection is OK, then try again.", null);
-					else {
+					} else {
 						if (treatResult._status) {
 							Common.progressDialog.dismiss();
 							// The same request serves keep and redeem. Redeem opens the voucher,

@@ -1,6 +1,7 @@
 package sg.normetec.treatanddeals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.normetec.AppRunner;
 import sg.normetec.AppServer;
 import sg.normetec.AppTest;
+import sg.normetec.Common;
 import sg.normetec.R;
 import sg.normetec.SlidingMain;
 import sg.normetec.stubserver.Store;
@@ -116,9 +118,9 @@ public class TreatsDealsJobsTest extends AppTest {
 		assertTrue(AppRunner.idleUntil(() -> texts(newTab).contains("Free kaya toast"), 10000));
 	}
 
-	/** A treat the user has grabbed before is refused. */
+	/** A treat the user has grabbed before is refused; a keep that gets no reply closes its progress dialog. */
 	@Test
-	public void treatGrabbedTwiceIsRefused() {
+	public void treatGrabbedTwiceIsRefusedAndAKeepWithoutAReplyClosesItsProgressDialog() {
 		Store.User user = loggedOutUser();
 		ObjectNode earlier = AppServer.get().store().sectionForWrite("vouchers").addObject();
 		earlier.put("voucher_code", "G" + user.user_id);
@@ -136,6 +138,12 @@ public class TreatsDealsJobsTest extends AppTest {
 		AppRunner.click(main, R.id.treats_grab);
 		AppRunner.click(main, R.id.treats_keep);
 		assertEquals("You have already grabbed this treat.", latestMessage());
+
+		AppRunner.offline(() -> {
+			AppRunner.click(main, R.id.treats_keep);
+			assertEquals(AppRunner.FAILED, AppRunner.dialogMessage(AppRunner.FAILED));
+		});
+		assertFalse(Common.progressDialog.isShowing());
 	}
 
 	/** Deal of the day → buy → login → buy twice: the stand-in page leaves it unpaid until the test pays. */
