@@ -164,9 +164,9 @@ public class SwipeyMyFriendsActivity extends Fragment implements ServiceListener
 						// during this view's life.
 						if(!first_view) {
 							first_view = true;
-							// A stored value of the literal text "null" leads to the verify-number
-							// prompt instead of a contact check.
-							if (!_mobile.equals("null")) {
+							// A stored value of the literal text "null", or none at all, leads to the
+							// verify-number prompt instead of a contact check.
+							if (!_mobile.equals("null") && !_mobile.equals("")) {
 								// check own mobile number
 								checkContacts(authToken, _mobile);
 							} else {

@@ -242,12 +242,20 @@ public class FriendsTest extends AppTest {
 		assertEquals("Ben Lim", text(shown(main, StrangerProfileActivity.class), R.id.stranger_profile_name));
 	}
 
+	/** A user without a mobile number is asked to verify one, and so is one whose number is not stored yet. */
 	@Test
 	public void userWithoutAMobileIsAskedToVerifyOne() {
 		AppRunner.newLogin(AppServer.get());
 		SlidingMain main = AppRunner.startMain();
 		inviteTab(main, "Ben", "98765432");
-		assertTrue(AppRunner.idleUntil(() -> dialog("To add friends, your mobile number needs to be verified. Proceed?") != null, 10000));
+		String message = "To add friends, your mobile number needs to be verified. Proceed?";
+		assertTrue(AppRunner.idleUntil(() -> dialog(message) != null, 10000));
+		dialog(message).dismiss();
+
+		AppRunner.click(main, R.id.new_menu_side_layout_calendar_row);
+		main.getSharedPreferences("normetec_prefs", Context.MODE_PRIVATE).edit().remove("normetec_profile_mobile").commit();
+		((ViewPager) friends(main).getView().findViewById(R.id.friends_viewpager)).setCurrentItem(1);
+		assertTrue(AppRunner.idleUntil(() -> dialog(message) != null, 10000));
 	}
 
 	@Test
