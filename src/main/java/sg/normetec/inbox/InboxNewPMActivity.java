@@ -300,6 +300,7 @@ public class InboxNewPMActivity extends Fragment implements
 						.getData();
 
 				if (sendReplyResult == null) {
+					Common.progressDialog.dismiss();
 					activateGUI();
 
 					_mainApp

@@ -467,6 +467,7 @@ public class InboxShowPMContentActivity extends Fragment implements ServiceListe
 
 				if (deleteMessagesResult == null) {
 
+					Common.progressDialog.dismiss();
 					_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 
 				} else {
