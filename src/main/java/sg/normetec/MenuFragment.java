@@ -329,12 +329,11 @@ public class MenuFragment extends Fragment implements ClickListener, ServiceList
 							null);
 		} else if (result.getAction() == ServiceAction.ActionUserLogout) {
 			LogoutResult change = (LogoutResult) result.getData();
-			// An empty payload sends the logout again with the cached token. Every empty payload
-			// triggers another call.
+			// An empty payload closes the dialog and shows the connection error, as no reply does.
 			if (change == null) {
-				
-				String device_token = Common.REG_ID;
-				callUserLogout(authToken, device_token);
+				Common.progressDialog.dismiss();
+				mainApp.showError(getActivity(), getActivity(),
+						"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 			} else {
 				if (change._status) {
 					prefs.edit()

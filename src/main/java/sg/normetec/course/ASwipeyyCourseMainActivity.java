@@ -289,14 +289,15 @@ public class ASwipeyyCourseMainActivity extends Fragment implements ServiceListe
 				if (_courseInfoResultv0 == null)
 				{
 					// Null data with `MovedTemp` offers the redirect. Any other null result
-					// reissues the request at once.
+					// shows the connection error.
 					if (result.getCode().equals(ResultCode.MovedTemp))
 					{
 						Common.redirectToWebsiteMessage(getActivity(), getActivity(), "Redirect to TownHub?", null);
 					}
 					else
 					{
-						getCourses();
+						progressDialogLayoutv0.setVisibility(View.GONE);
+						_mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 				}
 				else if (_courseInfoResultv0._status)

@@ -236,13 +236,14 @@ public class ASwipeyEventMainActivity extends Fragment implements ServiceListene
             if (result.getAction() == ServiceAction.ActionGetEvents) {
 
                 // A null payload means no usable data. A MovedTemp code offers the redirect, and
-                // any other code issues the same request again, with no limit on attempts.
+                // any other code shows the connection error.
                 _eventInfoResultRecommended = (EventInfoResult) result.getData();
                 if (_eventInfoResultRecommended == null) {
                     if (result.getCode().equals(ResultCode.MovedTemp)) {
                         Common.redirectToWebsiteMessage(getActivity(), getActivity(), "Redirect to OnePA?", null);
                     } else {
-                        getEvents();
+                        progressDialogLayoutRecommended.setVisibility(View.GONE);
+                        _mainApp.showError(getActivity(), getActivity(), "Failed to load data. Please make sure that the connection is OK, then try again.", null);
                     }
                     return;
                 }

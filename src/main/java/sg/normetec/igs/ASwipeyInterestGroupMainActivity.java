@@ -289,14 +289,16 @@ public class ASwipeyInterestGroupMainActivity extends Fragment implements Servic
 					Log.e("Interest Group", "List size: " + _igsInfoResultv0._list.size());
 				}
 				
-				// A null result with MovedTemp prompts a redirect; any other null result re-issues
-				// the same request at once, with no retry limit.
+				// A null result with MovedTemp prompts a redirect; any other null result shows the
+				// connection error.
 				if (_igsInfoResultv0 == null) {
 					if (result.getCode().equals(ResultCode.MovedTemp)) {
 						Common.redirectToWebsiteMessage(getActivity(),
 								getActivity(), "Redirect to OnePA?", null);
 					} else {
-						getInterestGroups();
+						progressDialogLayoutv0.setVisibility(View.GONE);
+						_mainApp.showError(getActivity(), getActivity(),
+								"Failed to load data. Please make sure that the connection is OK, then try again.", null);
 					}
 				} else {
 					if (_igsInfoResultv0._status) {
