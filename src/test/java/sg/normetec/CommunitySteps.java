@@ -64,33 +64,39 @@ public final class CommunitySteps {
 		});
 	}
 
-	/** Likes rows 0 and 1 of the list before either reply comes, then lets every reply come; each row counts one more. */
-	public static void likeRows0And1AtOnce(ListView list, int likeButton, int likeCount) {
+	/**
+	 * Likes rows 0 and 1 of the list before either reply comes, then lets every reply come (each row counts one more); then
+	 * unlikes row 0, which takes back the user's like of the first URI and leaves the second.
+	 */
+	public static void likeRows0And1AtOnceThenUnlikeRow0(Store.User user, ListView list, int likeButton, int likeCount, String first,
+			String second) {
 		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
-		int first = count(list, 0, likeCount), second = count(list, 1, likeCount);
+		int count0 = count(list, 0, likeCount), count1 = count(list, 1, likeCount);
 		row(list, 0).findViewById(likeButton).performClick();
 		row(list, 1).findViewById(likeButton).performClick();
-		if (!AppRunner.idleUntil(() -> count(list, 0, likeCount) == first + 1 && count(list, 1, likeCount) == second + 1
+		if (!AppRunner.idleUntil(() -> count(list, 0, likeCount) == count0 + 1 && count(list, 1, likeCount) == count1 + 1
 				&& AppServer.get().quietFor(200), 10000))
 			throw new AssertionError("counts " + count(list, 0, likeCount) + ", " + count(list, 1, likeCount));
+		row(list, 0).findViewById(likeButton).performClick();
+		if (!AppRunner.idleUntil(() -> likes(user, first) == 0, 10000) || likes(user, second) != 1)
+			throw new AssertionError("likes " + likes(user, first) + ", " + likes(user, second));
 	}
 
 	private static int count(ListView list, int i, int likeCount) {
 		return Integer.parseInt(((TextView) row(list, i).findViewById(likeCount)).getText().toString());
 	}
 
-	/** Taps the like of the list's row once the server no longer knows the user's token, and waits for its progress dialog to close. */
-	public static void likeRefused(SlidingMain main, ListView list, int i, int likeButton) {
+	/**
+	 * Taps the like of the list's row once the server no longer knows the user's token, and waits for its progress dialog to
+	 * close; true when the row then shows itself unliked.
+	 */
+	public static boolean likeRefusedLeavesItUnliked(SlidingMain main, ListView list, int i, int likeButton) {
 		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
 		AppServer.get().store().removeToken(main.getSharedPreferences("normetec_prefs", 0).getString("normetec_auth_token", ""));
 		row(list, i).findViewById(likeButton).performClick();
 		if (!AppRunner.idleUntil(() -> !Common.progressDialog.isShowing(), 10000))
 			throw new AssertionError("like still open");
-	}
-
-	/** Whether the row's like button shows the liked icon. */
-	public static boolean likedIcon(ListView list, int i, int likeButton) {
-		return shadowOf(((ImageView) row(list, i).findViewById(likeButton)).getDrawable()).getCreatedFromResId() == R.drawable.btn_liked;
+		return shadowOf(((ImageView) row(list, i).findViewById(likeButton)).getDrawable()).getCreatedFromResId() == R.drawable.btn_like;
 	}
 
 	public static int rows(ListView list) {

@@ -1,7 +1,7 @@
 package sg.normetec.course;
 
 import static sg.normetec.CommunitySteps.gallery;
-import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnceThenUnlikeRow0;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
@@ -114,10 +114,7 @@ public class CourseJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_courses_row, R.id.s_course_recommended_listview, 2);
 		String first = ((CourseInfo) recommended.getAdapter().getItem(0)).source_uri;
 		String second = ((CourseInfo) recommended.getAdapter().getItem(1)).source_uri;
-		likeRows0And1AtOnce(recommended, R.id.listview_course_like_btn, R.id.course_like_count);
-		row(recommended, 0).findViewById(R.id.listview_course_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
-		assertEquals(1, likes(user, second));
+		likeRows0And1AtOnceThenUnlikeRow0(user, recommended, R.id.listview_course_like_btn, R.id.course_like_count, first, second);
 	}
 
 	/** A like that the server refuses (the token was dropped) leaves the row unliked. */

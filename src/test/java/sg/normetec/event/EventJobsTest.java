@@ -1,10 +1,9 @@
 package sg.normetec.event;
 
 import static sg.normetec.CommunitySteps.gallery;
-import static sg.normetec.CommunitySteps.likeRefused;
-import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeRefusedLeavesItUnliked;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnceThenUnlikeRow0;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
-import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -117,10 +116,8 @@ public class EventJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
 		ListView cc = (ListView) main.findViewById(R.id.s_event_cc_main_listview);
 		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
-		likeRefused(main, recommended, 1, R.id.event_like_btn);
-		assertFalse(likedIcon(recommended, 1, R.id.event_like_btn));
-		likeRefused(main, cc, 0, R.id.event_like_btn);
-		assertFalse(likedIcon(cc, 0, R.id.event_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, recommended, 1, R.id.event_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, cc, 0, R.id.event_like_btn));
 
 		likeWithoutAReply(recommended, 0, R.id.event_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
@@ -136,10 +133,7 @@ public class EventJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_events_row, R.id.s_event_recommended_listview, 2);
 		String first = ((EventInfo) recommended.getAdapter().getItem(0)).source_uri;
 		String second = ((EventInfo) recommended.getAdapter().getItem(1)).source_uri;
-		likeRows0And1AtOnce(recommended, R.id.event_like_btn, R.id.event_list_like_count);
-		row(recommended, 0).findViewById(R.id.event_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
-		assertEquals(1, likes(user, second));
+		likeRows0And1AtOnceThenUnlikeRow0(user, recommended, R.id.event_like_btn, R.id.event_list_like_count, first, second);
 	}
 
 	static final String EVENT_301 = "http://www.portal.example/recommended/events?pa_id=PA301&ActivityID=301";

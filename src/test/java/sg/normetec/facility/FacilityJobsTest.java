@@ -1,11 +1,10 @@
 package sg.normetec.facility;
 
 import static sg.normetec.CommunitySteps.gallery;
-import static sg.normetec.CommunitySteps.likeRefused;
+import static sg.normetec.CommunitySteps.likeRefusedLeavesItUnliked;
 import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
-import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnceThenUnlikeRow0;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
-import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -117,10 +116,8 @@ public class FacilityJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_recommended_listview, 2);
 		ListView cc = (ListView) main.findViewById(R.id.s_facility_cc_main_listview);
 		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 2, 10000));
-		likeRefused(main, recommended, 1, R.id.fac_like_btn);
-		assertFalse(likedIcon(recommended, 1, R.id.fac_like_btn));
-		likeRefused(main, cc, 1, R.id.fac_item_like_btn);
-		assertFalse(likedIcon(cc, 1, R.id.fac_item_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, recommended, 1, R.id.fac_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, cc, 1, R.id.fac_item_like_btn));
 
 		likeWithoutAReply(recommended, 0, R.id.fac_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
@@ -134,10 +131,7 @@ public class FacilityJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_recommended_listview, 2);
 		String first = ((FacilityInfo) recommended.getAdapter().getItem(0)).source_uri;
 		String second = ((FacilityInfo) recommended.getAdapter().getItem(1)).source_uri;
-		likeRows0And1AtOnce(recommended, R.id.fac_like_btn, R.id.fac_like_count);
-		row(recommended, 0).findViewById(R.id.fac_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
-		assertEquals(1, likes(user, second));
+		likeRows0And1AtOnceThenUnlikeRow0(user, recommended, R.id.fac_like_btn, R.id.fac_like_count, first, second);
 	}
 
 	/** An item liked on a facility's detail while the feed of an earlier item's like is looked up: the earlier item unlikes its own. */

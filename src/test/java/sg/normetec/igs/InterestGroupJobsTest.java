@@ -1,11 +1,10 @@
 package sg.normetec.igs;
 
 import static sg.normetec.CommunitySteps.gallery;
-import static sg.normetec.CommunitySteps.likeRefused;
+import static sg.normetec.CommunitySteps.likeRefusedLeavesItUnliked;
 import static sg.normetec.CommunitySteps.likeRow1ThenRow0BeforeItsFeedLookup;
-import static sg.normetec.CommunitySteps.likeRows0And1AtOnce;
+import static sg.normetec.CommunitySteps.likeRows0And1AtOnceThenUnlikeRow0;
 import static sg.normetec.CommunitySteps.likeWithoutAReply;
-import static sg.normetec.CommunitySteps.likedIcon;
 import static sg.normetec.CommunitySteps.likes;
 import static sg.normetec.CommunitySteps.row;
 import static sg.normetec.CommunitySteps.rows;
@@ -111,10 +110,8 @@ public class InterestGroupJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
 		ListView cc = (ListView) main.findViewById(R.id.s_igs_cc_main_listview);
 		assertTrue(AppRunner.idleUntil(() -> rows(cc) == 1, 10000));
-		likeRefused(main, recommended, 1, R.id.ig_like_btn);
-		assertFalse(likedIcon(recommended, 1, R.id.ig_like_btn));
-		likeRefused(main, cc, 0, R.id.ig_like_btn);
-		assertFalse(likedIcon(cc, 0, R.id.ig_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, recommended, 1, R.id.ig_like_btn));
+		assertTrue(likeRefusedLeavesItUnliked(main, cc, 0, R.id.ig_like_btn));
 
 		likeWithoutAReply(recommended, 0, R.id.ig_like_btn);
 		assertFalse(Common.progressDialog.isShowing());
@@ -128,10 +125,7 @@ public class InterestGroupJobsTest extends AppTest {
 		ListView recommended = sideMenuList(main, R.id.new_menu_side_layout_igs_row, R.id.s_igs_recommended_listview, 2);
 		String first = ((InterestGroupInfo) recommended.getAdapter().getItem(0)).source_uri;
 		String second = ((InterestGroupInfo) recommended.getAdapter().getItem(1)).source_uri;
-		likeRows0And1AtOnce(recommended, R.id.ig_like_btn, R.id.ig_like_count);
-		row(recommended, 0).findViewById(R.id.ig_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, first) == 0, 10000));
-		assertEquals(1, likes(user, second));
+		likeRows0And1AtOnceThenUnlikeRow0(user, recommended, R.id.ig_like_btn, R.id.ig_like_count, first, second);
 	}
 
 	static final String GROUP_511 = "http://www.portal.example/cc/activities/groups/?type=cc&ccid=101&ig_id=511&pa_id=PA501";
