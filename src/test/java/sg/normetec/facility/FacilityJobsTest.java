@@ -94,14 +94,8 @@ public class FacilityJobsTest extends AppTest {
 		SlidingMain main = AppRunner.startMain();
 		ListView cc = sideMenuList(main, R.id.new_menu_side_layout_facilities_row, R.id.s_facility_cc_main_listview, 2);
 		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
-		int first = likeCount(cc, 0), second = likeCount(cc, 1);
-		row(cc, 0).findViewById(R.id.fac_item_like_btn).performClick();
-		row(cc, 1).findViewById(R.id.fac_item_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likeCount(cc, 0) == first + 1 && likeCount(cc, 1) == second + 1, 10000));
-		AppRunner.idleUntil(() -> AppServer.get().quietFor(200), 5000);
-		row(cc, 0).findViewById(R.id.fac_item_like_btn).performClick();
-		assertTrue(AppRunner.idleUntil(() -> likes(user, ITEM_411_AT_101) == 0, 10000));
-		assertEquals(1, likes(user, ITEM_412_AT_101));
+		int second = likeCount(cc, 1);
+		likeRows0And1AtOnceThenUnlikeRow0(user, cc, R.id.fac_item_like_btn, R.id.fac_item_like_count, ITEM_411_AT_101, ITEM_412_AT_101);
 		assertEquals(second + 1, likeCount(cc, 1));
 	}
 
